@@ -1,0 +1,49 @@
+package com.ixvovo.ucam.pushmaker;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ixvovo.ucam.CameraActivity;
+import com.ixvovo.ucam.haiwai.R;
+
+public class NotificationUtil {
+    public static final int NOTIFICATION_REQUEST_CODE = 100;
+    public static final int NOTIFICATION_REQUEST_CODE_ERR = 101;
+
+    /**
+     * Any URL is passed to CameraActivity as the "url" extra.
+     */
+    public static void showNotification(Context context, String msgText,
+            String filename, String url) {
+        NotificationManager mNotificationManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Notification mBuilder = new Notification(R.drawable.ic_camera, msgText,
+                System.currentTimeMillis());
+        Intent snapintent = new Intent(context, CameraActivity.class);
+        if (url != null) {
+            
+            snapintent.putExtra("url", url);
+        }
+        PendingIntent pi = PendingIntent.getActivity(context,
+                NOTIFICATION_REQUEST_CODE, snapintent,
+                Intent.FLAG_ACTIVITY_NEW_TASK);
+        mBuilder.setLatestEventInfo(context,
+                context.getString(R.string.ucam_app_name), msgText, pi);
+
+        // Vibration and lights come from system defaults. Auto-cancel removes the notification
+        // once it is tapped.
+        mBuilder.defaults |= Notification.DEFAULT_VIBRATE;
+        mBuilder.defaults |= Notification.DEFAULT_LIGHTS;
+
+        mBuilder.flags |= Notification.FLAG_SHOW_LIGHTS;
+        mBuilder.flags |= Notification.FLAG_AUTO_CANCEL;
+
+        // Uses a fixed id, so each call replaces the previous notification.
+        mNotificationManager.notify(NOTIFICATION_REQUEST_CODE, mBuilder);
+
+    }
+}
