@@ -1629,7 +1629,7 @@ public class VideoModule extends BaseModule implements CameraModule,
 	private void updateLastVideo(String filepath, Uri uri) {
 
 		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filepath,
-				ThumbnailUtils.MINI_KIND);
+				MediaStore.Video.Thumbnails.MINI_KIND);
 		if (bitmap == null) {
 			// When no thumbnail can be made from the file, a 96x96 black placeholder keeps the
 			// thumbnail view filled.

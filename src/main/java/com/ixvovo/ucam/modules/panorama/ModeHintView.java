@@ -41,7 +41,7 @@ public class ModeHintView {
 		// pos[2..5] carry the text gravity and pivot used for the rotation.
 		textView.setDegree(degree, pos[2], pos[3], pos[4], pos[5]);
 		textView.setRotateText(activity.getResources().getString(sRid));
-	    popwin.showAtLocation(activity.findViewById(R.id.frame), Gravity.NO_GRAVITY, pos[0], pos[1]);
+	    popwin.showAtLocation((View) activity.findViewById(R.id.frame), Gravity.NO_GRAVITY, pos[0], pos[1]);
 	    // At 90 and 270 degrees the width and height swap, so the popup fits the rotated text.
 	    // Other degrees keep the size given to showAtLocation.
 	    if(degree == 90 || degree == 270)

@@ -1,0 +1,15 @@
+precision mediump float;
+varying vec2 vTexCoord;
+uniform sampler2D sTexture;
+uniform vec2 uCenter;
+uniform float uRadius;
+
+void main() {
+    vec2 d = vTexCoord - uCenter;
+    float k = length(d) / max(uRadius, 0.0001);
+    vec2 uv = vTexCoord;
+    if (k < 1.0) {
+        uv = uCenter + d * (1.0 - 0.5 * (1.0 - k) * (1.0 - k));
+    }
+    gl_FragColor = texture2D(sTexture, uv);
+}

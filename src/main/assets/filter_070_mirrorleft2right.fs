@@ -1,0 +1,11 @@
+precision mediump float;
+varying vec2 vTexCoord;
+uniform sampler2D sTexture;
+uniform vec2 uImageSize;
+uniform float uMirror;
+
+void main() {
+    vec2 uv = vTexCoord;
+    uv.x = uv.x > 0.5 ? 1.0 - uv.x : uv.x;
+    gl_FragColor = texture2D(sTexture, uv);
+}

@@ -1,0 +1,9 @@
+precision mediump float;
+varying vec2 vTexCoord;
+uniform sampler2D sTexture;
+
+void main() {
+    vec3 c = texture2D(sTexture, vTexCoord).rgb;
+    c = mat3(0.850, 0.000, 0.000, 0.000, 0.950, 0.000, 0.000, 0.000, 1.200) * c;
+    gl_FragColor = vec4(clamp(c, 0.0, 1.0), 1.0);
+}

@@ -1,0 +1,8 @@
+precision mediump float;
+varying vec2 vTexCoord;
+uniform sampler2D sTexture;
+
+void main() {
+    vec3 c = texture2D(sTexture, vTexCoord).rgb;
+    gl_FragColor = vec4(mix(c, 1.0 - c, step(0.5, c)), 1.0);
+}

@@ -1,0 +1,17 @@
+precision mediump float;
+varying vec2 vTexCoord;
+uniform sampler2D sTexture;
+uniform vec2 uImageSize;
+uniform sampler2D sTexture1;
+
+void main() {
+    vec2 px = 2.0 / max(uImageSize, vec2(1.0));
+    vec3 s = texture2D(sTexture, vTexCoord).rgb;
+    s += texture2D(sTexture, vTexCoord + vec2(px.x, 0.0)).rgb + texture2D(sTexture, vTexCoord - vec2(px.x, 0.0)).rgb;
+    s += texture2D(sTexture, vTexCoord + vec2(0.0, px.y)).rgb + texture2D(sTexture, vTexCoord - vec2(0.0, px.y)).rgb;
+    s /= 5.0;
+    vec3 c = texture2D(sTexture, vTexCoord).rgb;
+    vec4 t = texture2D(sTexture1, vTexCoord);
+    c = 1.0 - (1.0 - c) * (1.0 - s * 0.6);
+    gl_FragColor = vec4(clamp(mix(c, c + t.rgb * 0.3, t.a), 0.0, 1.0), 1.0);
+}

@@ -1,0 +1,14 @@
+precision mediump float;
+varying vec2 vTexCoord;
+uniform sampler2D sTexture;
+uniform sampler2D sTexture1;
+
+void main() {
+    vec3 c = texture2D(sTexture, vTexCoord).rgb;
+    c += vec3(0.040, 0.040, 0.040);
+    c = mix(vec3(dot(c, vec3(0.299, 0.587, 0.114))), c, 1.10);
+    c = clamp(c, 0.0, 1.0);
+    vec4 t1 = texture2D(sTexture1, vTexCoord);
+    c = mix(c, mix(2.0 * c * t1.rgb + c * c * (1.0 - 2.0 * t1.rgb), sqrt(c) * (2.0 * t1.rgb - 1.0) + 2.0 * c * (1.0 - t1.rgb), step(0.5, t1.rgb)), 0.50 * t1.a);
+    gl_FragColor = vec4(clamp(c, 0.0, 1.0), 1.0);
+}

@@ -1,0 +1,13 @@
+precision mediump float;
+varying vec2 vTexCoord;
+uniform sampler2D sTexture;
+uniform sampler2D sTexture1;
+
+void main() {
+    vec3 c = texture2D(sTexture, vTexCoord).rgb;
+    c = mix(vec3(dot(c, vec3(0.299, 0.587, 0.114))), c, 0.90);
+    c = clamp(c, 0.0, 1.0);
+    vec4 t1 = texture2D(sTexture1, vTexCoord);
+    c = mix(c, c * t1.rgb, 0.50 * t1.a);
+    gl_FragColor = vec4(clamp(c, 0.0, 1.0), 1.0);
+}

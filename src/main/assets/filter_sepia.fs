@@ -1,0 +1,9 @@
+precision mediump float;
+varying vec2 vTexCoord;
+uniform sampler2D sTexture;
+
+void main() {
+    vec3 c = texture2D(sTexture, vTexCoord).rgb;
+    c = mat3(0.393, 0.349, 0.272, 0.769, 0.686, 0.534, 0.189, 0.168, 0.131) * c;
+    gl_FragColor = vec4(clamp(c, 0.0, 1.0), 1.0);
+}

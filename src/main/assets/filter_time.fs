@@ -1,0 +1,20 @@
+precision mediump float;
+varying vec2 vTexCoord;
+uniform sampler2D sTexture;
+uniform sampler2D sTexture1;
+uniform sampler2D sTexture2;
+uniform sampler2D sTexture3;
+
+void main() {
+    vec3 c = texture2D(sTexture, vTexCoord).rgb;
+    c = mat3(0.393, 0.349, 0.272, 0.769, 0.686, 0.534, 0.189, 0.168, 0.131) * c;
+    c = mix(vec3(dot(c, vec3(0.299, 0.587, 0.114))), c, 0.70);
+    c = clamp(c, 0.0, 1.0);
+    vec4 t1 = texture2D(sTexture1, vTexCoord);
+    c = mix(c, c * t1.rgb, 0.40 * t1.a);
+    vec4 t2 = texture2D(sTexture2, vTexCoord);
+    c = mix(c, c * t2.rgb, 0.40 * t2.a);
+    vec4 t3 = texture2D(sTexture3, vTexCoord);
+    c = mix(c, c * t3.rgb, 0.40 * t3.a);
+    gl_FragColor = vec4(clamp(c, 0.0, 1.0), 1.0);
+}

@@ -1,0 +1,7 @@
+package com.ixvovo.ucam;
+
+/**
+ * Thrown when device policy has disabled the camera.
+ */
+public class CameraDisabledException extends Exception {
+}

@@ -1,0 +1,45 @@
+package com.ixvovo.ucam.settings;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixvovo.ucam.CameraHolder;
+import com.ixvovo.ucam.haiwai.R;
+import com.ixvovo.ucam.modules.NormalModule;
+import com.ixvovo.ucam.utils.LogUtils;
+
+/**
+ * Module 19: lets the user correct the preview orientation of the current camera. Each tap on the
+ * turn button turns the preview a quarter; the choice is stored per camera under
+ * sf_pref_camera_preview_rotate_key_<id>, which every module reads back on resume.
+ */
+public class ReviseCameraOrientation extends NormalModule implements View.OnClickListener {
+    private static final String TAG = "ReviseCameraOrientation";
+    private static final String KEY_PREFIX = "sf_pref_camera_preview_rotate_key_";
+
+    public ReviseCameraOrientation() {
+        super(19);
+    }
+
+    @Override
+    public String getName() {
+        return "ReviseCameraOrientation";
+    }
+
+    @Override
+    protected void initializeModuleControls() {
+        super.initializeModuleControls();
+        ViewGroup controls = (ViewGroup) mActivity.getLayoutInflater().inflate(R.layout.revise_camera, mRootView, false);
+        mRootView.addView(controls);
+        controls.getChildAt(0).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int degrees = (mPreferences.getInt(KEY_PREFIX + mCameraId, 0) + 90) % 360;
+        LogUtils.debug(TAG, "camera %d preview turned to %d", mCameraId, degrees);
+        mPreferences.getGlobal().edit().putInt(KEY_PREFIX + mCameraId, degrees).commit();
+        CameraHolder.instance().setPreviewRotation(mCameraId, degrees);
+        mActivity.resumeCamera(false);
+    }
+}

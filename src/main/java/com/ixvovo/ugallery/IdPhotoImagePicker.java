@@ -1,0 +1,7 @@
+package com.ixvovo.ugallery;
+
+/**
+ * The image picker the ID photo mode opens.
+ */
+public class IdPhotoImagePicker extends BaseImagePicker {
+}

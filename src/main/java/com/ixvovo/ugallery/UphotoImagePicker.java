@@ -1,0 +1,7 @@
+package com.ixvovo.ugallery;
+
+/**
+ * The image picker the mode menu's edit entries open.
+ */
+public class UphotoImagePicker extends BaseImagePicker {
+}
