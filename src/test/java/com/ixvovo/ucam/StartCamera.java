@@ -7,17 +7,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.FakeMediaProvider;
 
 import java.io.FileOutputStream;
 
 /**
- * The start: builds CameraActivity from the launcher intent (or the module that -Dcamera.module
+ * The start: with Robolectric's media provider standing for the device's, builds CameraActivity from the launcher intent (or the module that -Dcamera.module
  * names), lets its looper open the camera and run the preview, and saves the window to
  * target/camera-screen.png. It checks nothing.
  */
@@ -25,6 +27,7 @@ import java.io.FileOutputStream;
 public class StartCamera {
     @Test
     public void start() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .putExtra(CameraActivity.EXTRA_MODULE, Integer.getInteger("camera.module", CameraModule.MODULE_NORMAL));
         Activity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();

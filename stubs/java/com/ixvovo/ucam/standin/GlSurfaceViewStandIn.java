@@ -15,11 +15,10 @@ import android.os.Looper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Robolectric shadow; see the top comment. */
 @Implements(GLSurfaceView.class)
-public class GlSurfaceViewStandIn extends ShadowSurfaceView {
+public class GlSurfaceViewStandIn extends SurfaceViewStandIn {
 
     @RealObject
     private GLSurfaceView mView;

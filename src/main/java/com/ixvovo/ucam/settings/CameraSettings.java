@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 
 import com.ixvovo.ucam.CameraHolder;
 import com.ixvovo.ucam.compatible.ResolutionSize;
+import com.ixvovo.ucam.compatible.params.ISO;
 import com.ixvovo.ucam.compatible.params.PictureSize;
 import com.ixvovo.ucam.modules.videocamera.VideoUtils;
 import com.ixvovo.ucam.utils.StorageUtils;
@@ -82,7 +83,6 @@ public class CameraSettings {
         filter(group, "pref_camera_coloreffect_key", p.getSupportedColorEffects());
         filter(group, "pref_camera_focusmode_key", p.getSupportedFocusModes());
         filter(group, "pref_camera_antibanding_key", p.getSupportedAntibanding());
-        filter(group, "pref_camera_iso_key", split(p.get("iso-values")));
         String metering = p.get("auto-exposure-values");
         filter(group, "pref_camera_metering_key",
                 split(metering != null ? metering : p.get("metering-values")));
@@ -91,12 +91,9 @@ public class CameraSettings {
             removePreference(group, "sf_pref_face_detect_smile");
             removePreference(group, "sf_pref_face_detect_blink");
         }
-        for (String name : new String[] {"contrast", "saturation", "sharpness", "brightness"}) {
-            setRange(group, "pref_camera_" + name + "_key", getParameterInt(p, name, "min"),
-                    getParameterInt(p, name, "max"));
-        }
         setExposure(group);
         setCameraIds(group);
+        setIso(group);
 
         ArrayList<String> pictureSizes = new ArrayList<String>();
         ArrayList<String> pictureLabels = new ArrayList<String>();
@@ -147,14 +144,6 @@ public class CameraSettings {
         pref.setEntryValues(values.toArray(new CharSequence[values.size()]));
     }
 
-    private static void setRange(PreferenceGroup group, String key, int min, int max) {
-        ArrayList<String> values = new ArrayList<String>();
-        for (int i = min; i <= max; i++) {
-            values.add(String.valueOf(i));
-        }
-        setChoices(group, key, values, values);
-    }
-
     /** One choice per whole EV step; the value is the compensation index. */
     private void setExposure(PreferenceGroup group) {
         float step = mParameters.getExposureCompensationStep();
@@ -169,6 +158,18 @@ public class CameraSettings {
             }
         }
         setChoices(group, KEY_EXPOSURE, entries, values);
+    }
+
+    /** The camera's own ISO values, as spelt by it ("ISO100", "100" ...), labelled by number. */
+    private void setIso(PreferenceGroup group) {
+        List<String> values = ISO.instance(mCameraId).getSupported(mParameters);
+        ArrayList<String> entries = new ArrayList<String>();
+        if (values != null) {
+            for (String value : values) {
+                entries.add("auto".equals(value) ? "Auto" : value.replaceAll("(?i)iso[-_]?", ""));
+            }
+        }
+        setChoices(group, "pref_camera_iso_key", entries, values);
     }
 
     /** Values are the camera ids; each is labelled back or front by the XML's two entries. */
