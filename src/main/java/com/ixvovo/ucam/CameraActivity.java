@@ -3,10 +3,12 @@ package com.ixvovo.ucam;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -18,6 +20,8 @@ import android.widget.ImageView;
 
 import com.ixvovo.ucam.haiwai.R;
 import com.ixvovo.ucam.launcher.Item;
+import com.ixvovo.ucam.launcher.settings.CheckVersion;
+import com.ixvovo.ucam.launcher.settings.UpdatePrompt;
 import com.ixvovo.ucam.license.LicenseCheck;
 import com.ixvovo.ucam.modules.ModuleCreator;
 import com.ixvovo.ucam.modules.menu.ModuleMenu;
@@ -27,6 +31,8 @@ import com.ixvovo.ucam.settings.ui.XArcSeekBar;
 import com.ixvovo.ucam.ui.OnScreenHint;
 import com.ixvovo.ucam.utils.LogUtils;
 import com.ixvovo.ucam.utils.Utils;
+import com.ixvovo.ugallery.ImageGallery;
+import com.ixvovo.uphoto.ImageEditControlActivity;
 
 /**
  * The launcher activity: hosts one CameraModule at a time in its frame, owns the top bar, the arc
@@ -109,6 +115,7 @@ public class CameraActivity extends ActivityBase implements ModuleMenu.OnChangeM
         mModuleMenu = new ModuleMenu(this, mRootView, mHandler);
         mModuleMenu.setOnChangeModuleListener(this);
         mModuleMenu.initModuleMenu(mTopBar);
+        new CheckVersion().toUpdate(this, new UpdatePrompt(this));
 
         mOrientationListener = new OrientationEventListener(this) {
             @Override
@@ -145,23 +152,27 @@ public class CameraActivity extends ActivityBase implements ModuleMenu.OnChangeM
         mCurrentModule.init(this, mFrame);
     }
 
-    /**
-     * Ends the current module and starts the chosen one in the same frame; the camera is released
-     * by the old module's pause and opened again by the new one.
-     */
     @Override
     public void onChangedModule(Item item) {
-        LogUtils.debug(TAG, "change module %d to %d", mCurrentModule.getId(), item.getModuleId());
+        restartModule(item.getModuleId());
+        mModuleMenu.updateModuleAfter(mRootView, item.getModuleId());
+    }
+
+    /**
+     * Ends the current module and starts the given one in the same frame; the camera is released
+     * by the old module's pause and opened again by the new one.
+     */
+    private void restartModule(int moduleId) {
+        LogUtils.debug(TAG, "change module %d to %d", mCurrentModule.getId(), moduleId);
         mCurrentModule.onPauseBeforeSuper();
         mCurrentModule.onPauseAfterSuper();
         mCurrentModule.onStop();
         mCurrentModule.onDestroy();
         mFrame.removeAllViews();
         hideArcTopSettings(false);
-        startModule(item.getModuleId());
+        startModule(moduleId);
         mCurrentModule.onResumeBeforeSuper();
         mCurrentModule.onResumeAfterSuper();
-        mModuleMenu.updateModuleAfter(mRootView, item.getModuleId());
     }
 
     @Override
@@ -239,6 +250,14 @@ public class CameraActivity extends ActivityBase implements ModuleMenu.OnChangeM
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The picture picked for the editor (the menu's Edit) opens in the editor.
+        if (requestCode == ModuleMenu.REQUEST_CODE_PICK) {
+            if (resultCode == RESULT_OK) {
+                Parcelable[] picked = data.getParcelableArrayExtra(ImageGallery.EXTRA_IMAGE_URIS);
+                startActivity(new Intent(this, ImageEditControlActivity.class).setData((Uri) picked[0]));
+            }
+            return;
+        }
         mCurrentModule.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -268,11 +287,11 @@ public class CameraActivity extends ActivityBase implements ModuleMenu.OnChangeM
 
     /**
      * Restarts the camera so a changed quick setting takes effect: the module is paused and
-     * resumed, or with restartActivity the whole activity is created again.
+     * resumed, or with restartActivity built again from its layout up.
      */
     public void resumeCamera(boolean restartActivity) {
         if (restartActivity) {
-            recreate();
+            restartModule(mCurrentModule.getId());
             return;
         }
         mCurrentModule.onPauseBeforeSuper();

@@ -13,6 +13,7 @@ import com.ixvovo.ucam.exception.UncatchException;
 import com.ixvovo.ucam.license.LicenseCheck;
 import com.ixvovo.ucam.mipush.MiPushUtils;
 import com.ixvovo.ucam.settings.PreferenceGroup;
+import com.ixvovo.ucam.utils.AppUtils;
 import com.ixvovo.ucam.utils.OnetimeUseObject;
 import com.ixvovo.ucam.utils.UiUtils;
 import com.ixvovo.ucam.utils.Utils;
@@ -63,6 +64,7 @@ public class UCamApplication extends Application {
             Const.initialize(this);
             ResourceInitializer.initializeResource(this);
             VariantInitializer.initialize(this);
+            AppUtils.init(this);
 
             mSharedPreference = PreferenceManager.getDefaultSharedPreferences(this);
             // Push stays on when the preference was never written; only the exact value "on"

@@ -5,19 +5,31 @@
  * takePicture calls the shutter, then hands the jpeg callback a real JPEG of the scene at the
  * picture size; while the preview runs and a preview callback is set, the callback gets NV21
  * frames of the scene at the preview size, ten a second (into a queued buffer when set with
- * setPreviewCallbackWithBuffer; no buffer, no frame). Every callback is posted on the main
- * looper. There is no face detector.
+ * setPreviewCallbackWithBuffer; no buffer, no frame); while a recorder records from the camera
+ * (the MediaRecorder stand-in, through setRecorder) it gets those frames too. Every callback is
+ * posted on the main looper. There is no face detector. Both cameras list the vendor
+ * zero-shutter-lag ("zsl") and HDR ("ae-bracket-hdr") values; setDisplayOrientation is kept for getDisplayOrientation.
+ * The view turns with the device: the heading that the accelerometer and magnetic readings give
+ * (sent through the sensor stand-in while the preview runs; 0 at its start) moves the preview
+ * frames' scene along their width, one scene width per horizontal view angle, the scene
+ * repeating around the horizon.
  */
 package com.ixvovo.ucam.standin;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -32,7 +44,12 @@ import java.util.Map;
 
 @Implements(Camera.class)
 public class CameraStandIn {
-    private static final int FRAME_MS = 100;
+    static final int FRAME_MS = 100;
+
+    /** Takes the preview frames while it records from this camera. */
+    interface FrameSink {
+        void onFrame(byte[] nv21, int width, int height);
+    }
 
     private static final String COMMON_PARAMS = "preview-format=yuv420sp;preview-format-values=yuv420sp,yv12"
             + ";picture-format=jpeg;picture-format-values=jpeg;jpeg-quality=90"
@@ -53,7 +70,8 @@ public class CameraStandIn {
             + ";max-num-detected-faces-hw=0;max-num-detected-faces-sw=0"
             + ";video-size=640x480;video-size-values=1280x720,640x480"
             + ";preferred-preview-size-for-video=640x480;video-snapshot-supported=true"
-            + ";horizontal-view-angle=60;vertical-view-angle=47";
+            + ";horizontal-view-angle=60;vertical-view-angle=47"
+            + ";zsl=off;zsl-values=off,on;ae-bracket-hdr=Off;ae-bracket-hdr-values=Off,HDR";
     private static final String BACK_PARAMS = COMMON_PARAMS
             + ";picture-size=1280x960;picture-size-values=1280x960,1280x720,640x480"
             + ";preview-size=640x480;preview-size-values=1280x720,640x480,640x360,320x240"
@@ -74,7 +92,9 @@ public class CameraStandIn {
     private Camera mRealCamera;
     private String mParams;
     private boolean mPreviewing;
+    private int mDisplayOrientation;
     private Camera.PreviewCallback mPreviewCallback;
+    private FrameSink mRecorder;
     private boolean mWithBuffer;
     private final Deque<byte[]> mBuffers = new ArrayDeque<byte[]>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -83,6 +103,29 @@ public class CameraStandIn {
         @Override
         public void run() {
             deliverFrame();
+        }
+    };
+    private float[] mGravity;
+    private float[] mGeomagnetic;
+    /** Degrees the view has turned, clockwise seen from above. */
+    private float mHeading;
+    private final SensorEventListener mTurn = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+                mGravity = event.values.clone();
+            } else {
+                mGeomagnetic = event.values.clone();
+            }
+            float[] r = new float[9];
+            if (mGravity != null && mGeomagnetic != null
+                    && SensorManager.getRotationMatrix(r, null, mGravity, mGeomagnetic)) {
+                mHeading = (float) Math.toDegrees(SensorManager.getOrientation(r, new float[3])[0]);
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
     };
 
@@ -150,17 +193,33 @@ public class CameraStandIn {
     /** Frames and pictures keep the scene upright whatever the display orientation. */
     @Implementation
     protected void setDisplayOrientation(int degrees) {
+        mDisplayOrientation = degrees;
+    }
+
+    /** The degrees the preview was last turned by on the display. */
+    public int getDisplayOrientation() {
+        return mDisplayOrientation;
     }
 
     @Implementation
     protected void startPreview() {
         mPreviewing = true;
+        // The view looks along heading 0 until the sensors read otherwise.
+        mGravity = null;
+        mGeomagnetic = null;
+        mHeading = 0;
+        SensorManager sensors = sensors();
+        sensors.registerListener(mTurn, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_GAME);
+        sensors.registerListener(mTurn, sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),
+                SensorManager.SENSOR_DELAY_GAME);
         scheduleFrame();
     }
 
     @Implementation
     protected void stopPreview() {
         mPreviewing = false;
+        sensors().unregisterListener(mTurn);
         mHandler.removeCallbacks(mFrame);
         cancelAutoFocus();
     }
@@ -182,6 +241,12 @@ public class CameraStandIn {
     @Implementation
     protected void addCallbackBuffer(byte[] buffer) {
         mBuffers.add(buffer);
+    }
+
+    /** The recorder that gets the frames from now on; null when it stops. */
+    void setRecorder(FrameSink recorder) {
+        mRecorder = recorder;
+        scheduleFrame();
     }
 
     @Implementation
@@ -245,23 +310,32 @@ public class CameraStandIn {
         });
     }
 
+    private static SensorManager sensors() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    }
+
     private void scheduleFrame() {
         mHandler.removeCallbacks(mFrame);
-        if (mPreviewing && mPreviewCallback != null) {
+        if (mPreviewing && (mPreviewCallback != null || mRecorder != null)) {
             mHandler.postDelayed(mFrame, FRAME_MS);
         }
     }
 
     private void deliverFrame() {
         Camera.PreviewCallback cb = mPreviewCallback;
-        if (!mPreviewing || cb == null) {
+        if (!mPreviewing || (cb == null && mRecorder == null)) {
             return;
         }
-        Camera.Size size = getParameters().getPreviewSize();
-        byte[] frame = frame(size.width, size.height);
-        if (!mWithBuffer) {
+        Camera.Parameters p = getParameters();
+        Camera.Size size = p.getPreviewSize();
+        byte[] frame = turned(frame(size.width, size.height), size.width, size.height,
+                Math.round(mHeading / p.getHorizontalViewAngle() * size.width / 2) * 2);
+        if (mRecorder != null) {
+            mRecorder.onFrame(frame, size.width, size.height);
+        }
+        if (cb != null && !mWithBuffer) {
             cb.onPreviewFrame(frame.clone(), mRealCamera);
-        } else if (!mBuffers.isEmpty() && mBuffers.peek().length >= frame.length) {
+        } else if (cb != null && !mBuffers.isEmpty() && mBuffers.peek().length >= frame.length) {
             byte[] buffer = mBuffers.poll();
             System.arraycopy(frame, 0, buffer, 0, frame.length);
             cb.onPreviewFrame(buffer, mRealCamera);
@@ -278,6 +352,21 @@ public class CameraStandIn {
             }
         }
         return sScene;
+    }
+
+    /** The NV21 frame with each row turned left by shift pixels (even), wrapping round. */
+    private static byte[] turned(byte[] nv21, int w, int h, int shift) {
+        shift = (shift % w + w) % w;
+        if (shift == 0) {
+            return nv21;
+        }
+        byte[] out = new byte[nv21.length];
+        for (int row = 0; row < h + h / 2; row++) {
+            int at = row * w;
+            System.arraycopy(nv21, at + shift, out, at, w - shift);
+            System.arraycopy(nv21, at, out, at + w - shift, shift);
+        }
+        return out;
     }
 
     /** The scene at w x h in NV21: the Y plane, then V and U interleaved per 2x2 block. */

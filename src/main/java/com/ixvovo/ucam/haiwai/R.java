@@ -617,6 +617,8 @@ public final class R {
 		public static final int text_module_ycamera_alert = 0x7f0905f7;
 		public static final int text_module_ycamera_download = 0x7f0905f8;
 		public static final int text_no_network_available = 0x7f0905f9;
+		public static final int revise_camera_turn = 0x7f0905fa;
+		public static final int text_module_event = 0x7f0905fb;
 	}
 	public static final class raw {
 		public static final int backdropper = 0x7f060000;

@@ -236,6 +236,8 @@ public class ImageProcessJni {
         if (timeStamp != null) {
             drawTimeStamp(panorama, timeStamp, orientation);
         }
+        // The image folder may not exist yet when the panorama is its first picture.
+        new File(jpegPath).getParentFile().mkdirs();
         try {
             writeFile(jpegPath, compress(panorama));
             tagOrientation(jpegPath, orientation);

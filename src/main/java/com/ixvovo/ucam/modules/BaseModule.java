@@ -3537,6 +3537,9 @@ public abstract class BaseModule
 
     @Override
     public void onSizeChanged() {
+        if (mFocusManager != null) {
+            mFocusManager.setPreviewSize(mPreviewFrameLayout.getWidth(), mPreviewFrameLayout.getHeight());
+        }
     }
 
     /**
@@ -4075,8 +4078,8 @@ public abstract class BaseModule
     }
 
     /**
-     * Opens the back camera just long enough to set the PIP key, then releases it. An open failure
-     * is ignored.
+     * Opens the back camera to set the PIP key, then releases it kept open, so the module opening
+     * it next takes over the device with the key set. An open failure is ignored.
      */
     protected void setQCamPipParameters() {
 		CameraManager.CameraProxy cameraProxy;
@@ -4089,6 +4092,7 @@ public abstract class BaseModule
     	if (param != null && cameraProxy != null) {
     		param.set("qc-pip-mode", "On");    	
        		cameraProxy.setParameters(param);
+       		CameraHolder.instance().keep(3000);
        		CameraHolder.instance().release();
     	}
     }

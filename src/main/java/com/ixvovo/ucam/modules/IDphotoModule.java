@@ -161,6 +161,7 @@ public class IDphotoModule extends NormalModule {
         mShutterButton.setOnShutterButtonListener(this);
         mShutterButton.setOnTouchListener(this);
         mAuxiliaryView = (AuxiliaryView) mRootView.findViewById(R.id.auxiliary_view);
+        mDelayTimerView = (com.ixvovo.ucam.ui.MyRotateTextView) mActivity.findViewById(R.id.delay_time);
 
         mIDPhotoTypeTextView = (TextView) mRootView.findViewById(R.id.idphoto_type_textview);
         mIDPhotoTypeTextView.setOnClickListener(this);

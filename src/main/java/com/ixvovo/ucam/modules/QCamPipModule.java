@@ -52,6 +52,7 @@ public class QCamPipModule extends NormalModule {
     
     @Override
     protected void postStartPreview() {
+        super.postStartPreview();
         Utils.setScreenBrightness(mActivity);
     }
     

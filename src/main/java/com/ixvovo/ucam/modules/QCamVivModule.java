@@ -34,6 +34,18 @@ public class QCamVivModule extends VideoModule {
         super.onResumeAfterSuper();
     }
 
+    /**
+     * The camera reopened for recording has its own parameters, so the mode is set on them too,
+     * before they are applied.
+     */
+    @Override
+    protected void updateCameraParametersPreference() {
+        super.updateCameraParametersPreference();
+        if (mParameters != null) {
+            mParameters.set("qc-pip-mode", "On");
+        }
+    }
+
     @Override
     protected void closeCamera() {
         restoreQCamPipParameters();

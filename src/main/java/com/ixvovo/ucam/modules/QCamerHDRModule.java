@@ -54,6 +54,7 @@ public class QCamerHDRModule extends NormalModule {
     }
 
     protected void postStartPreview() {
+        super.postStartPreview();
         Utils.setScreenBrightness(mActivity);
     }
 

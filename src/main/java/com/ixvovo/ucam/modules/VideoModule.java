@@ -1119,6 +1119,7 @@ public class VideoModule extends BaseModule implements CameraModule,
 		// Recording goes to path + ".tmp". addVideoToMediaStore renames it to path, the DATA
 		// value, after a clean stop.
 		String tmpPath = path + ".tmp";
+		new File(path).getParentFile().mkdirs();
 		mCurrentVideoValues = new ContentValues(7);
 		mCurrentVideoValues.put(Video.Media.TITLE, title);
 		mCurrentVideoValues.put(Video.Media.DISPLAY_NAME, filename);
@@ -1534,8 +1535,10 @@ public class VideoModule extends BaseModule implements CameraModule,
 				ContentValues values) {
 			mRequestPending = true;
 			mResolver = resolver;
-			// Copied so later edits to the caller's values do not reach the pending insert.
+			// Copied so later edits to the caller's values do not reach the pending insert. The
+			// media store names the file of a new row itself; DATA comes with the update.
 			mValues = new ContentValues(values);
+			mValues.remove(Video.Media.DATA);
 			notifyAll();
 		}
 

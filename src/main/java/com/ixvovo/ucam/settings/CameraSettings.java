@@ -95,14 +95,23 @@ public class CameraSettings {
         setCameraIds(group);
         setIso(group);
 
+        // The resolutions offered are those of the aspect chosen under pref_camera_picsize_key; a
+        // stored size of another aspect is dropped, so the module picks one of this aspect.
+        ComboPreferences prefs = ComboPreferences.get(mContext);
+        double ratio = pictureRatio(prefs);
         ArrayList<String> pictureSizes = new ArrayList<String>();
         ArrayList<String> pictureLabels = new ArrayList<String>();
         List<ResolutionSize> sizes = PictureSize.instance(mCameraId).getSupported(p);
         if (sizes != null) {
             for (ResolutionSize size : sizes) {
-                pictureSizes.add(size.toString());
-                pictureLabels.add(size.toDisplayString());
+                if (Math.abs(size.mRatio - ratio) <= size.getMaxRatioDelta()) {
+                    pictureSizes.add(size.toString());
+                    pictureLabels.add(size.toDisplayString());
+                }
             }
+        }
+        if (!pictureSizes.contains(prefs.getString(KEY_PICTURE_SIZE, null))) {
+            prefs.edit().remove(KEY_PICTURE_SIZE).commit();
         }
         setChoices(group, KEY_PICTURE_SIZE, pictureLabels, pictureSizes);
 
@@ -272,12 +281,15 @@ public class CameraSettings {
      */
     public static void initialNormalPictureSize(Context context, Camera.Parameters parameters) {
         ComboPreferences prefs = ComboPreferences.get(context);
-        double ratio = "16:9".equals(prefs.getString(KEY_PICTURE_RATIO, "4:3")) ? 16.0 / 9 : 4.0 / 3;
-        ResolutionSize size = pickPictureSize(parameters, ratio, false);
+        ResolutionSize size = pickPictureSize(parameters, pictureRatio(prefs), false);
         if (size != null) {
             parameters.setPictureSize(size.width, size.height);
             prefs.edit().putString(KEY_PICTURE_SIZE, size.toString()).apply();
         }
+    }
+
+    private static double pictureRatio(ComboPreferences prefs) {
+        return "16:9".equals(prefs.getString(KEY_PICTURE_RATIO, "4:3")) ? 16.0 / 9 : 4.0 / 3;
     }
 
     /** Sets the largest 4:3 picture size that is not large (neither side over 1280). */

@@ -10,7 +10,7 @@ import com.ixvovo.ucam.utils.LogUtils;
 
 /**
  * Module 19: lets the user correct the preview orientation of the current camera. Each tap on the
- * turn button turns the preview a quarter; the choice is stored per camera under
+ * turn button turns the preview a quarter from what it shows; the choice is stored per camera under
  * sf_pref_camera_preview_rotate_key_<id>, which every module reads back on resume.
  */
 public class ReviseCameraOrientation extends NormalModule implements View.OnClickListener {
@@ -36,7 +36,7 @@ public class ReviseCameraOrientation extends NormalModule implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        int degrees = (mPreferences.getInt(KEY_PREFIX + mCameraId, 0) + 90) % 360;
+        int degrees = (mPreferences.getInt(KEY_PREFIX + mCameraId, mCameraDisplayOrientation) + 90) % 360;
         LogUtils.debug(TAG, "camera %d preview turned to %d", mCameraId, degrees);
         mPreferences.getGlobal().edit().putInt(KEY_PREFIX + mCameraId, degrees).commit();
         CameraHolder.instance().setPreviewRotation(mCameraId, degrees);

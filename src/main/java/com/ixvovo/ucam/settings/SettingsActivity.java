@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import com.ixvovo.ucam.UCamApplication;
 import com.ixvovo.ucam.haiwai.R;
+import com.ixvovo.ucam.launcher.settings.CheckVersion;
+import com.ixvovo.ucam.launcher.settings.UpdatePrompt;
 import com.ixvovo.ucam.utils.LogUtils;
+import com.ixvovo.ucam.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -60,6 +63,16 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
         ListView list = new ListView(this);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(this);
+        // The last entry shows the version and checks for a newer one.
+        TextView update = (TextView) getLayoutInflater().inflate(android.R.layout.simple_list_item_1, list, false);
+        update.setText(getString(R.string.setting_net_version, Utils.getPackageVersion(this)));
+        update.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new CheckVersion().toUpdataManually(SettingsActivity.this, new UpdatePrompt(SettingsActivity.this));
+            }
+        });
+        list.addFooterView(update, null, false);
         setContentView(list);
     }
 

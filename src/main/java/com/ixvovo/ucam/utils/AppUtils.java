@@ -1,5 +1,6 @@
 package com.ixvovo.ucam.utils;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.ixvovo.ucam.compatible.params.StorageDirectory;
@@ -34,6 +37,8 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
 
 public class AppUtils {
 
@@ -92,6 +97,37 @@ public class AppUtils {
     public static void destory(){
     }
     
+    /** url on the server named by system property "ucam.server" (e.g. a stand-in), when it is set. */
+    public static String serverUrl( String url ){
+        String server = System.getProperty( "ucam.server" ) ;
+        return server == null ? url : url.replaceFirst( "^\\w+://[^/?#]+" , server ) ;
+    }
+    
+    /** Shows in list the given field of each object of the JSON array that url serves. */
+    public static void showList( final Activity activity , final ListView list , final String url , final String field ){
+        new Thread( new Runnable(){
+            @Override
+            public void run(){
+                try {
+                    JSONArray items = new JSONArray( EntityUtils.toString(
+                            new DefaultHttpClient().execute( new HttpGet( url ) ).getEntity() ) ) ;
+                    final ArrayList< String > names = new ArrayList< String >() ;
+                    for ( int i = 0 ; i < items.length() ; i++ ){
+                        names.add( items.getJSONObject( i ).getString( field ) ) ;
+                    }
+                    activity.runOnUiThread( new Runnable(){
+                        @Override
+                        public void run(){
+                            list.setAdapter( new ArrayAdapter< String >( activity , android.R.layout.simple_list_item_1 , names ) ) ;
+                        }
+                    } ) ;
+                } catch ( Exception e ){
+                    LogUtils.error( TAG , "no list from " + url , e ) ;
+                }
+            }
+        } ).start() ;
+    }
+    
     public static boolean isAppInstalled( String packagename , Context context ){
         
         if ( context != null ){
@@ -148,7 +184,7 @@ public class AppUtils {
 			String fileName = AppUtils.getNameFromUrl( mUrl ) ;
 			try {
 			    HttpClient client = new DefaultHttpClient();  
-			    HttpGet get = new HttpGet( mUrl );
+			    HttpGet get = new HttpGet( serverUrl( mUrl ) );
 			    HttpResponse response = client.execute( get );
 			    int statusCode = response.getStatusLine().getStatusCode();
 			    

@@ -17,6 +17,7 @@ public class ModulesFilter {
         modules.put(ModuleMenu.ID_COLLAGE, true);
         modules.put(ModuleMenu.ID_PANORAMA, Build.PANORAMA.isOn());
         modules.put(ModuleMenu.ID_EDITING, true);
+        modules.put(ModuleMenu.ID_EVENT, true);
         return modules;
     }
 }

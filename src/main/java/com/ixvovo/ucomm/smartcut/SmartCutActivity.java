@@ -82,6 +82,8 @@ public class SmartCutActivity extends Activity {
     private void save() {
         Bitmap result = Bitmap.createBitmap(mEngine.getWidth(), mEngine.getHeight(),
                 Bitmap.Config.ARGB_8888);
+        // EFFECT_BACKGROUND puts the cut-out on what the bitmap holds: the white of an ID photo.
+        result.eraseColor(Color.WHITE);
         mEngine.save(result, SmartCutEngine.EFFECT_BACKGROUND);
 
         long date = System.currentTimeMillis();

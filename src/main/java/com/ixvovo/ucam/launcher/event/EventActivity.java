@@ -2,14 +2,15 @@ package com.ixvovo.ucam.launcher.event;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.widget.ListView;
 
 import com.ixvovo.ucam.haiwai.R;
+import com.ixvovo.ucam.utils.AppUtils;
 import com.ixvovo.ucam.utils.LogUtils;
 
 /**
- * Shows the event page whose URL comes in extra "url".
+ * The event screen: lists the events served at the URL in extra "url" (the event page that
+ * CheckVersion.getEvent found: a JSON array of objects with a "title").
  */
 public class EventActivity extends Activity {
     private static final String TAG = "EventActivity";
@@ -23,10 +24,8 @@ public class EventActivity extends Activity {
             finish();
             return;
         }
-        WebView web = (WebView) getLayoutInflater().inflate(R.layout.event_main, null);
-        // Links open in this view, not in a browser.
-        web.setWebViewClient(new WebViewClient());
-        setContentView(web);
-        web.loadUrl(url);
+        ListView list = (ListView) getLayoutInflater().inflate(R.layout.event_main, null);
+        setContentView(list);
+        AppUtils.showList(this, list, url, "title");
     }
 }

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import com.ixvovo.ucam.haiwai.R;
 import com.ixvovo.ucam.mipush.MiPushUtils;
 import com.ixvovo.ucam.settings.CameraSettings;
+import com.ixvovo.ucam.utils.AppUtils;
 import com.ixvovo.ucam.utils.Utils;
 import com.ixvovo.ucam.variant.Build;
 
@@ -49,7 +50,7 @@ public class CheckVersion {
 
     private static final String EVENT_URL = "http://www.update-host.example:9978/ucam/api/get_activities/";
 
-    private static final String HOT_APP_URL = "http://www.partner-host.example:9978/resource/recommendation/ucam-app/";
+    public static final String HOT_APP_URL = "http://www.partner-host.example:9978/resource/recommendation/ucam-app/";
 
     // Extracts the relative "get_url" value from the event response
     private static final Pattern EVENT_URL_PATTERN = Pattern.compile("\"get_url\"\\s*:\\s*\"(\\S*?)\"");
@@ -102,7 +103,7 @@ public class CheckVersion {
     
     private static String makeCheckURL(Context context) {
         Release release = Release.fromPkg(context.getPackageName());
-        return mNewURL + "?name=" + URLEncoder.encode(release.modulename);
+        return AppUtils.serverUrl(mNewURL) + "?name=" + URLEncoder.encode(release.modulename);
     }
 
     private static String makeApkName(Context context, String version) {
@@ -111,7 +112,7 @@ public class CheckVersion {
     }
 
     public static final String makeUpdatURL(Context context, String version) {
-        return mUpdateServer + makeApkName(context, version);
+        return AppUtils.serverUrl(mUpdateServer) + makeApkName(context, version);
     }
 
     public void toUpdataManually(final Context context, Handler handler) {
@@ -219,7 +220,7 @@ public class CheckVersion {
     
     public void getEvent() {
         try {
-            HttpGet getRequest = new HttpGet(EVENT_URL);
+            HttpGet getRequest = new HttpGet(AppUtils.serverUrl(EVENT_URL));
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
             HttpConnectionParams.setSoTimeout(httpParameters, 5000);
@@ -244,7 +245,7 @@ public class CheckVersion {
 
     public void getHotApp() {
         try {
-            HttpGet getRequest = new HttpGet(HOT_APP_URL);
+            HttpGet getRequest = new HttpGet(AppUtils.serverUrl(HOT_APP_URL));
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
             HttpConnectionParams.setSoTimeout(httpParameters, 5000);
@@ -268,7 +269,7 @@ public class CheckVersion {
         String url = null;
         Matcher matcher = EVENT_URL_PATTERN.matcher(response);
         if (matcher.find()) {
-            url = "http://www.update-host.example:9978" + matcher.group(1);
+            url = AppUtils.serverUrl("http://www.update-host.example:9978" + matcher.group(1));
         }
         return url;
     }

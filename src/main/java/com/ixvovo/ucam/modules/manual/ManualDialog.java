@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.ixvovo.ucam.haiwai.R;
+import com.ixvovo.ucam.utils.AppUtils;
 import com.ixvovo.ucam.variant.Build;
 
 import java.net.URLEncoder;
@@ -125,7 +126,7 @@ public class ManualDialog extends Dialog {
 		mWebView.setWebViewClient(new RegisteWebViewClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);
 
-		mWebView.loadUrl(mUrl);
+		mWebView.loadUrl(AppUtils.serverUrl(mUrl));
 		mWebView.setLayoutParams(MATCH_PARENT);
 		// Hidden until onPageFinished shows it; the spinner covers the page while it loads.
 		mWebView.setVisibility(View.INVISIBLE);

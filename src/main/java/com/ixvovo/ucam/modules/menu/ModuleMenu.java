@@ -38,6 +38,7 @@ import com.ixvovo.ucam.launcher.Item;
 import com.ixvovo.ucam.launcher.OCRInstallDialog;
 import com.ixvovo.ucam.launcher.ShowFilterDialog;
 import com.ixvovo.ucam.launcher.event.EventActivity;
+import com.ixvovo.ucam.launcher.settings.CheckVersion;
 import com.ixvovo.ucam.mail.ErrNet404MailSender;
 import com.ixvovo.ucam.modules.category.GalleryFlow;
 import com.ixvovo.ucam.modules.category.RecommendAdapter;
@@ -173,7 +174,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
             try {
                 HttpClient getClient = new DefaultHttpClient();
                 //HttpGet连接对象
-                HttpGet getRequest = new HttpGet(mUrl);
+                HttpGet getRequest = new HttpGet(AppUtils.serverUrl(mUrl));
                 //获取HttpResponse实例
                 HttpResponse httpResp = getClient.execute(getRequest);
                 //判断是够请求成功
@@ -244,6 +245,12 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
                     break;
                 case START_BANNER_ANIMATION:
                     startBannerAnimation();
+                    break;
+                case 3: // CheckVersion.getEvent: the event page's URL, or null
+                    setEventUri((String) msg.obj);
+                    break;
+                case 4: // CheckVersion.getHotApp: whether the hot apps can be had
+                    setHotAppResult((Boolean) msg.obj);
                     break;
             }
         }
@@ -407,6 +414,9 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
 
             }
         });
+        CheckVersion check = new CheckVersion();
+        check.checkEvent(mHandler);
+        check.checkHotApp(mHandler);
         mMainRootView.findViewById(R.id.camera_icon_rrl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -881,6 +891,9 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
             addData(new Item(ID_PANORAMA, 3, getLabel(R.string.text_module_panorama), R.drawable.module_menu_panorama_selector, createCameraIntent(3)));
         }
         addData(new Item(ID_EDITING, 33, getLabel(R.string.text_module_edit), R.drawable.gallery_edit_status_selector, createCameraIntent(33)));
+        if (mEventUrl != null) {
+            addData(new Item(ID_EVENT, 22, getLabel(R.string.text_module_event), R.drawable.ic_module_event_selected, createEventIntent()));
+        }
     }
 
     private Intent createCameraIntent(int category) {
@@ -900,7 +913,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
         String url = DOCOMO_MANUAL_URL;
         Intent intent = new Intent();
         if (!Build.isKDDI()) {
-            intent.setData(Uri.parse(url));
+            intent.setData(Uri.parse(AppUtils.serverUrl(url)));
             intent.setAction(Intent.ACTION_VIEW);
         }
         return intent;

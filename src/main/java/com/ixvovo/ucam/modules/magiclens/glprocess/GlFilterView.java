@@ -68,7 +68,7 @@ public class GlFilterView extends GLSurfaceView implements ObserverInterface,
     private Magiclens mMagiclens;
     private TouchView mTouchView;
     private SingleColorView mColorView;
-    private int mTouchVisibility = VISIBLE;
+    private int mTouchVisibility = GONE;
 
     // Shared with the renderer, under mLock.
     private String mEffect;

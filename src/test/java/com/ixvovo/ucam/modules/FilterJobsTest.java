@@ -1,0 +1,151 @@
+package com.ixvovo.ucam.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.opengl.GLES20;
+import android.os.SystemClock;
+import android.provider.MediaStore.Images;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.ixvovo.ucam.CameraActivity;
+import com.ixvovo.ucam.CameraTestRun;
+import com.ixvovo.ucam.haiwai.R;
+import com.ixvovo.ucam.launcher.Item;
+import com.ixvovo.ucam.modules.magiclens.glprocess.GlFilterView;
+import com.ixvovo.ucam.modules.magiclens.menu.MagiclensUIResource;
+import com.ixvovo.ucam.utils.StorageUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+/** The Magic filter mode's jobs and the photo mode's Magiclens toggle, through CameraActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class FilterJobsTest {
+
+    @Test
+    public void modeMenuStartsMagicFilterWithItsStrip() throws Exception {
+        final CameraActivity a = CameraTestRun.start(CameraTestRun.launcher()).get();
+        a.findViewById(R.id.top_switcher_mode).performClick();
+        assertTrue(CameraTestRun.runUntil(() -> a.isShowModuleMenu(), 3000));
+        AdapterView<?> menu = (AdapterView<?>) a.findViewById(R.id.module_listview);
+        for (int pos = 0; pos < menu.getCount(); pos++) {
+            if (((Item) menu.getItemAtPosition(pos)).getModuleId() == 32) {
+                menu.performItemClick(null, pos, menu.getItemIdAtPosition(pos));
+            }
+        }
+        assertTrue(CameraTestRun.runUntil(() -> a.getCurrentMoudle().getId() == 32, 3000));
+        CameraTestRun.run(1000);
+        GridView strip = (GridView) a.findViewById(R.id.gv_magiclens_category);
+        assertTrue(strip.isShown());
+        assertEquals(MagiclensUIResource.getInstance().getLikedList(-1).size(), strip.getCount());
+    }
+
+    @Test
+    public void pickingAFilterReachesTheRenderer() throws Exception {
+        CameraActivity a = CameraTestRun.start(CameraTestRun.module(32)).get();
+        GridView strip = (GridView) a.findViewById(R.id.gv_magiclens_category);
+        strip.performItemClick(null, 3, 3);
+        CameraTestRun.run(300);
+        String picked = ((MagiclensUIResource.ShaderItem) strip.getItemAtPosition(3)).mStringValue;
+        assertEquals(asset(a, picked), fragmentShaderInUse());
+    }
+
+    @Test
+    public void holdingCompareShowsTheOriginal() throws Exception {
+        CameraActivity a = CameraTestRun.start(CameraTestRun.module(32)).get();
+        String effect = ((GlFilterView) a.findViewById(R.id.camera_filter_view)).getCurrentEffectType();
+        View compare = a.findViewById(R.id.magiclens_show_original_preview);
+        int[] at = new int[2];
+        compare.getLocationInWindow(at);
+        touch(a, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2);
+        CameraTestRun.run(200);
+        assertEquals(asset(a, "filter_001.fs"), fragmentShaderInUse());
+        touch(a, MotionEvent.ACTION_UP, at[0] + 2, at[1] + 2);
+        CameraTestRun.run(200);
+        assertEquals(asset(a, effect), fragmentShaderInUse());
+    }
+
+    @Test
+    public void shutterSavesTheFilteredPreviewPicture() throws Exception {
+        final CameraActivity a = CameraTestRun.start(CameraTestRun.module(32)).get();
+        a.findViewById(R.id.shutter_button).performClick();
+        final Uri[] row = new Uri[1];
+        final String[] path = new String[1];
+        assertTrue(CameraTestRun.runUntil(() -> {
+            Cursor c = a.getContentResolver().query(Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[] {Images.Media._ID, Images.Media.DATA}, Images.Media.BUCKET_ID + "=?",
+                    new String[] {StorageUtils.getImageBucketId()}, null);
+            if (c.moveToNext()) {
+                row[0] = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, c.getString(0));
+                path[0] = c.getString(1);
+            }
+            c.close();
+            return path[0] != null && new java.io.File(path[0]).length() > 1000;
+        }, 10000));
+        // the lens renders the picture from a preview frame, so it has the preview's size
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path[0], o);
+        BaseModule module = (BaseModule) a.getCurrentMoudle();
+        Camera.Size preview = module.mParameters.getPreviewSize();
+        assertEquals(preview.width * preview.height, o.outWidth * o.outHeight);
+        assertEquals(row[0], module.mThumbController.getUri());
+    }
+
+    @Test
+    public void photoModeEffectButtonShowsAndHidesTheStrip() throws Exception {
+        CameraActivity a = CameraTestRun.start(CameraTestRun.launcher()).get();
+        View strip = a.findViewById(R.id.gv_magiclens_category);
+        assertFalse(strip.isShown());
+        a.findViewById(R.id.effect_button).performClick();
+        // the module ignores a click within 500 ms (wall clock) of the one before
+        final long next = System.currentTimeMillis() + 600;
+        CameraTestRun.runUntil(() -> System.currentTimeMillis() > next, 3000);
+        assertTrue(strip.isShown());
+        a.findViewById(R.id.effect_button).performClick();
+        CameraTestRun.run(300);
+        assertFalse(strip.isShown());
+    }
+
+    private static void touch(CameraActivity a, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static String asset(CameraActivity a, String name) throws Exception {
+        InputStream in = a.getAssets().open(name);
+        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return text;
+    }
+
+    /** The fragment source of the program the renderer drew with last, as GL holds it. */
+    private static String fragmentShaderInUse() {
+        int[] program = new int[1];
+        GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM, program, 0);
+        int[] count = new int[1];
+        int[] shaders = new int[2];
+        GLES20.glGetAttachedShaders(program[0], 2, count, 0, shaders, 0);
+        for (int i = 0; i < count[0]; i++) {
+            int[] type = new int[1];
+            GLES20.glGetShaderiv(shaders[i], GLES20.GL_SHADER_TYPE, type, 0);
+            if (type[0] == GLES20.GL_FRAGMENT_SHADER) {
+                return GLES20.glGetShaderSource(shaders[i]);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,253 @@
+package com.ixvovo.ucam.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore.Images;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ixvovo.ucam.CameraActivity;
+import com.ixvovo.ucam.CameraTestRun;
+import com.ixvovo.ucam.haiwai.R;
+import com.ixvovo.ucam.settings.ListPreference;
+import com.ixvovo.ucam.settings.SettingsActivity;
+import com.ixvovo.ucam.utils.StorageUtils;
+import com.ixvovo.ugallery.ViewImage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The photo mode's jobs (issue 8), through CameraActivity as the launcher starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoJobsTest {
+
+    /** Files of the MediaStore rows of the image folder that hold a JPEG. */
+    public static List<File> savedPictures(CameraActivity activity) {
+        Cursor c = activity.getContentResolver().query(Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {Images.Media.DATA}, Images.Media.BUCKET_ID + "=?",
+                new String[] {StorageUtils.getImageBucketId()}, null);
+        List<File> files = new ArrayList<File>();
+        while (c.moveToNext()) {
+            File file = new File(c.getString(0));
+            if (file.length() > 1000) {
+                files.add(file);
+            }
+        }
+        c.close();
+        return files;
+    }
+
+    private static BaseModule module(CameraActivity activity) {
+        return (BaseModule) activity.mCurrentModule;
+    }
+
+    private static Camera.Parameters cameraParameters(CameraActivity activity) {
+        return module(activity).mCameraDevice.getParameters();
+    }
+
+    private static void setGlobal(String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(key, value).commit();
+    }
+
+    @Test
+    public void shutterSavesThePictureWithItsRowAndThumbnail() throws Exception {
+        final CameraActivity activity = CameraTestRun.start(CameraTestRun.launcher()).get();
+        activity.findViewById(R.id.shutter_button).performClick();
+        assertTrue(CameraTestRun.runUntil(() -> savedPictures(activity).size() == 1
+                && module(activity).mThumbController.getUri() != null, 10000));
+    }
+
+    @Test
+    public void timeStampSettingStampsThePicture() throws Exception {
+        setGlobal("sf_pref_camera_timsstamp_format_key", "yyyy-MM-dd");
+        final CameraActivity activity = CameraTestRun.start(CameraTestRun.launcher()).get();
+        activity.findViewById(R.id.shutter_button).performClick();
+        assertTrue(CameraTestRun.runUntil(() -> savedPictures(activity).size() == 1, 10000));
+        Bitmap stamped = BitmapFactory.decodeFile(savedPictures(activity).get(0).getPath());
+        Bitmap scene = BitmapFactory.decodeFile("stubs/camera/scene.png");
+        Bitmap plain = Bitmap.createScaledBitmap(scene, stamped.getWidth(), stamped.getHeight(), true);
+        int changed = 0;
+        for (int x = stamped.getWidth() * 3 / 4; x < stamped.getWidth(); x += 2) {
+            for (int y = stamped.getHeight() * 7 / 8; y < stamped.getHeight(); y += 2) {
+                if (Math.abs((stamped.getPixel(x, y) >> 16 & 0xff) - (plain.getPixel(x, y) >> 16 & 0xff)) > 100) {
+                    changed++;
+                }
+            }
+        }
+        assertTrue(changed > 20);
+    }
+
+    @Test
+    public void cameraKeyAndVolumeKeyShoot() throws Exception {
+        final CameraActivity activity = CameraTestRun.start(CameraTestRun.launcher()).get();
+        for (int key : new int[] {KeyEvent.KEYCODE_CAMERA, KeyEvent.KEYCODE_VOLUME_UP}) {
+            final int shots = savedPictures(activity).size() + 1;
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            assertTrue(CameraTestRun.runUntil(() -> savedPictures(activity).size() == shots, 10000));
+        }
+    }
+
+    @Test
+    public void selfTimerCountsDownThenShoots() throws Exception {
+        setGlobal("sf_pref_camera_delaycapture_key", "3");
+        final CameraActivity activity = CameraTestRun.start(CameraTestRun.launcher()).get();
+        activity.findViewById(R.id.shutter_button).performClick();
+        CameraTestRun.run(1500);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.delay_time).getVisibility());
+        assertEquals(0, savedPictures(activity).size());
+        assertTrue(CameraTestRun.runUntil(() -> savedPictures(activity).size() == 1, 15000));
+    }
+
+    @Test
+    public void flashMenuSetsTheFlashModeAndIcon() throws Exception {
+        final CameraActivity activity = CameraTestRun.start(CameraTestRun.launcher()).get();
+        activity.findViewById(R.id.top_flash_button).performClick();
+        CameraTestRun.run(300);
+        ListView list = (ListView) activity.findViewById(R.id.act_flash_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        ListPreference flash = module(activity).mPreferenceGroup.findPreference("pref_camera_flashmode_key");
+        int on = java.util.Arrays.asList(flash.getEntryValues()).indexOf("on");
+        list.performItemClick(list.getAdapter().getView(on, null, list), on, on);
+        CameraTestRun.run(500);
+        assertEquals("on", cameraParameters(activity).getFlashMode());
+        assertEquals(R.drawable.ic_top_flash_open_normal, shadowOf(activity.mFlashButton.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void switchCameraOpensTheFrontCameraAndBack() throws Exception {
+        final CameraActivity activity = CameraTestRun.start(CameraTestRun.launcher()).get();
+        for (final int id : new int[] {1, 0}) {
+            Thread.sleep(1100);
+            activity.findViewById(R.id.top_switcher_button).performClick();
+            assertTrue(CameraTestRun.runUntil(() -> module(activity).mCameraId == id
+                    && module(activity).mCameraDevice != null && module(activity).mCameraState == BaseModule.IDLE, 10000));
+        }
+    }
+
+    @Test
+    public void pinchZoomsAndTapFocuses() throws Exception {
+        final CameraActivity activity = CameraTestRun.start(CameraTestRun.launcher()).get();
+        View preview = activity.findViewById(R.id.render_overlay);
+        int[] at = new int[2];
+        preview.getLocationOnScreen(at);
+        float cx = at[0] + preview.getWidth() / 2f, cy = at[1] + preview.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, cx - 60, cy - 60, 0, 0, 1));
+        activity.dispatchTouchEvent(touch(t + 50, MotionEvent.ACTION_UP, cx - 60, cy - 60, 0, 0, 1));
+        CameraTestRun.run(1000);
+        assertNotNull(cameraParameters(activity).get("focus-areas"));
+        assertFalse(cameraParameters(activity).get("focus-areas").startsWith("(0,0,0,0"));
+
+        t = SystemClock.uptimeMillis();
+        // a pinch from 180 to 300 pixels apart (past the detector's minimum span)
+        activity.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, cx - 90, cy, 0, 0, 1));
+        activity.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 90, cy, cx + 90, cy, 2));
+        for (int i = 1; i <= 6; i++) {
+            activity.dispatchTouchEvent(touch(t + i * 20, MotionEvent.ACTION_MOVE, cx - 90 - 10 * i, cy, cx + 90 + 10 * i, cy, 2));
+        }
+        activity.dispatchTouchEvent(touch(t + 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 150, cy, cx + 150, cy, 2));
+        activity.dispatchTouchEvent(touch(t + 200, MotionEvent.ACTION_UP, cx - 150, cy, 0, 0, 1));
+        CameraTestRun.run(1000);
+        assertTrue(cameraParameters(activity).getZoom() > 0);
+    }
+
+    private static MotionEvent touch(long time, int action, float x0, float y0, float x1, float y1, int pointers) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[pointers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+        for (int i = 0; i < pointers; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = i == 0 ? y0 : y1;
+        }
+        return MotionEvent.obtain(time, time, action, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void quickSettingsAndAdvancedSettingsOpenAndReachTheCamera() throws Exception {
+        ActivityController<CameraActivity> controller = CameraTestRun.start(CameraTestRun.launcher());
+        final CameraActivity activity = controller.get();
+        final Camera.Size before = cameraParameters(activity).getPictureSize();
+        activity.findViewById(R.id.btn_advance_settings).performClick();
+        CameraTestRun.run(300);
+        ListView list = (ListView) activity.findViewById(R.id.setting_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        // row 1 cycles the picture aspect (4:3, 16:9): the camera takes the new size
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertTrue(CameraTestRun.runUntil(() -> !cameraParameters(activity).getPictureSize().equals(before), 10000));
+
+        activity.findViewById(R.id.btn_advance_settings).performClick();
+        CameraTestRun.run(300);
+        int last = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+        CameraTestRun.run(300);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        controller.pause();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        ListView rows = (ListView) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+        int row = 0;
+        while (!"pref_camera_antibanding_key".equals(((ListPreference) rows.getItemAtPosition(row)).getKey())) {
+            row++;
+        }
+        rows.performItemClick(null, row, row);
+        ListPreference antibanding = (ListPreference) rows.getItemAtPosition(row);
+        int hz60 = java.util.Arrays.asList(antibanding.getEntryValues()).indexOf("60hz");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(hz60);
+        settings.finish();
+        controller.resume();
+        assertTrue(CameraTestRun.runUntil(() -> module(activity).mCameraDevice != null
+                && "60hz".equals(cameraParameters(activity).getAntibanding()), 10000));
+    }
+
+    @Test
+    public void thumbnailOpensTheLastPicture() throws Exception {
+        final CameraActivity activity = CameraTestRun.start(CameraTestRun.launcher()).get();
+        activity.findViewById(R.id.shutter_button).performClick();
+        assertTrue(CameraTestRun.runUntil(() -> module(activity).mThumbController.getUri() != null, 10000));
+        CameraTestRun.run(600);
+        activity.findViewById(R.id.review_thumbnail_layout).performClick();
+        CameraTestRun.run(1000);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewImage.class.getName(), intent.getComponent().getClassName());
+        assertEquals(module(activity).mThumbController.getUri(), intent.getData());
+    }
+
+    @Test
+    public void backClosesAndPauseReleasesTheCamera() throws Exception {
+        ActivityController<CameraActivity> controller = CameraTestRun.start(CameraTestRun.launcher());
+        controller.pause();
+        assertNull(module(controller.get()).mCameraDevice);
+        controller.resume();
+        CameraTestRun.run(1500);
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+    }
+}
