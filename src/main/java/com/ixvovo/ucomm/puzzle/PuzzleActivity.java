@@ -1,9 +1,5 @@
 package com.ixvovo.ucomm.puzzle;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -68,21 +64,9 @@ public class PuzzleActivity extends Activity {
     private void save(Bitmap puzzle) {
         long date = System.currentTimeMillis();
         String title = StorageUtils.createJpegName(date);
-        File dir = new File(StorageUtils.getImageDirectory());
-        dir.mkdirs();
-        File file = new File(dir, title + ".jpg");
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            puzzle.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            LogUtils.error(TAG, "cannot write " + file, e);
-            return;
-        } finally {
-            Utils.closeSilently(out);
-        }
-        Uri uri = StorageUtils.addImage(getContentResolver(), title, date, null, 0,
-                (int) file.length(), file.getPath(), puzzle.getWidth(), puzzle.getHeight());
-        LogUtils.debug(TAG, "saved " + file + " as " + uri);
+        Uri uri = StorageUtils.newImage(getContentResolver(), title, date, puzzle.getWidth(), puzzle.getHeight());
+        StorageUtils.updateImage(getContentResolver(), uri, title, date, null, 0,
+                Utils.transformBitmapToBuffer(puzzle), puzzle.getWidth(), puzzle.getHeight());
+        LogUtils.debug(TAG, "saved " + title + " as " + uri);
     }
 }

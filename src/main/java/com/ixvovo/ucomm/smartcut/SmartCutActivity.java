@@ -1,9 +1,5 @@
 package com.ixvovo.ucomm.smartcut;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -88,22 +84,10 @@ public class SmartCutActivity extends Activity {
 
         long date = System.currentTimeMillis();
         String title = StorageUtils.createJpegName(date);
-        File dir = new File(StorageUtils.getImageDirectory());
-        dir.mkdirs();
-        File file = new File(dir, title + ".jpg");
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            result.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            LogUtils.error(TAG, "cannot write " + file, e);
-            return;
-        } finally {
-            Utils.closeSilently(out);
-        }
-        Uri uri = StorageUtils.addImage(getContentResolver(), title, date, null, 0,
-                (int) file.length(), file.getPath(), result.getWidth(), result.getHeight());
-        LogUtils.debug(TAG, "saved " + file + " as " + uri);
+        Uri uri = StorageUtils.newImage(getContentResolver(), title, date, result.getWidth(), result.getHeight());
+        StorageUtils.updateImage(getContentResolver(), uri, title, date, null, 0,
+                Utils.transformBitmapToBuffer(result), result.getWidth(), result.getHeight());
+        LogUtils.debug(TAG, "saved " + title + " as " + uri);
         finish();
     }
 

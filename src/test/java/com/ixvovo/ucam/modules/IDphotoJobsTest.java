@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -99,6 +100,10 @@ public class IDphotoJobsTest {
         Bitmap saved = BitmapFactory.decodeFile(files.get(1));
         assertEquals(crop.getWidth(), saved.getWidth());
         assertEquals(crop.getHeight(), saved.getHeight());
+        int w = saved.getWidth();
+        int h = saved.getHeight();
+        assertTrue(Color.red(saved.getPixel(w / 2, h / 2)) < 200); // the marked sky is kept
+        assertTrue(Color.red(saved.getPixel(w / 2, h - 5)) > 240); // the rest turns white
         assertTrue(cut.isFinishing());
     }
 }

@@ -44,6 +44,8 @@ public class ModuleMenuJobsTest {
     }
 
     private static void openMenu(final CameraActivity activity) throws Exception {
+        // the module ignores a click within 500 ms (real time) of the last one
+        Thread.sleep(600);
         activity.findViewById(R.id.top_switcher_mode).performClick();
         assertTrue(CameraTestRun.runUntil(() -> activity.isShowModuleMenu(), 3000));
     }

@@ -1,23 +1,11 @@
 package com.ixvovo.ucam.modules.magiclens.filtershade;
 
-import android.opengl.GLES20;
-
 /**
  * Moving edge along the horizontal line through the touch centre.
  */
-public class EdgemovehorFilter extends FilterShader {
-    private final int mCenterHandle;
-    private final int mRadiusHandle;
+public class EdgemovehorFilter extends TouchFilter {
 
     public EdgemovehorFilter(String vs, String fs, String type, String filterId) {
         super(vs, fs, filterId);
-        mCenterHandle = uniform("uCenter");
-        mRadiusHandle = uniform("uRadius");
-    }
-
-    @Override
-    protected void setUniforms() {
-        GLES20.glUniform2f(mCenterHandle, mCenterX, mCenterY);
-        GLES20.glUniform1f(mRadiusHandle, mRadius);
     }
 }
