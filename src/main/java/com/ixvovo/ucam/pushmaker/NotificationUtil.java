@@ -1,6 +1,7 @@
 package com.ixvovo.ucam.pushmaker;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,6 +11,7 @@ import com.ixvovo.ucam.CameraActivity;
 import com.ixvovo.ucam.haiwai.R;
 
 public class NotificationUtil {
+    private static final String CHANNEL_ID = "push";
     public static final int NOTIFICATION_REQUEST_CODE = 100;
     public static final int NOTIFICATION_REQUEST_CODE_ERR = 101;
 
@@ -21,8 +23,8 @@ public class NotificationUtil {
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification mBuilder = new Notification(R.drawable.ic_camera, msgText,
-                System.currentTimeMillis());
+        mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                context.getString(R.string.ucam_app_name), NotificationManager.IMPORTANCE_DEFAULT));
         Intent snapintent = new Intent(context, CameraActivity.class);
         if (url != null) {
             
@@ -30,9 +32,10 @@ public class NotificationUtil {
         }
         PendingIntent pi = PendingIntent.getActivity(context,
                 NOTIFICATION_REQUEST_CODE, snapintent,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
-        mBuilder.setLatestEventInfo(context,
-                context.getString(R.string.ucam_app_name), msgText, pi);
+                Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+        Notification mBuilder = new Notification.Builder(context, CHANNEL_ID).setSmallIcon(R.drawable.ic_camera)
+                .setTicker(msgText).setWhen(System.currentTimeMillis()).setContentTitle(
+                context.getString(R.string.ucam_app_name)).setContentText(msgText).setContentIntent(pi).build();
 
         // Vibration and lights come from system defaults. Auto-cancel removes the notification
         // once it is tapped.

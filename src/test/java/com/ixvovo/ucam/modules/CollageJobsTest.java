@@ -54,14 +54,16 @@ public class CollageJobsTest {
 
     /**
      * Shoots, then runs until the collage row holds the given number of pictures (and the "add"
-     * slot) and the camera is idle again, as the next shot needs.
+     * slot), the camera is idle again and 600 ms have passed: the module takes no shot within
+     * 500 ms (wall clock) of the last.
      */
     private static void shootTo(final CameraActivity a, final int pictures) throws Exception {
         final LinearLayout row = (LinearLayout) a.findViewById(R.id.collage_gv_nav_ll);
         a.findViewById(R.id.collage_shutter_button).performClick();
         assertTrue(CameraTestRun.runUntil(() -> row.getChildCount() == pictures + 1
                 && ((BaseModule) a.mCurrentModule).mCameraState == BaseModule.IDLE, 15000));
-        CameraTestRun.run(600);
+        final long next = System.currentTimeMillis() + 600;
+        CameraTestRun.runUntil(() -> System.currentTimeMillis() > next, 1000);
     }
 
     @Test
