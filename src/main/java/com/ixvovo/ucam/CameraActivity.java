@@ -401,6 +401,7 @@ public class CameraActivity extends ActivityBase implements ModuleMenu.OnChangeM
     public void updateTopSettingsIcon(boolean showFlash, boolean showSwitchCamera) {
         mFlashButton.setVisibility(showFlash ? View.VISIBLE : View.INVISIBLE);
         mSwitcherButton.setVisibility(showSwitchCamera ? View.VISIBLE : View.INVISIBLE);
+        enabledTopIcon(true);
     }
 
     public void updateFlashIcon(int drawableId) {

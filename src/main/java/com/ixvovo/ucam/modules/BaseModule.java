@@ -916,6 +916,8 @@ public abstract class BaseModule
         gestures.addTouchReceiver(mActivity.findViewById(R.id.top_switcher_mode));
         gestures.addTouchReceiver(mActivity.findViewById(R.id.top_bar_right_layout));
 		gestures.addTouchReceiver(mActivity.findViewById(R.id.top_settings));
+		gestures.addTouchReceiver(mFlashListView);
+		gestures.addTouchReceiver(mSettingListView);
 	}
 
     protected abstract void initializeModuleControls();

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.ixvovo.ucam.CameraHolder;
 import com.ixvovo.ucam.haiwai.R;
 import com.ixvovo.ucam.modules.NormalModule;
+import com.ixvovo.ucam.ui.PreviewGestures;
 import com.ixvovo.ucam.utils.LogUtils;
 
 /**
@@ -16,6 +17,7 @@ import com.ixvovo.ucam.utils.LogUtils;
 public class ReviseCameraOrientation extends NormalModule implements View.OnClickListener {
     private static final String TAG = "ReviseCameraOrientation";
     private static final String KEY_PREFIX = "sf_pref_camera_preview_rotate_key_";
+    private View mTurnButton;
 
     public ReviseCameraOrientation() {
         super(19);
@@ -31,11 +33,22 @@ public class ReviseCameraOrientation extends NormalModule implements View.OnClic
         super.initializeModuleControls();
         ViewGroup controls = (ViewGroup) mActivity.getLayoutInflater().inflate(R.layout.revise_camera, mRootView, false);
         mRootView.addView(controls);
-        controls.getChildAt(0).setOnClickListener(this);
+        mTurnButton = controls.getChildAt(0);
+        mTurnButton.setOnClickListener(this);
+    }
+
+    @Override
+    protected void addTouchReceivers(PreviewGestures previewGestures) {
+        super.addTouchReceivers(previewGestures);
+        previewGestures.addTouchReceiver(mTurnButton);
     }
 
     @Override
     public void onClick(View v) {
+        if (v != mTurnButton) {
+            super.onClick(v);
+            return;
+        }
         int degrees = (mPreferences.getInt(KEY_PREFIX + mCameraId, mCameraDisplayOrientation) + 90) % 360;
         LogUtils.debug(TAG, "camera %d preview turned to %d", mCameraId, degrees);
         mPreferences.getGlobal().edit().putInt(KEY_PREFIX + mCameraId, degrees).commit();

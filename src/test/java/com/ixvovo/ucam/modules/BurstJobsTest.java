@@ -47,12 +47,15 @@ public class BurstJobsTest {
         return rows;
     }
 
+    /** A finger on the shutter, through the window. */
     private static void touchShutter(CameraActivity activity, int action) {
         View shutter = activity.findViewById(R.id.shutter_button);
+        int[] at = new int[2];
+        shutter.getLocationOnScreen(at);
         long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, shutter.getWidth() / 2f,
-                shutter.getHeight() / 2f, 0);
-        shutter.dispatchTouchEvent(ev);
+        MotionEvent ev = MotionEvent.obtain(now, now, action, at[0] + shutter.getWidth() / 2f,
+                at[1] + shutter.getHeight() / 2f, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(ev);
         ev.recycle();
     }
 

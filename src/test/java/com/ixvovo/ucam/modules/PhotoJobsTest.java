@@ -75,11 +75,14 @@ public class PhotoJobsTest {
     }
 
     @Test
-    public void shutterSavesThePictureWithItsRowAndThumbnail() throws Exception {
+    public void shutterTapSavesOnePictureWithItsRowAndThumbnail() throws Exception {
         final CameraActivity activity = CameraTestRun.start(CameraTestRun.launcher()).get();
-        activity.findViewById(R.id.shutter_button).performClick();
+        CameraTestRun.tap(activity, activity.findViewById(R.id.shutter_button));
         assertTrue(CameraTestRun.runUntil(() -> savedPictures(activity).size() == 1
                 && module(activity).mThumbController.getUri() != null, 10000));
+        CameraTestRun.run(2500); // past the long press that starts a burst
+        assertFalse(((NormalModule) module(activity)).mBurstMode);
+        assertEquals(1, savedPictures(activity).size());
     }
 
     @Test
@@ -127,13 +130,13 @@ public class PhotoJobsTest {
     @Test
     public void flashMenuSetsTheFlashModeAndIcon() throws Exception {
         final CameraActivity activity = CameraTestRun.start(CameraTestRun.launcher()).get();
-        activity.findViewById(R.id.top_flash_button).performClick();
+        CameraTestRun.tap(activity, activity.findViewById(R.id.top_flash_button));
         CameraTestRun.run(300);
         ListView list = (ListView) activity.findViewById(R.id.act_flash_list);
         assertEquals(View.VISIBLE, list.getVisibility());
         ListPreference flash = module(activity).mPreferenceGroup.findPreference("pref_camera_flashmode_key");
         int on = java.util.Arrays.asList(flash.getEntryValues()).indexOf("on");
-        list.performItemClick(list.getAdapter().getView(on, null, list), on, on);
+        CameraTestRun.tap(activity, list.getChildAt(on));
         CameraTestRun.run(500);
         assertEquals("on", cameraParameters(activity).getFlashMode());
         assertEquals(R.drawable.ic_top_flash_open_normal, shadowOf(activity.mFlashButton.getDrawable()).getCreatedFromResId());
@@ -144,7 +147,7 @@ public class PhotoJobsTest {
         final CameraActivity activity = CameraTestRun.start(CameraTestRun.launcher()).get();
         for (final int id : new int[] {1, 0}) {
             Thread.sleep(1100);
-            activity.findViewById(R.id.top_switcher_button).performClick();
+            CameraTestRun.tap(activity, activity.findViewById(R.id.top_switcher_button));
             assertTrue(CameraTestRun.runUntil(() -> module(activity).mCameraId == id
                     && module(activity).mCameraDevice != null && module(activity).mCameraState == BaseModule.IDLE, 10000));
         }

@@ -74,16 +74,20 @@ public class QCameraJobsTest {
     public void reviseTurnsTheChosenCameraKeptAfterARestartForThePhotoMode() throws Exception {
         ActivityController<CameraActivity> revise = CameraTestRun.start(CameraTestRun.module(19));
         final CameraActivity a = revise.get();
-        a.findViewById(R.id.top_switcher_button).performClick();
+        CameraTestRun.tap(a, a.findViewById(R.id.top_switcher_button));
         assertTrue(CameraTestRun.runUntil(() -> module(a).mCameraId == 1 && module(a).mCameraState == 1, 5000));
         int shown = previewTurn(a);
         ArrayList<View> turn = new ArrayList<View>();
         a.getWindow().getDecorView().findViewsWithText(turn, a.getString(R.string.revise_camera_turn),
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        turn.get(0).performClick();
+        CameraTestRun.tap(a, turn.get(0));
         CameraTestRun.run(1000);
         int turned = previewTurn(a);
         assertEquals((shown + 90) % 360, turned);
+        // the mode button keeps its own job: it opens the menu and leaves the preview as it is
+        CameraTestRun.tap(a, a.findViewById(R.id.top_switcher_mode));
+        assertTrue(CameraTestRun.runUntil(() -> a.isShowModuleMenu(), 3000));
+        assertEquals(turned, previewTurn(a));
         revise.pause().stop().destroy();
 
         ReflectionHelpers.setStaticField(CameraHolder.class, "sHolder", null); // as in a new process
