@@ -49,7 +49,11 @@ public class CameraActivity extends ActivityBase implements ModuleMenu.OnChangeM
     private static final int SCREEN_ON_TIMEOUT = 2 * 60 * 1000;
     private static final long LOW_STORAGE_THRESHOLD = 50000000;
     private static final int LOW_BATTERY_LEVEL = 5;
-    private static final int ARC_ITEM_WIDTH = 24;
+    /**
+     * Ring width in pixels. The dial's reset zone is the circle of four widths inside its rings;
+     * at 24 the innermost ring (picture size) fell inside it on a density 1.0 screen.
+     */
+    private static final int ARC_ITEM_WIDTH = 16;
 
     public CameraModule mCurrentModule;
     public XArcSeekBar mXArcSeekBar;

@@ -82,6 +82,7 @@ import com.ixvovo.ucam.settings.ListPreference;
 import com.ixvovo.ucam.settings.PreferenceGroup;
 import com.ixvovo.ucam.settings.SettingsActivity;
 import com.ixvovo.ucam.settings.ui.ArcWrapper;
+import com.ixvovo.ucam.settings.ui.XArcSeekBar;
 import com.ixvovo.ucam.sound.ShutterSound;
 import com.ixvovo.ucam.thumbnail.BaseImage;
 import com.ixvovo.ucam.thumbnail.BaseImageManager;
@@ -128,7 +129,7 @@ public abstract class BaseModule
     implements CameraModule, FocusOverlayManager.Listener, LocationManager.Listener,
     PreviewFrameLayout.OnSizeChangedListener, ShutterButton.OnShutterButtonListener,
     SurfaceHolder.Callback, SharedPreferences.OnSharedPreferenceChangeListener,
-    View.OnClickListener, OnModuleMenuVisibleListener {
+    View.OnClickListener, OnModuleMenuVisibleListener, XArcSeekBar.ChangedSelectListener {
 
     public boolean mBooleanFirstLaunchInFilterModule=true;
     public Magiclens mMagiclens = null;
@@ -2777,12 +2778,41 @@ public abstract class BaseModule
 
     protected void updateTopSettingsUI() {
         updateTopSettingsIcon();
+        mActivity.mXArcSeekBar.setOnChangedSelectListener(this);
         // update arc settings
         for (ArcWrapper w : mActivity.getArcWrappers()) {
             if (w != null && mPreferenceGroup != null) {
                 w.setPreference((IconListPreference)mPreferenceGroup.findPreference(w.getKey()));
             }
         }
+    }
+
+    /**
+     * The arc dial's rings. A ring stores its choice in its preference before it calls this, and
+     * that write reaches onSharedPreferenceChanged, which applies it to the camera (picture size
+     * on release); nothing is left to do here.
+     */
+    @Override
+    public void onChanged(ArcWrapper item, boolean needDisapperText, boolean needDisappear, ArcWrapper item2) {
+    }
+
+    @Override
+    public void refresh() {
+        mActivity.initArcTopSettings();
+    }
+
+    /** A touch outside the rings closes the dial. */
+    @Override
+    public void onOutArcs(int index) {
+        isArcSetting = false;
+        mActivity.hideArcTopSettings(true);
+    }
+
+    /** The dial's reset button: scene, exposure, colour effect and white balance to defaults. */
+    @Override
+    public void onResetListen() {
+        resetCameraDefaults();
+        refresh();
     }
 
     /**

@@ -26,6 +26,7 @@ import com.ixvovo.ucam.CameraTestRun;
 import com.ixvovo.ucam.haiwai.R;
 import com.ixvovo.ucam.settings.ListPreference;
 import com.ixvovo.ucam.settings.SettingsActivity;
+import com.ixvovo.ucam.settings.ui.ArcWrapper;
 import com.ixvovo.ucam.utils.StorageUtils;
 import com.ixvovo.ugallery.ViewImage;
 
@@ -175,6 +176,59 @@ public class PhotoJobsTest {
         activity.dispatchTouchEvent(touch(t + 200, MotionEvent.ACTION_UP, cx - 150, cy, 0, 0, 1));
         CameraTestRun.run(1000);
         assertTrue(cameraParameters(activity).getZoom() > 0);
+    }
+
+    private static void tapAt(CameraActivity activity, float[] p) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, p[0], p[1], 0, 0, 1));
+        activity.dispatchTouchEvent(touch(t + 50, MotionEvent.ACTION_UP, p[0], p[1], 0, 0, 1));
+        CameraTestRun.run(500);
+    }
+
+    /** The screen point of the arc dial at radius r and angle deg (0 left, 90 up) from its centre. */
+    private static float[] dialPoint(CameraActivity activity, double r, double deg) {
+        int[] at = new int[2];
+        activity.mXArcSeekBar.getLocationOnScreen(at);
+        int c = activity.mXArcSeekBar.getmViewWidth();
+        return new float[] {(float) (at[0] + c - r * Math.cos(Math.toRadians(deg))),
+                (float) (at[1] + c - r * Math.sin(Math.toRadians(deg)))};
+    }
+
+    /** Drags along the key's ring from its first item to item to, then lets go. */
+    private static void dragRing(CameraActivity activity, String key, int to) {
+        for (ArcWrapper w : activity.getArcWrappers()) {
+            if (w.getKey().equals(key)) {
+                double r = w.mArcBackgroundLeftDistance - w.getItemWidth() - activity.mXArcSeekBar.MARGIN;
+                long t = SystemClock.uptimeMillis();
+                for (int i = 0; i <= to + 1; i++) {
+                    float[] p = dialPoint(activity, r, w.mPerItemDegress + w.getPerDegress() * Math.min(i, to));
+                    int action = i == 0 ? MotionEvent.ACTION_DOWN : i > to ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                    activity.dispatchTouchEvent(touch(t + 30 * i, action, p[0], p[1], 0, 0, 1));
+                }
+            }
+        }
+        CameraTestRun.run(500);
+    }
+
+    @Test
+    public void arcDialKeepsAndAppliesTheChoice() throws Exception {
+        final CameraActivity activity = CameraTestRun.start(CameraTestRun.launcher()).get();
+        View button = activity.findViewById(R.id.top_setting_button);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        tapAt(activity, new float[] {at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f});
+        assertEquals(View.VISIBLE, activity.mArcTopSettings.getVisibility());
+        dragRing(activity, "pref_camera_whitebalance_key", 3);
+        assertEquals("daylight", module(activity).mPreferences.getString("pref_camera_whitebalance_key", null));
+        assertEquals("daylight", cameraParameters(activity).getWhiteBalance());
+        // the picture size ring, the innermost, sets its size on release
+        dragRing(activity, "pref_camera_picturesize_key", 1);
+        assertTrue(CameraTestRun.runUntil(() -> cameraParameters(activity).getPictureSize().width == 640, 5000));
+        tapAt(activity, dialPoint(activity, 30, 45));
+        assertEquals("auto", module(activity).mPreferences.getString("pref_camera_whitebalance_key", null));
+        assertEquals("auto", cameraParameters(activity).getWhiteBalance());
+        tapAt(activity, dialPoint(activity, activity.mXArcSeekBar.getmViewWidth() * 1.3, 45));
+        assertEquals(View.GONE, activity.mArcTopSettings.getVisibility());
     }
 
     private static MotionEvent touch(long time, int action, float x0, float y0, float x1, float y1, int pointers) {

@@ -97,9 +97,11 @@ public class ArcWrapper {
         mMarkDegress = degress;
     }
 
-    /** Stores the choice at index. */
+    /** Stores the choice at index; a ring without a preference (another mode's) stores none. */
     public void setValueIndex(int index) {
-        mPreference.setValueIndex(index);
+        if (mPreference != null) {
+            mPreference.setValueIndex(index);
+        }
     }
 
     /** key to the value stored; empty without a preference. */
