@@ -7,11 +7,15 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -26,8 +30,13 @@ import com.ixtanex.hz.selfportrait.makeup.engine.MakeupProcesser;
 import com.ixtanex.smartcut.SmartCutEngine;
 import com.ixtanex.smartcut.widget.SlidingEvent;
 import com.ixvovo.ucam.haiwai.R;
+import com.ixvovo.ucam.launcher.OCRInstallDialog;
+import com.ixvovo.ucam.launcher.ShowFilterDialog;
 import com.ixvovo.ucam.launcher.settings.HiapkCheckVersion;
 import com.ixvovo.ucam.launcher.settings.MyAboutusDialogStub;
+import com.ixvovo.ucam.modules.magiclens.manga.MangaMagiclensMenu;
+import com.ixvovo.ucam.modules.magiclens.menu.MagiclensMenu;
+import com.ixvovo.ucam.modules.menu.ModuleMenu;
 import com.ixvovo.ucam.pushmaker.NotificationUtil;
 import com.ixvovo.ucam.ui.dialog.NoticeDialog;
 import com.ixvovo.ucam.ui.dialog.VerticalTwoBtnDialog;
@@ -69,6 +78,8 @@ public class Example {
         makeup();
         smartCut();
         dialogsAndPages();
+        menuDialogs();
+        manga();
         share();
         HackZXingResultParser.hack();
         EmailAddressParsedResult mail = (EmailAddressParsedResult) ResultParser.parseResult(
@@ -214,6 +225,80 @@ public class Example {
                 + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " / opens "
                 + shadowOf(n.contentIntent).getSavedIntent().getComponent().getShortClassName()
                 + " with url " + shadowOf(n.contentIntent).getSavedIntent().getStringExtra("url"));
+    }
+
+    /** ModuleMenu's dialogs for the items it does not offer, shown as its click handler shows them. */
+    private void menuDialogs() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int layout : new int[] { R.layout.module_menu_filter_dialog, R.layout.module_menu_burst_dialog }) {
+            ShowFilterDialog hint = new ShowFilterDialog(activity, layout);
+            hint.show();
+            TextView text = (TextView) hint.findViewById(R.id.menu_show_hint);
+            String shown = "shows \"" + text.getText() + "\"";
+            CameraTestRun.tap(hint.getWindow().getDecorView(), text);
+            print("ShowFilterDialog(" + activity.getResources().getResourceEntryName(layout) + "), a tap on the hint",
+                    shown + ", then " + (hint.isShowing() ? "still showing" : "dismissed"));
+        }
+        OCRInstallDialog install = null;
+        for (int module : new int[] { ModuleMenu.ID_OCR, ModuleMenu.ID_WHITEBOARD }) {
+            install = new OCRInstallDialog(activity, module);
+            install.show();
+            print("OCRInstallDialog(" + (module == ModuleMenu.ID_OCR ? "ID_OCR" : "ID_WHITEBOARD") + ")",
+                    ((TextView) install.findViewById(R.id.ocr_detail)).getText() + " / button \""
+                    + ((TextView) install.findViewById(R.id.ocr_install_now)).getText() + "\"");
+        }
+        CameraTestRun.tap(install.getWindow().getDecorView(), install.findViewById(R.id.ocr_install_now));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        print("OCRInstallDialog install button", intent.getAction() + " of \"" + intent.getDataString() + "\", dialog "
+                + (install.isShowing() ? "still showing" : "dismissed"));
+    }
+
+    private void manga() {
+        CameraActivity camera = CameraTestRun.start(CameraTestRun.launcher()).get();
+        ViewGroup magicBox = (ViewGroup) camera.findViewById(android.R.id.content);
+        final String[] typed = new String[1];
+        MangaMagiclensMenu manga = new MangaMagiclensMenu(camera, magicBox, new String[] { "resource_center", "manga_01.png" });
+        manga.setCallback(new MagiclensMenu.MenuChangeCallBack() {
+            @Override
+            public void typeChange(int position, int currentMagicType, String name) {
+                typed[0] = position + " " + name;
+            }
+
+            @Override
+            public void categoryChange(int position, int categoryIndex) {
+            }
+
+            @Override
+            public void showOriginalPreivew(boolean show) {
+            }
+
+            @Override
+            public void isUploadPreview(boolean upload) {
+            }
+
+            @Override
+            public void effectMenuVisibleChanged(boolean isVisible) {
+            }
+        });
+        manga.setVisibility(View.VISIBLE);
+        CameraTestRun.run(300);
+        GridView strip = (GridView) magicBox.findViewById(R.id.gv_magiclens_category);
+        print("MangaMagiclensMenu on 2 frames", cells(strip) + "; typeChange " + typed[0]);
+        manga.updateMagiclensGridview(new String[] { "resource_center", "manga_01.png", "manga_02.png", "manga_03.png" });
+        CameraTestRun.run(300);
+        print("MangaMagiclensMenu.updateMagiclensGridview(4 frames)", cells(strip));
+        CameraTestRun.tap(camera.getWindow().getDecorView(), strip.getChildAt(3));
+        CameraTestRun.run(300);
+        print("MangaMagiclensMenu, a tap on item 3", cells(strip) + "; typeChange " + typed[0]);
+    }
+
+    /** The strip's cells: how many, their label, and the highlighted one. */
+    private static String cells(GridView strip) {
+        int lit = -1;
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            lit = strip.getChildAt(i).getBackground() != null ? i : lit;
+        }
+        return strip.getChildCount() + " cells \"" + ((TextView) strip.getChildAt(0)).getText() + "\", highlighted: " + lit;
     }
 
     private void share() {

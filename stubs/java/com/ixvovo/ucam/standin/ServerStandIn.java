@@ -77,7 +77,9 @@ public class ServerStandIn {
 
     /**
      * The version API's answer for the module in the query's "name": the newest version, its
-     * notes from the version file, and where its APK is served (downloads/android/NAME-VERSION.apk).
+     * notes from the version file, and where its APK is served (downloads/android/NAME-VERSION.apk),
+     * as a link that names the file after its last '=' (?file=NAME-VERSION.apk), the form the app
+     * names its downloaded update by.
      */
     private String version(HttpExchange exchange) throws IOException {
         Properties release = new Properties();
@@ -88,8 +90,9 @@ public class ServerStandIn {
         String query = exchange.getRequestURI().getRawQuery();
         String name = URLDecoder.decode(query.substring(query.indexOf("name=") + 5), "UTF-8");
         String version = release.getProperty("version");
+        String file = name + "-" + version + ".apk";
         String apk = "http://" + exchange.getRequestHeaders().getFirst("Host")
-                + "/downloads/android/" + name + "-" + version + ".apk";
+                + "/downloads/android/" + file + "?file=" + file;
         return "{\"name\":" + quote(name) + ",\"version\":" + quote(version)
                 + ",\"download_url\":" + quote(apk)
                 + ",\"desc_chinese\":" + quote(release.getProperty("desc_chinese"))

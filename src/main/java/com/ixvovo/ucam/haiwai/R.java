@@ -619,6 +619,9 @@ public final class R {
 		public static final int text_no_network_available = 0x7f0905f9;
 		public static final int revise_camera_turn = 0x7f0905fa;
 		public static final int text_module_event = 0x7f0905fb;
+		public static final int filter_operation_hint_message = 0x7f0905fc;
+		public static final int ocr_textview_detail = 0x7f0905fd;
+		public static final int ocr_install_now = 0x7f0905fe;
 	}
 	public static final class raw {
 		public static final int backdropper = 0x7f060000;

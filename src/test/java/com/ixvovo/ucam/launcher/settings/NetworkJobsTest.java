@@ -2,11 +2,13 @@ package com.ixvovo.ucam.launcher.settings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +99,19 @@ public class NetworkJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals("2.0: faster start, sharper panoramas.",
                 ((TextView) dialog.findViewById(R.id.dialog_text_alert_context)).getText().toString());
+        // OK downloads the update; a second check, made by hand, then offers the file to install.
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        CameraTestRun.tap(dialog.getWindow().getDecorView(), dialog.findViewById(R.id.dialog_text_alert_confirmbutton));
+        Robolectric.buildService(UpdateService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        File apk = new File(UpdateService.DIRECTORY + "UCam-2.0.apk");
+        assertTrue(CameraTestRun.runUntil(() -> apk.exists() && !UpdateService.mIsDownloading, 5000));
+        app.clearNextStartedActivities();
+        checkFromSettings();
+        assertTrue(CameraTestRun.runUntil(() -> ShadowDialog.getLatestDialog() != dialog, 5000));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        CameraTestRun.tap(offer.getWindow().getDecorView(), offer.findViewById(R.id.dialog_text_alert_confirmbutton));
+        assertEquals(Uri.fromFile(apk), app.getNextStartedActivity().getData());
+        assertNull(app.getNextStartedService());
     }
 
     @Test

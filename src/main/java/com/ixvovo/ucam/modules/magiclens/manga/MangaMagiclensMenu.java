@@ -22,11 +22,19 @@ public class MangaMagiclensMenu extends MagiclensMenu {
 
     public MangaMagiclensMenu(Context context, ViewGroup magicBox, String[] frames) {
         super(context, magicBox, frames, -1);
+        // Module -1 gets no list from the base: the frames make it, and taps go to the manga
+        // listener. 5 only seeds the screen count, as in init.
+        mUIResource.initMangaList(frames);
+        perScrnNumber = 5;
+        setOnItemClick();
+        updateCategorys();
     }
 
     @Override
     public void updateMagiclensGridview(String[] frames) {
         mUIResource.initMangaList(frames);
+        // typeChanged names the selected frame from mFrames, so it follows the new list.
+        mFrames = frames;
         setDisplayItemCountsInWindow(mCateGridView, mUIResource.getMangaShowItems().size(), perScrnNumber);
         mCategoryAdapter.updateItems(mUIResource.getMangaShowItems());
         // The items must be updated before reselecting, so the name is looked up in the new list.
@@ -89,7 +97,7 @@ public class MangaMagiclensMenu extends MagiclensMenu {
 
     }
 
-    protected void typeChanged(int index) {
+    protected void typeChanged(int index, int category) {
         if (mCallBack != null) {
             MagiclensUIResource.ShaderItem item = null;
             if (index >= 0 && index < mUIResource.getMangaShowItems().size()) {
