@@ -216,10 +216,8 @@ public class PhotoJobsTest {
     @Test
     public void arcDialKeepsAndAppliesTheChoice() throws Exception {
         final CameraActivity activity = CameraTestRun.start(CameraTestRun.launcher()).get();
-        View button = activity.findViewById(R.id.top_setting_button);
-        int[] at = new int[2];
-        button.getLocationOnScreen(at);
-        tapAt(activity, new float[] {at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f});
+        CameraTestRun.tap(activity, activity.findViewById(R.id.top_setting_button));
+        CameraTestRun.run(300);
         assertEquals(View.VISIBLE, activity.mArcTopSettings.getVisibility());
         dragRing(activity, "pref_camera_whitebalance_key", 3);
         assertEquals("daylight", module(activity).mPreferences.getString("pref_camera_whitebalance_key", null));
