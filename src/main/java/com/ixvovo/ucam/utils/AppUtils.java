@@ -27,7 +27,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -54,7 +56,7 @@ public class AppUtils {
     
     public static final int TYPE_BANNER_DOWNLOAD = 1 ;
     
-    public static ArrayList< String > mBannerDownloadList = new ArrayList< String >() ;
+    public static List< String > mBannerDownloadList = Collections.synchronizedList( new ArrayList< String >() ) ;
     
     public static final String YCamera = "http://downloads.example:9978/resource/download/ZM3Ld5TjQS9";
     
@@ -157,8 +159,8 @@ public class AppUtils {
                 Toast.makeText( mContext , mContext.getString( R.string.hot_app_is_downloading ) , Toast.LENGTH_LONG ).show() ;
             }
         }else{
-            executorService.submit( new DownApkRunnable( url , TYPE_BANNER_DOWNLOAD , -1 , mContext) ) ;
             AppUtils.mBannerDownloadList.add( url ) ;
+            executorService.submit( new DownApkRunnable( url , TYPE_BANNER_DOWNLOAD , -1 , mContext) ) ;
             if ( mIsShowToast ){
                 Toast.makeText( mContext , mContext.getString( R.string.hot_app_start_download ) , Toast.LENGTH_LONG ).show() ;
             }
@@ -182,8 +184,8 @@ public class AppUtils {
         @Override
 		public void run() {
 			String fileName = AppUtils.getNameFromUrl( mUrl ) ;
+			HttpClient client = new DefaultHttpClient();  
 			try {
-			    HttpClient client = new DefaultHttpClient();  
 			    HttpGet get = new HttpGet( serverUrl( mUrl ) );
 			    HttpResponse response = client.execute( get );
 			    int statusCode = response.getStatusLine().getStatusCode();
@@ -217,7 +219,7 @@ public class AppUtils {
 			        	
 			        }
 			        
-			        if ( entity.getContentLength() != arclength ) 
+			        if ( entity.getContentLength() < 0 ? arclength == 0 : entity.getContentLength() != arclength ) 
 			        	return ;
 			        if(filename != null && filename != ""){
 		                File rname = new File( mDirectory , filename );
@@ -238,6 +240,7 @@ public class AppUtils {
 				mHandler.sendEmptyMessage( NETWORK_FAILED ) ;
 				e.printStackTrace();
 			}finally{
+			    client.getConnectionManager().shutdown() ;
 			    if ( mType == TYPE_BANNER_DOWNLOAD ){
 			        AppUtils.mBannerDownloadList.remove( mUrl ) ;
 			    }
@@ -289,14 +292,13 @@ public class AppUtils {
     public static int writeToSDCard( 
             String fileName  , 
             InputStream is , 
-            Context context ){
+            final Context context ) throws IOException {
         int length = 0 ;
         String status =  Environment.getExternalStorageState();  
         if ( status.equals( Environment.MEDIA_MOUNTED ) ) {  
             String directory = StorageDirectory.instance().getSystemExternalStorageDir();
             File file = new File( directory , fileName ) ;
-            try {
-                FileOutputStream fos = new FileOutputStream( file );
+            try ( FileOutputStream fos = new FileOutputStream( file ) ) {
                 int j = 0 ;
                 byte[] b = new byte[2048];
                 while((j = is.read(b)) != -1 ){
@@ -311,10 +313,16 @@ public class AppUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e ;
             }
         } else {
-            Toast t = Toast.makeText( context , "NO SDCard" , Toast.LENGTH_LONG );
-            t.show();
+            mHandler.post( new Runnable(){
+                @Override
+                public void run(){
+                    Toast t = Toast.makeText( context , "NO SDCard" , Toast.LENGTH_LONG );
+                    t.show();
+                }
+            } ) ;
         }
         return length ;
     }

@@ -166,6 +166,7 @@ public class CheckVersion {
                     mIsManualUpdate = false;
                 }
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
             if (mIsManualUpdate) {
@@ -192,6 +193,7 @@ public class CheckVersion {
                 String newVersion = result.getString("version");
                 hasNew = isNewerVersion(newVersion.trim(), currentVersionString);
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -236,6 +238,7 @@ public class CheckVersion {
                 Message m = mHandler.obtainMessage(3, null);
                 mHandler.sendMessage(m);
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
             Message m = mHandler.obtainMessage(3, null);
@@ -255,6 +258,7 @@ public class CheckVersion {
             if (response.getStatusLine().getStatusCode() == 200) {
                     result = true;
             }
+            httpClient.getConnectionManager().shutdown();
             // Message 4 carries whether the hot app resource is available
             Message m = mHandler.obtainMessage(4, result);
             mHandler.sendMessage(m);
@@ -299,6 +303,7 @@ public class CheckVersion {
                 Message m = mHandler.obtainMessage(GOTO_UPDATE, download + "#" + updateinfo);
                 mHandler.sendMessage(m);
             }
+            mIsManualUpdate = false;
         } else if (mIsManualUpdate && !isThereNewVersion) {
             Resources res = context.getResources();
             Message m = mHandler.obtainMessage(GOTO_UPDATE, res.getString(R.string.already_update));

@@ -171,8 +171,8 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
         public void run() {
             String fileName = getNameFromUrl(mUrl); //文件名
             Log.d("alex", "fileName="+fileName);
+            HttpClient getClient = new DefaultHttpClient();
             try {
-                HttpClient getClient = new DefaultHttpClient();
                 //HttpGet连接对象
                 HttpGet getRequest = new HttpGet(AppUtils.serverUrl(mUrl));
                 //获取HttpResponse实例
@@ -214,7 +214,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
 
                     }
 
-                    if (getResponseEntity.getContentLength() != arclength) {
+                    if (getResponseEntity.getContentLength() < 0 ? arclength == 0 : getResponseEntity.getContentLength() != arclength) {
                         return;
                     }
                     File rname = new File(mDirectory, filename);
@@ -228,6 +228,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
                 mHandler.sendEmptyMessage(NETWORK_FAILED);
                 e.printStackTrace();
             }finally{
+                getClient.getConnectionManager().shutdown();
                 if (mType == 1) {
                     AppUtils.mBannerDownloadList.remove(mUrl);
                 }
@@ -1042,14 +1043,12 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
         return nameString;
     }
 
-    public int  writeToSDCard(String fileName, InputStream input) {
+    public int  writeToSDCard(String fileName, InputStream input) throws IOException {
         int size = 0;
         if (Environment.getExternalStorageState().equals("mounted")) {
             String directory = StorageDirectory.instance().getSystemExternalStorageDir();
             File file = new File(directory, fileName);
-            FileOutputStream output;
-            try {
-                output = new FileOutputStream(file);
+            try (FileOutputStream output = new FileOutputStream(file)) {
                 byte buffer[] = new byte[2 * 1024];
                 int temp = 0;
                 while ((temp = input.read(buffer)) != -1) {
@@ -1062,10 +1061,16 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
         } else {
-            Toast t = Toast.makeText(mActivity, "NO SDCard", Toast.LENGTH_LONG);
-            t.show();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast t = Toast.makeText(mActivity, "NO SDCard", Toast.LENGTH_LONG);
+                    t.show();
+                }
+            });
         }
         return size;
     }
@@ -1103,8 +1108,8 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 dialog.dismiss();
-                                AppUtils.executorService.submit(new DownApkRunnable(url, 1, -1));
                                 AppUtils.mBannerDownloadList.add(url);
+                                AppUtils.executorService.submit(new DownApkRunnable(url, 1, -1));
                                 Toast.makeText(mActivity, mActivity.getString(R.string.hot_app_start_download), Toast.LENGTH_LONG).show();
                             }
                         })

@@ -98,7 +98,8 @@ public class ModuleMenuAdapter extends BaseAdapter {
             holder.iconView.setSelected(position == mSelected);
             holder.nameView.setSelected(position == mSelected);
             // Fixed positions get divider backgrounds per variant: on KDDI, 9 and 16 get the
-            // bottom line and 10 and 17 the top line.
+            // bottom line and 10 and 17 the top line. A recycled row drops its old divider first.
+            convertView.setBackgroundResource(0);
             if (Build.isKDDI()) {
                 if (position == 9 || position == 16) {
                     convertView.setBackgroundResource(R.drawable.module_menu_line_bottom);
