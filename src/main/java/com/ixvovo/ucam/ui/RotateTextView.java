@@ -70,9 +70,10 @@ public class RotateTextView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The width check uses a fresh TextView's default paint, not mTextPaint. The smaller size
-        // is only tried when that width exceeds 330 px.
-        float strWidth = new TextView(mContext).getPaint().measureText(mRotateText);
+        // The width check uses mTextPaint at the normal size, so a shorter text set later is drawn
+        // at the normal size again. The smaller size is only tried when that width exceeds 330 px.
+        mTextPaint.setTextSize((int)mContext.getResources().getDimension(R.dimen.mode_hint_text_size));
+        float strWidth = mTextPaint.measureText(mRotateText);
         if (strWidth > VIEW_MAX_WIDTH) {
             // Text too wide: use the smaller font size, and ellipsize if it still doesn't fit.
            mTextPaint.setTextSize((int)mContext.getResources()

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -13,6 +14,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore.Images;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -21,14 +23,17 @@ import com.ixvovo.ucam.CameraTestRun;
 import com.ixvovo.ucam.haiwai.R;
 import com.ixvovo.ucam.launcher.Item;
 import com.ixvovo.ucam.modules.magiclens.glprocess.GlFilterView;
+import com.ixvovo.ucam.modules.magiclens.menu.MagiclensMenu;
 import com.ixvovo.ucam.modules.magiclens.menu.MagiclensUIResource;
 import com.ixvovo.ucam.utils.StorageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Scanner;
 
 /** The Magic filter mode's jobs and the photo mode's Magiclens toggle, through CameraActivity. */
@@ -118,6 +123,58 @@ public class FilterJobsTest {
         a.findViewById(R.id.effect_button).performClick();
         CameraTestRun.run(300);
         assertFalse(strip.isShown());
+    }
+
+    @Test
+    public void tappingAnEffectTellsItsCategory() throws Exception {
+        CameraActivity a = CameraTestRun.start(CameraTestRun.module(32)).get();
+        final int[] told = {-9, -9};
+        MagiclensMenu menu = new MagiclensMenu(a, (ViewGroup) a.findViewById(android.R.id.content), null, 32);
+        menu.setCallback(new MagiclensMenu.MenuChangeCallBack() {
+            public void typeChange(int position, int currentMagicType, String name) {
+            }
+
+            public void categoryChange(int position, int categoryIndex) {
+                told[0] = position;
+                told[1] = categoryIndex;
+            }
+
+            public void showOriginalPreivew(boolean show) {
+            }
+
+            public void isUploadPreview(boolean upload) {
+            }
+
+            public void effectMenuVisibleChanged(boolean isVisible) {
+            }
+        });
+        ((GridView) a.findViewById(R.id.gv_magiclens_category)).performItemClick(null, 3, 3);
+        // the filter strip is category -1
+        assertEquals(3, told[0]);
+        assertEquals(-1, told[1]);
+    }
+
+    @Test
+    public void likedListWhoseSlotsAreGoneStillBuildsTheShownList() throws Exception {
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("liked", 0);
+        Field instance = MagiclensUIResource.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        try {
+            MagiclensUIResource.getInstance().initLikedList(sp);
+            for (int i = 0; i < MagiclensUIResource.getInstance().getLikedList(0).size(); i++) {
+                MagiclensUIResource.removeSharedPreferencesLikedShaderi(sp, i);
+            }
+            // a new start reads category 0's count but none of its slots
+            instance.set(null, null);
+            MagiclensUIResource ui = MagiclensUIResource.getInstance();
+            ui.initLikedList(sp);
+            ui.initMagiclensShowedList(sp);
+            assertTrue(ui.getLikedList(0).isEmpty());
+            assertFalse(ui.getMagiclensShowedList().isEmpty());
+        } finally {
+            instance.set(null, null);
+        }
     }
 
     private static void touch(CameraActivity a, int action, int x, int y) {

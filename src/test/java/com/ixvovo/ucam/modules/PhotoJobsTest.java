@@ -232,6 +232,47 @@ public class PhotoJobsTest {
         assertEquals(View.GONE, activity.mArcTopSettings.getVisibility());
     }
 
+    /** Opens the arc dial from the top settings button and drags white balance to daylight. */
+    private static CameraActivity dialSetToDaylight() {
+        CameraActivity activity = CameraTestRun.start(CameraTestRun.launcher()).get();
+        CameraTestRun.tap(activity, activity.findViewById(R.id.top_setting_button));
+        CameraTestRun.run(300);
+        dragRing(activity, "pref_camera_whitebalance_key", 3);
+        return activity;
+    }
+
+    @Test
+    public void arcDialTouchBetweenRingsAndResetEditsNoRing() throws Exception {
+        final CameraActivity activity = dialSetToDaylight();
+        ArcWrapper inner = null;
+        float first = 0;
+        int item = 0;
+        for (ArcWrapper w : activity.getArcWrappers()) {
+            inner = w;
+            item = item == 0 ? w.getItemWidth() : item;
+            first = w.getKey().equals("pref_camera_whitebalance_key") ? w.mPerItemDegress : first;
+        }
+        // between the innermost ring and the reset button (4 items from the centre)
+        double r = (inner.mArcBackgroundRightDistance + 4 * item) / 2;
+        assertTrue(r > 4 * item);
+        long t = SystemClock.uptimeMillis();
+        float[] p = dialPoint(activity, r, 45);
+        activity.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, p[0], p[1], 0, 0, 1));
+        p = dialPoint(activity, r, first);
+        activity.dispatchTouchEvent(touch(t + 30, MotionEvent.ACTION_MOVE, p[0], p[1], 0, 0, 1));
+        activity.dispatchTouchEvent(touch(t + 60, MotionEvent.ACTION_UP, p[0], p[1], 0, 0, 1));
+        CameraTestRun.run(500);
+        assertEquals("daylight", module(activity).mPreferences.getString("pref_camera_whitebalance_key", null));
+    }
+
+    @Test
+    public void arcDialEmptiedByRecycleTakesATouch() throws Exception {
+        final CameraActivity activity = dialSetToDaylight();
+        activity.mXArcSeekBar.recycle();
+        tapAt(activity, dialPoint(activity, activity.mXArcSeekBar.getmViewWidth() / 2, 45));
+        assertEquals("daylight", module(activity).mPreferences.getString("pref_camera_whitebalance_key", null));
+    }
+
     private static MotionEvent touch(long time, int action, float x0, float y0, float x1, float y1, int pointers) {
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[pointers];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];

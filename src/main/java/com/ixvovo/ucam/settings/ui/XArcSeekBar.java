@@ -454,6 +454,7 @@ public class XArcSeekBar extends View implements View.OnTouchListener {
 			}				
 			break;		
 		case MotionEvent.ACTION_UP:			
+		case MotionEvent.ACTION_CANCEL:
 			if (mTouchItemIndex != -1) {//如果按到了弧区域
 				mMarkDegress = roundDegrss(mMarkDegress, mArrayItems.get(mTouchItemIndex));
 				mArrayItems.get(mTouchItemIndex).mBooleanNeedShowThumb = true;						
@@ -493,11 +494,11 @@ public class XArcSeekBar extends View implements View.OnTouchListener {
 
 			if (mChangedSelectListener != null) {
 				ArcWrapper arc=mArrayItems.get(mTouchItemIndex);
-					// For these two keys the value is set only on release. Every other ring sets
-					// it on DOWN and on each MOVE as well.
+					// For these two keys the value is set only on release (or cancel). Every other
+					// ring sets it on DOWN and on each MOVE as well.
 					if(arc.getKey().equals("pref_camera_picturesize_key")
 						||arc.getKey().equals("pref_video_framesize_key")){						
-						if(event.getAction()==MotionEvent.ACTION_UP){
+						if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
 							mArrayItems.get(mTouchItemIndex).setValueIndex(mArrayItems.get(mTouchItemIndex).mCurrentPosition);
 						}
 					}else{
@@ -602,6 +603,7 @@ public class XArcSeekBar extends View implements View.OnTouchListener {
 	// 判断X,Y是否落在了某个区域内,然后决定绘制哪一个
 	private void judgeTouchItemIndex(float x, float y) {
 		float distance = transformDistance(x, y);
+		mTouchItemIndex = -1;
 		int i=0;
 		for(;i<mArrayItems.size();i++){	
 			// The outside and reset tests use ring 0 and viewItem only, so they decide on the
@@ -637,11 +639,12 @@ public class XArcSeekBar extends View implements View.OnTouchListener {
 	}
 
 	/**
-	 * Only the ring list is cleared. viewItem and mTouchItemIndex keep their values.
+	 * The ring list is cleared and no ring stays touched. viewItem keeps its value.
 	 */
 	public void recycle() {
 		if (!mArrayItems.isEmpty()) {
 			mArrayItems.clear();
 		}
+		mTouchItemIndex = -1;
 	}
 }

@@ -201,7 +201,7 @@ public class FocusRenderer extends OverlayRenderer implements FocusIndicator {
 		canvas.drawArc(rec, 190,70, false, mFocusPaint);
 		canvas.drawArc(rec, 280,70, false, mFocusPaint);
 
-		mFocusPaint.setStrokeWidth(mOuterStroke);
+		mFocusPaint.setStrokeWidth(mInnerStroke);
 		RectF recn = new RectF(-mFocusWidth*1/ 4, -mFocusWidth*1 / 4, mFocusWidth * 1/ 4,mFocusWidth * 1/ 4);
 		canvas.drawArc(recn, 10,70, false, mFocusPaint);
 		canvas.drawArc(recn, 100,70, false, mFocusPaint);

@@ -90,7 +90,7 @@ public class MangaMagiclensMenu extends MagiclensMenu {
                 changeMenuSelectedItem();
 
                 if (mCallBack != null) {
-                    mCallBack.categoryChange(position, mCurrentMagicCategory);
+                    mCallBack.categoryChange(position, mCurrentMagicCategoryIndex);
                 }
             }
         }

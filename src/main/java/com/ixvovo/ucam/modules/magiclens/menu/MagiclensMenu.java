@@ -483,7 +483,7 @@ public class MagiclensMenu implements MagiclensShowed.MagiclensShowedCallBack ,V
 				mCurrentMagicCategory = position;
 				changeMenuSelectedItem();
 				if (mCallBack != null) {
-					mCallBack.categoryChange(position, mCurrentMagicCategory);
+					mCallBack.categoryChange(position, mCurrentMagicCategoryIndex);
 				}
 			}
 		}

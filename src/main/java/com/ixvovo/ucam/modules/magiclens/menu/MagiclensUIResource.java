@@ -593,7 +593,9 @@ public class MagiclensUIResource {
             // come the stored shown items, or, if none are stored, the default unliked items,
             // skipping any whose rStringName is already present.
             this.mShowedItemList.addAll(getLikedList(0));
-            this.mShowedItemList.remove(this.mShowedItemList.size() - 1);
+            if (!this.mShowedItemList.isEmpty()) {
+                this.mShowedItemList.remove(this.mShowedItemList.size() - 1);
+            }
             int unlikeItemNum = readSharedPreferencesShowedCount(sp);
             if (unlikeItemNum <= 0) {
                 for (ShaderItem shader : getUnLikedItems()) {
