@@ -362,7 +362,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
 
     private void startJniWorker() {
         // Setting the latch makes a running worker leave its loop. The worker counts the latch
-        // down after stopCMM, so at most one worker feeds the native side.
+        // down as it ends, so at most one worker feeds the native side.
         if (mJniWorkerThread != null && mJniWorkerThread.isAlive()) {
             mInterruptJniWorker = new CountDownLatch(1);
             try{
@@ -422,6 +422,8 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                         if (mStatus != STATE_CAPTURE) {
                             releaseMemorys();
                             mJniWorkerThread = null;
+                            if (mInterruptJniWorker != null)
+                                mInterruptJniWorker.countDown();
                             return;
                         }
 
@@ -450,9 +452,15 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                         // save loop.
                         int ret = ImageProcessJni.addToCMM(buf, mStrTimeStamp,buf.length);
                         if (ret == 0) {
+                            // A worker told to stop leaves by the loop's end, so the burst that
+                            // waits for it keeps its state and its buffers.
+                            if (mInterruptJniWorker != null)
+                                break;
                             uiThreadChangeStatus(STATE_SAVE);
                             releaseMemorys();
                             mJniWorkerThread = null;
+                            if (mInterruptJniWorker != null)
+                                mInterruptJniWorker.countDown();
                             return;
                         }
                         mSaveYUVNumber = ret;
@@ -465,7 +473,8 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                     }
 
                 }
-                // This point is reached only on an interrupt request or an InterruptedException.
+                // This point is reached only on an interrupt request or an InterruptedException,
+                // or when native code refuses a frame after an interrupt request.
                 ImageProcessJni.stopCMM();
                 mJniWorkerThread = null;
                 if (mInterruptJniWorker != null)
@@ -588,7 +597,9 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                 String fileName = null;
                 Uri uri = null;
 
-                for (i = 0; i < mSaveYUVNumber; i++) {
+                // A JNI worker still running has frames to hand over, so the loop goes on past
+                // the count it has reached so far.
+                for (i = 0; i < mSaveYUVNumber || mJniWorkerThread != null; i++) {
                     if (mInterruptSaveJpgWorker != null)
                         break;
 

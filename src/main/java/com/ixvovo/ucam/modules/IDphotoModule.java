@@ -254,7 +254,7 @@ public class IDphotoModule extends NormalModule {
     @Override
     public void initPreference(CameraSettings settings, PreferenceGroup group) {
         super.initPreference(settings, group);
-        double ratio = UiUtils.screenHeight() / UiUtils.screenWidth();
+        double ratio = (double) UiUtils.screenHeight() / UiUtils.screenWidth();
         CameraSettings.initialIDPhotoPictureSize(mActivity, mParameters, ratio);
         // The user cannot pick a picture size here. setPictureSize derives one from mRatio unless
         // a value is already stored.
@@ -384,6 +384,7 @@ public class IDphotoModule extends NormalModule {
                         if(mState == STATE_REVIEW) {
                             mReviewLayout.setVisibility(View.GONE);
                             mActivity.showTopSettingsIcon();
+                            mActivity.enabledTopIcon(true);
                             mState = STATE_CAPTURE;
                         }
                     }

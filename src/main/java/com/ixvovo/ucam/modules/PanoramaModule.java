@@ -229,6 +229,15 @@ public class PanoramaModule extends BaseModule implements CameraModule,
     }
 
     @Override
+    public void onDestroy() {
+        // A hint still showing goes with the screen instead of outliving it.
+        if (mModeHintView != null) {
+            mModeHintView.hidePopupWindow();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isHandle = true;
         switch (keyCode) {
@@ -800,7 +809,10 @@ public class PanoramaModule extends BaseModule implements CameraModule,
         // Save progress tops out at 80, matching the value the threads use as "done".
         mPanoramaProgressBar.setMaxProgress(PANORAMA_MAX_SAVE_PROGRESS);
 		resetDotPosition();
-		mPanoramaFeedData = null;
+		// A feed thread still running reads the buffer; the call made once it ends clears it.
+		if (mPanoramaFeedThread == null || !mPanoramaFeedThread.isAlive()) {
+			mPanoramaFeedData = null;
+		}
 		mIsPanoramaSaveCancel = false;
 		mMainHandler.sendEmptyMessageDelayed(CLEAR_REVIEW_IMAGE, PANORAMA_CANCEL_DEDALY);
 
@@ -844,12 +856,20 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 	}
 
 	/**
-	 * Only in capture mode. The native session is cancelled and released, and the review strip
-	 * clears after one second.
+	 * Only in capture mode. A feed thread still inside the native feed is waited for, then the
+	 * native session is cancelled and released, and the review strip clears after one second.
 	 */
 	private void cancelPanoramaFeed() {
 		if (mPanoramaMode == PANORAMA_CAPTURE_MODE) {
 			mPanoramaMode = PANORAMA_NORMAL_MODE;
+			Thread feedThread = mPanoramaFeedThread;
+			if (feedThread != null) {
+				try {
+					feedThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 			mPanoramaFeedData = null;
 			displayPanoramaArrow(PANORAMA_SHOW_ARROW_NONE);
 			updateProgress(0.0f, false, false, 0.0f);
@@ -864,10 +884,14 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 
 	private void cancelPanoramaSaving() {
 		// Only while a save is running. Raising progress to 80 ends the progress polling loop.
-		// Setting NOT_DO makes a not yet started native finish get skipped.
+		// Setting NOT_DO makes a not yet started native finish get skipped. postPanoramaFinish
+		// releases the native state; only a pause, which drops its message, releases it here,
+		// and only once the finish thread is done with it.
 		if (mPanoramaStopState == PANO_STOP_PRESSED) {
 			ImageProcessJni.PanoramaCancel();
-			ImageProcessJni.PanoramaRelease();
+			if (mPaused && mPanoramaFinishThread == null) {
+				ImageProcessJni.PanoramaRelease();
+			}
 			mIsPanoramaSaveCancel = true;
             mPanoramaSaveProgress = PANORAMA_MAX_SAVE_PROGRESS;
 			mPanoramaProgressBar.setPanoramaState(0);

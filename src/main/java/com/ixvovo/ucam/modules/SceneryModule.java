@@ -633,10 +633,13 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 		String fileName = mFrameImage[currentSceneMode];
 		Bitmap mBitmap = showBitmap(fileName);
 		// The local mBitmap is the newly loaded frame, not the capture field. The old overlay is
-		// recycled only when a different, live bitmap replaces it. If loading fails, the previous
+		// recycled only when a different, live bitmap replaces it and no save is compositing
+		// with it; during a save it is left to the collector. If loading fails, the previous
 		// overlay stays in mTempBitmap and on screen.
 		if (mBitmap != mTempBitmap && mBitmap != null && !mBitmap.isRecycled()) {
-			Utils.recycleBitmap(mTempBitmap);
+			if (!mIsScenerySaving) {
+				Utils.recycleBitmap(mTempBitmap);
+			}
 			mTempBitmap = mBitmap;
 		}
 
@@ -850,7 +853,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 			Canvas resultCanvas = new Canvas( resultBitmap );
 			if ("msm8x30".equals(Models.getModel()) && (width != mTempBitmap.getWidth() || height != mTempBitmap.getHeight())) {
 				float scalex = (float) ((float) mTempBitmap.getWidth()) / width;
-				float scaley = (float) ((float) mTempBitmap.getWidth()) / width;
+				float scaley = (float) ((float) mTempBitmap.getHeight()) / height;
 				resultCanvas.scale(scalex, scaley);
 			}
 			if (!mTempBitmap.isRecycled()) {

@@ -14,12 +14,14 @@ import android.view.View;
 import com.ixvovo.ucam.CameraActivity;
 import com.ixvovo.ucam.CameraTestRun;
 import com.ixvovo.ucam.haiwai.R;
+import com.ixvovo.ucam.jni.ImageProcessJni;
 import com.ixvovo.ucam.utils.StorageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,5 +105,25 @@ public class BurstJobsTest {
         String[] files = new File(StorageUtils.getImageDirectory()).list(
                 (dir, n) -> n.startsWith(prefix));
         assertEquals(rows.size(), files.length);
+    }
+
+    @Test
+    public void framesStillQueuedForTheWriterWhenSavingStartsAreSavedToo() throws Exception {
+        final CameraActivity activity = startWithFrameCount("100");
+        final Burst burst = ReflectionHelpers.getField(module(activity), "mBurst");
+        int taken;
+        // The writer is busy (its lock is held), so the frames wait in the burst's queue.
+        synchronized (ImageProcessJni.class) {
+            touchShutter(activity, MotionEvent.ACTION_DOWN);
+            assertTrue(CameraTestRun.runUntil(
+                    () -> (Integer) ReflectionHelpers.getField(burst, "mCaptureNumber") >= 3, 6000));
+            touchShutter(activity, MotionEvent.ACTION_UP);
+            taken = ReflectionHelpers.getField(burst, "mCaptureNumber");
+            CameraTestRun.runUntil(() -> burst.mSaveJpgThread == null, 2000);
+            CameraTestRun.run(500);
+        }
+        assertTrue(CameraTestRun.runUntil(() -> !module(activity).mBurstMode, 20000));
+        CameraTestRun.run(500);
+        assertEquals(taken, burstRows(activity).size());
     }
 }

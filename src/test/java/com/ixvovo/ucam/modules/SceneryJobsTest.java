@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore.Images;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -80,5 +84,22 @@ public class SceneryJobsTest {
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(new ComponentName(a, ResourceCenterActivity.class), started.getComponent());
         Robolectric.buildActivity(ResourceCenterActivity.class, started).setup();
+    }
+
+    @Test
+    public void onTheScalingModelTheFrameKeepsItsOwnHeightOnATallerPhoto() throws Exception {
+        ShadowBuild.setModel("msm8x30");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_camera_picturesize_key", "1280x720").commit();
+        final CameraActivity a = CameraTestRun.start(CameraTestRun.module(4)).get();
+        frames(a).performItemClick(null, 2, 2);
+        a.findViewById(R.id.shutter_button).performClick();
+        assertTrue(CameraTestRun.runUntil(() -> savedPicture(a) != null, 10000));
+
+        Bitmap saved = BitmapFactory.decodeFile(savedPicture(a));
+        Bitmap frame = ReflectionHelpers.getField(a.getCurrentMoudle(), "mTempBitmap");
+        assertTrue(saved.getHeight() * frame.getWidth() != frame.getHeight() * saved.getWidth());
+        assertTrue(isFrameBlue(saved.getPixel(2, frame.getHeight() - 20)));
+        assertFalse(isFrameBlue(saved.getPixel(2, frame.getHeight() + 20)));
     }
 }

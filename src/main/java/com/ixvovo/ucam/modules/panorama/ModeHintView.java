@@ -58,8 +58,8 @@ public class ModeHintView {
         }
     };
     public boolean hidePopupWindow() {
-        // The popup is dismissed only while it is showing and its activity is still alive.
-        if (popwin != null && popwin.isShowing() && mActivity != null && !mActivity.isFinishing()) {
+        // The popup is dismissed whenever it is showing, also while its activity finishes.
+        if (popwin != null && popwin.isShowing() && mActivity != null) {
         	popwin.dismiss();
             return true;
         }
