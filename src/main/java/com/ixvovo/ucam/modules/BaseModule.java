@@ -936,8 +936,8 @@ public abstract class BaseModule
     }
     
     /**
-     * cancel() only sets a flag, so join() waits for the thread to reach its next check or to
-     * finish. IDLE is set afterwards whether or not the camera actually opened.
+     * cancel() sets a flag and ends a wait for the surface, so join() waits for the thread to reach
+     * its next check or to finish. IDLE is set afterwards whether or not the camera actually opened.
      */
     void waitCameraStartUpThread() {
         try {
@@ -1968,11 +1968,15 @@ public abstract class BaseModule
     }
 
     /**
-     * Cancels any pending CLEAR_SCREEN_DELAY so it cannot clear the flag just set.
+     * Cancels any pending CLEAR_SCREEN_DELAY so it cannot clear the flag just set, then lets the
+     * screen turn off SCREEN_DELAY later, unless a video is recording.
      */
     protected void keepScreenOnAwhile() {
         mHandler.removeMessages(CLEAR_SCREEN_DELAY);
         mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (!mMediaRecorderRecording) {
+            mHandler.sendEmptyMessageDelayed(CLEAR_SCREEN_DELAY, SCREEN_DELAY);
+        }
     }
 
     protected void resetScreenOn() {
@@ -2675,6 +2679,8 @@ public abstract class BaseModule
 
         public void cancel() {
             mCancelled = true;
+            // Releases a wait for a surface that may never come.
+            mPreviewLock.open();
         }
 
         @Override
@@ -2699,11 +2705,12 @@ public abstract class BaseModule
                     // on to start the preview, so the two run concurrently.
                     mHandler.sendEmptyMessage(CAMERA_OPEN_DONE);
                     if (mCancelled) return;
-                	// The preview needs a surface. Until surfaceCreated opens mPreviewLock, this
-                	// thread blocks here.
+                	// The preview needs a surface. Until surfaceCreated or cancel opens mPreviewLock,
+                	// this thread blocks here.
                 	if (mCameraSurfaceHolder == null) {
                           mPreviewLock.block();
 					}
+                    if (mCancelled) return;
                     startPreview();
                     mOnResumeTime = SystemClock.uptimeMillis();
                     // Starts the 5-second display-rotation poll measured from mOnResumeTime.

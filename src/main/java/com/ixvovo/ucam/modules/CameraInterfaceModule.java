@@ -375,7 +375,8 @@ public class CameraInterfaceModule extends NormalModule implements
 						mActivity.finish();
 					} catch (IOException ex) {
 						LogUtils.error(TAG, "IOException ", ex);
-						// Ignore
+						mActivity.setResult(Activity.RESULT_CANCELED);
+						mActivity.finish();
 					} finally {
 						Utils.closeSilently(outputStream);
 					}

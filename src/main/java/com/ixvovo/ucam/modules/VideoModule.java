@@ -274,6 +274,10 @@ public class VideoModule extends BaseModule implements CameraModule,
 			}
 		} else {
 			mShutterButton.clearAnimation();
+			// However recording ended or failed to start, the buttons and the idle shutter image
+			// come back.
+			setOtherBtnVisible(true);
+			mShutterButton.setImageResource(R.drawable.ic_control_video_mode_normal);
 			mRecordingTimeView.setVisibility(View.GONE);
 			mThumbnailViewSub.setEnabled(true);
 			mThumbnailLayout.setEnabled(true);
@@ -311,7 +315,7 @@ public class VideoModule extends BaseModule implements CameraModule,
 		// Only the storage estimate can end recording here, because a countdown value is always at
 		// least 999.
 		if (mRemainingTime != 0L && remainingTime <= 0) {
-			stopVideoRecording();
+			onStopVideoRecording();
 			return;
 		}
 		// Time text for the recorded video.
@@ -383,6 +387,11 @@ public class VideoModule extends BaseModule implements CameraModule,
 		} else {
 			mShutterButton.setImageResource(R.drawable.ic_control_video_mode_pressed);
 			startVideoRecording();
+			// A start refused for low storage or failed by the recorder brings the buttons back.
+			if (!mMediaRecorderRecording) {
+				setOtherBtnVisible(true);
+				mShutterButton.setImageResource(R.drawable.ic_control_video_mode_normal);
+			}
 			StatApi.onEvent(getContext(), "SNAP_MODE", getName());
 			Map<String, String> tempMap = new HashMap<String, String>();
 			if (isFrontCamera()) {
@@ -947,8 +956,7 @@ public class VideoModule extends BaseModule implements CameraModule,
 				try {
 					mVideoFileDescriptor = mContentResolver.openFileDescriptor(
 							saveUri, "rw");
-					mCameraVideoFileDescriptor = mContentResolver
-							.openFileDescriptor(saveUri, "rw")
+					mCameraVideoFileDescriptor = mVideoFileDescriptor
 							.getFileDescriptor();
 					mCurrentVideoUri = saveUri;
 					if (mCurrentVideoUri.toString().startsWith("content://")) {
@@ -1021,12 +1029,14 @@ public class VideoModule extends BaseModule implements CameraModule,
 								R.string.pref_video_mute_default)).equalsIgnoreCase("off");
 		if(!audioRecord)
 			mShutterSound.setMuteRecord();
-		// Some devices need the audio path configured even when recording is muted. A failure to
-		// open the microphone is ignored so video still records.
-		if (audioRecord || VideoCompatible.instance().mNeedSetAudioParameters) {
+		// Some devices need the audio path configured even when recording is muted. When the
+		// microphone cannot be opened, the audio settings are skipped so video still records.
+		boolean audioSource = audioRecord || VideoCompatible.instance().mNeedSetAudioParameters;
+		if (audioSource) {
 			try {
 				mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			} catch (RuntimeException e) {
+				audioSource = false;
 			}
 		}
 		
@@ -1040,7 +1050,7 @@ public class VideoModule extends BaseModule implements CameraModule,
 		mMediaRecorder.setVideoEncoder(mProfile.videoCodec);
 		// Audio encoder settings must match the audio source decision above. Setting them without
 		// an audio source is invalid.
-		if (audioRecord|| VideoCompatible.instance().mNeedSetAudioParameters) {
+		if (audioSource) {
 			mMediaRecorder.setAudioEncodingBitRate(mProfile.audioBitRate);
 			mMediaRecorder.setAudioChannels(mProfile.audioChannels);
 			mMediaRecorder.setAudioSamplingRate(mProfile.audioSampleRate);
@@ -1098,9 +1108,10 @@ public class VideoModule extends BaseModule implements CameraModule,
 			mMediaRecorder.prepare();
 		} catch (IOException exception) {
 			LogUtils.debug(TAG, "prepare failed for " + mVideoFilename, exception);
-			// After a failed prepare the recorder is null; startVideoRecording checks for that and
-			// gives up.
+			// After a failed prepare the recorder is null and the camera locked again;
+			// startVideoRecording checks for that and gives up.
 			releaseMediaRecorder();
+			mCameraDevice.lock();
 		}
 		if (mMediaRecorder != null) {
 			mMediaRecorder.setOnErrorListener(this);

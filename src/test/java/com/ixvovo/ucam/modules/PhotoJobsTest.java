@@ -12,13 +12,16 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.ixvovo.ucam.CameraActivity;
@@ -36,9 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -304,5 +310,74 @@ public class PhotoJobsTest {
         CameraTestRun.run(1500);
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());
+    }
+
+    private static boolean keepsScreenOn(CameraActivity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+    }
+
+    @Test
+    public void screenMayTurnOffAWhileAfterTheLastTouch() throws Exception {
+        final CameraActivity activity = CameraTestRun.start(CameraTestRun.launcher()).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        CameraTestRun.tap(activity, activity.findViewById(R.id.render_overlay));
+        assertTrue(keepsScreenOn(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertFalse(keepsScreenOn(activity));
+    }
+
+    @Test
+    public void pauseBeforeThePreviewSurfaceExistsDoesNotHang() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        // Resumed but never shown, so the preview's surface is never created.
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
+                CameraTestRun.launcher()).create().start().resume();
+        final BaseModule module = module(controller.get());
+        CameraTestRun.run(1500);
+        assertTrue(module.mCameraStartUpThread.isAlive());
+        // If the pause hangs, this lets the startup thread go after 10 s, so the case fails.
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(10000);
+                module.mPreviewLock.open();
+            } catch (InterruptedException e) {
+                // the pause returned
+            }
+        });
+        watchdog.start();
+        long begin = System.currentTimeMillis();
+        controller.pause();
+        watchdog.interrupt();
+        assertTrue(System.currentTimeMillis() - begin < 5000);
+        controller.resume().visible();
+        assertTrue(CameraTestRun.runUntil(() -> module.mCameraDevice != null && module.mCameraState == BaseModule.IDLE
+                && module.mCameraSurfaceHolder != null, 5000));
+    }
+
+    /** A finger on the shutter, through the window. */
+    private static void touchShutter(CameraActivity activity, int action) {
+        View shutter = activity.findViewById(R.id.shutter_button);
+        int[] at = new int[2];
+        shutter.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                at[0] + shutter.getWidth() / 2f, at[1] + shutter.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void burstTorchGoesOutOnAModelThatSendsTorchAsOn() throws Exception {
+        ShadowBuild.setModel("IS11SH");
+        setGlobal("pref_camera_flashmode_key", "on");
+        setGlobal("sf_pref_burst_framecount_key", "10");
+        final CameraActivity activity = CameraTestRun.start(CameraTestRun.launcher()).get();
+        final NormalModule module = (NormalModule) module(activity);
+        touchShutter(activity, MotionEvent.ACTION_DOWN);
+        assertTrue(CameraTestRun.runUntil(() -> module.isBurstCapturing(), 4000));
+        assertEquals("on", cameraParameters(activity).getFlashMode());
+        assertTrue(CameraTestRun.runUntil(() -> module.mBurstFinished, 4000));
+        touchShutter(activity, MotionEvent.ACTION_UP);
+        assertTrue(CameraTestRun.runUntil(() -> !module.mBurstMode, 20000));
+        CameraTestRun.run(1000);
+        assertEquals("off", cameraParameters(activity).getFlashMode());
     }
 }

@@ -11,7 +11,9 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.StatFs;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Video;
 import android.view.View;
@@ -23,12 +25,18 @@ import com.ixvovo.ucam.CameraActivity;
 import com.ixvovo.ucam.CameraTestRun;
 import com.ixvovo.ucam.haiwai.R;
 import com.ixvovo.ucam.launcher.Item;
+import com.ixvovo.ucam.standin.MediaRecorderStandIn;
+import com.ixvovo.ucam.standin.StatFsStandIn;
 import com.ixvovo.ucam.utils.StorageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -92,15 +100,21 @@ public class VideoJobsTest {
         return a.findViewById(R.id.review_bar).getVisibility() == View.VISIBLE;
     }
 
+    /** The launcher's start, switched to the menu's video mode. */
+    private static CameraActivity menuVideo(ActivityController<CameraActivity> controller) {
+        CameraActivity a = controller.get();
+        a.onChangedModule(menuItem(a, 16));
+        CameraTestRun.run(1500);
+        return a;
+    }
+
     private static Intent videoCapture() {
         return new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
     }
 
     @Test
     public void menuVideoRecordsIntoTheImageFolderAndShowsTheThumbnail() throws Exception {
-        CameraActivity a = CameraTestRun.start(CameraTestRun.launcher()).get();
-        a.onChangedModule(menuItem(a, 16));
-        CameraTestRun.run(1500);
+        CameraActivity a = menuVideo(CameraTestRun.start(CameraTestRun.launcher()));
         record(a, 3500);
         a.findViewById(R.id.shutter_button).performClick();
         assertTrue(CameraTestRun.runUntil(() -> savedVideos(a).size() == 1, 10000));
@@ -168,6 +182,73 @@ public class VideoJobsTest {
         CameraActivity a = CameraTestRun.start(CameraTestRun.module(8)).get();
         record(a, 3500);
         assertEquals("On", ((BaseModule) a.mCurrentModule).mCameraDevice.getParameters().get("qc-pip-mode"));
+        a.findViewById(R.id.shutter_button).performClick();
+        assertTrue(CameraTestRun.runUntil(() -> savedVideos(a).size() == 1, 10000));
+        assertTrue(isClip(new FileInputStream(savedVideos(a).get(0))));
+    }
+
+    /** The video mode's buttons are out and its shutter shows the idle image. */
+    private static void assertIdleButtons(CameraActivity a) {
+        BaseModule m = (BaseModule) a.mCurrentModule;
+        assertEquals(View.VISIBLE, m.mThumbnailLayout.getVisibility());
+        assertEquals(View.VISIBLE, m.mSwitcherModeView.getVisibility());
+        assertEquals(View.VISIBLE, m.mBtnSettingView.getVisibility());
+        assertEquals(R.drawable.ic_control_video_mode_normal,
+                shadowOf(m.mShutterButton.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void pauseWhileRecordingBringsTheButtonsBack() throws Exception {
+        ActivityController<CameraActivity> controller = CameraTestRun.start(CameraTestRun.launcher());
+        CameraActivity a = menuVideo(controller);
+        record(a, 1500);
+        controller.pause();
+        controller.resume();
+        CameraTestRun.run(1500);
+        assertFalse(recording(a));
+        assertIdleButtons(a);
+    }
+
+    /** A phone whose storage has 40 MB left. */
+    @Implements(StatFs.class)
+    public static class NearlyFullStorage extends StatFsStandIn {
+        @Implementation
+        @Override
+        protected long getAvailableBytes() {
+            return 40000000L;
+        }
+    }
+
+    @Test
+    @Config(shadows = NearlyFullStorage.class)
+    public void recordRefusedForLowStorageKeepsTheButtons() throws Exception {
+        CameraActivity a = menuVideo(CameraTestRun.start(CameraTestRun.launcher()));
+        a.findViewById(R.id.shutter_button).performClick();
+        CameraTestRun.run(1000);
+        assertFalse(recording(a));
+        assertIdleButtons(a);
+    }
+
+    /** A microphone that another app holds: the recorder cannot take it as its sound source. */
+    @Implements(MediaRecorder.class)
+    public static class MicrophoneHeld extends MediaRecorderStandIn {
+        @Implementation
+        protected void setAudioSource(int source) {
+            throw new RuntimeException("setAudioSource failed");
+        }
+
+        /** As a device's recorder: an audio encoder needs an audio source set first. */
+        @Implementation
+        protected void setAudioEncoder(int encoder) {
+            throw new IllegalStateException("no audio source");
+        }
+    }
+
+    @Test
+    @Config(shadows = MicrophoneHeld.class)
+    public void heldMicrophoneStillRecordsTheVideo() throws Exception {
+        CameraActivity a = menuVideo(CameraTestRun.start(CameraTestRun.launcher()));
+        record(a, 3500);
         a.findViewById(R.id.shutter_button).performClick();
         assertTrue(CameraTestRun.runUntil(() -> savedVideos(a).size() == 1, 10000));
         assertTrue(isClip(new FileInputStream(savedVideos(a).get(0))));

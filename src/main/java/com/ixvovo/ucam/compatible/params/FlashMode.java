@@ -42,8 +42,7 @@ public class FlashMode extends CameraParam<String> {
             }
         }
         if (value.equals(Camera.Parameters.FLASH_MODE_TORCH)) {
-            if ("IS11SH".equals(Models.getModel()) || "IS11CA".equals(Models.getModel())
-                    || "INFOBAR_A01".equals(Models.getModel()) || "N_04C".equals(Models.getModel()) || "SH_12C".equals(Models.getModel())) {
+            if (isTorchSentAsOn()) {
                 value = Camera.Parameters.FLASH_MODE_ON;
             }
         }
@@ -113,6 +112,11 @@ public class FlashMode extends CameraParam<String> {
         }
     }
 
+    private boolean isTorchSentAsOn() {
+        return "IS11SH".equals(Models.getModel()) || "IS11CA".equals(Models.getModel())
+                || "INFOBAR_A01".equals(Models.getModel()) || "N_04C".equals(Models.getModel()) || "SH_12C".equals(Models.getModel());
+    }
+
     private boolean needAddTorch(){
         boolean addTorch = Arrays.asList(new String[] { "IS11SH", "IS11CA",
                     "INFOBAR_A01","IS04FV", "GT_S5830i", "N_04C", "SH_12C" }).contains(Models.getModel());
@@ -133,9 +137,10 @@ public class FlashMode extends CameraParam<String> {
 
     public void cancelFlashTorch(Camera.Parameters params) {
         if (params != null) {
-            // Turns flash off only when torch is the current mode; any other mode is left as it
-            // is.
-            if ((params.getFlashMode() != null) && (params.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH))) {
+            // Turns flash off only when torch is the current mode, as set stores it (on, on the
+            // models that send torch as on); any other mode is left as it is.
+            String torch = isTorchSentAsOn() ? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_TORCH;
+            if ((params.getFlashMode() != null) && (params.getFlashMode().equals(torch))) {
                 String off = Camera.Parameters.FLASH_MODE_OFF;
 
                 if ((getSupported(params) != null) && (getSupported(params).contains(off))) {

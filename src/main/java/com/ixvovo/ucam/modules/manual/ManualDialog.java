@@ -163,7 +163,8 @@ public class ManualDialog extends Dialog {
 				String description, String failingUrl) {
 			Log.w(TAG, String.format("Error[%d] %s, while retrive: %s", errorCode, description, failingUrl));
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			// Any load error closes the dialog.
+			// Any load error closes the dialog, and the spinner with it.
+			mSpinner.dismiss();
 			dismiss();
 		}
 
