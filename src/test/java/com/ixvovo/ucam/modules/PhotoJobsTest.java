@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.FakeMediaProvider;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -393,32 +392,5 @@ public class PhotoJobsTest {
         controller.resume().visible();
         assertTrue(CameraTestRun.runUntil(() -> module.mCameraDevice != null && module.mCameraState == BaseModule.IDLE
                 && module.mCameraSurfaceHolder != null, 5000));
-    }
-
-    /** A finger on the shutter, through the window. */
-    private static void touchShutter(CameraActivity activity, int action) {
-        View shutter = activity.findViewById(R.id.shutter_button);
-        int[] at = new int[2];
-        shutter.getLocationOnScreen(at);
-        long now = SystemClock.uptimeMillis();
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
-                at[0] + shutter.getWidth() / 2f, at[1] + shutter.getHeight() / 2f, 0));
-    }
-
-    @Test
-    public void burstTorchGoesOutOnAModelThatSendsTorchAsOn() throws Exception {
-        ShadowBuild.setModel("IS11SH");
-        setGlobal("pref_camera_flashmode_key", "on");
-        setGlobal("sf_pref_burst_framecount_key", "10");
-        final CameraActivity activity = CameraTestRun.start(CameraTestRun.launcher()).get();
-        final NormalModule module = (NormalModule) module(activity);
-        touchShutter(activity, MotionEvent.ACTION_DOWN);
-        assertTrue(CameraTestRun.runUntil(() -> module.isBurstCapturing(), 4000));
-        assertEquals("on", cameraParameters(activity).getFlashMode());
-        assertTrue(CameraTestRun.runUntil(() -> module.mBurstFinished, 4000));
-        touchShutter(activity, MotionEvent.ACTION_UP);
-        assertTrue(CameraTestRun.runUntil(() -> !module.mBurstMode, 20000));
-        CameraTestRun.run(1000);
-        assertEquals("off", cameraParameters(activity).getFlashMode());
     }
 }

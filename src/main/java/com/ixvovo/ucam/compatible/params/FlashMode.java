@@ -42,7 +42,8 @@ public class FlashMode extends CameraParam<String> {
             }
         }
         if (value.equals(Camera.Parameters.FLASH_MODE_TORCH)) {
-            if (isTorchSentAsOn()) {
+            if ("IS11SH".equals(Models.getModel()) || "IS11CA".equals(Models.getModel())
+                    || "INFOBAR_A01".equals(Models.getModel()) || "N_04C".equals(Models.getModel()) || "SH_12C".equals(Models.getModel())) {
                 value = Camera.Parameters.FLASH_MODE_ON;
             }
         }
@@ -112,11 +113,6 @@ public class FlashMode extends CameraParam<String> {
         }
     }
 
-    private boolean isTorchSentAsOn() {
-        return "IS11SH".equals(Models.getModel()) || "IS11CA".equals(Models.getModel())
-                || "INFOBAR_A01".equals(Models.getModel()) || "N_04C".equals(Models.getModel()) || "SH_12C".equals(Models.getModel());
-    }
-
     private boolean needAddTorch(){
         boolean addTorch = Arrays.asList(new String[] { "IS11SH", "IS11CA",
                     "INFOBAR_A01","IS04FV", "GT_S5830i", "N_04C", "SH_12C" }).contains(Models.getModel());
@@ -137,10 +133,9 @@ public class FlashMode extends CameraParam<String> {
 
     public void cancelFlashTorch(Camera.Parameters params) {
         if (params != null) {
-            // Turns flash off only when torch is the current mode, as set stores it (on, on the
-            // models that send torch as on); any other mode is left as it is.
-            String torch = isTorchSentAsOn() ? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_TORCH;
-            if ((params.getFlashMode() != null) && (params.getFlashMode().equals(torch))) {
+            // Turns flash off only when torch is the current mode; any other mode is left as it
+            // is.
+            if ((params.getFlashMode() != null) && (params.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH))) {
                 String off = Camera.Parameters.FLASH_MODE_OFF;
 
                 if ((getSupported(params) != null) && (getSupported(params).contains(off))) {
