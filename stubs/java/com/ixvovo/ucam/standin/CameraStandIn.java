@@ -335,10 +335,16 @@ public class CameraStandIn {
         }
         if (cb != null && !mWithBuffer) {
             cb.onPreviewFrame(frame.clone(), mRealCamera);
-        } else if (cb != null && !mBuffers.isEmpty() && mBuffers.peek().length >= frame.length) {
+        } else if (cb != null && !mBuffers.isEmpty()) {
+            // As on a device, a buffer too small for the frame leaves the queue and the callback
+            // gets null.
             byte[] buffer = mBuffers.poll();
-            System.arraycopy(frame, 0, buffer, 0, frame.length);
-            cb.onPreviewFrame(buffer, mRealCamera);
+            if (buffer.length < frame.length) {
+                cb.onPreviewFrame(null, mRealCamera);
+            } else {
+                System.arraycopy(frame, 0, buffer, 0, frame.length);
+                cb.onPreviewFrame(buffer, mRealCamera);
+            }
         }
         scheduleFrame();
     }
