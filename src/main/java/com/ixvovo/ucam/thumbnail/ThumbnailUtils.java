@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.provider.MediaStore;
 
 import com.ixvovo.ucam.utils.LogUtils;
 
@@ -15,7 +16,7 @@ import java.io.IOException;
  */
 public class ThumbnailUtils {
     private static final String TAG = "ThumbnailUtils";
-    public static final int MICRO_KIND = 3;
+    public static final int MICRO_KIND = MediaStore.Images.Thumbnails.MICRO_KIND;
     private static final int MICRO_SIZE = 96;
     private static final int MINI_SIZE = 512;
 
