@@ -107,7 +107,7 @@ public class CameraSettingItemAdapter extends BaseAdapter {
 			holder.mTextParams.setVisibility(View.VISIBLE);         
 			// Every other key must exist in the group, since its entry text is read directly.
 			String text = mPreferenceGroup.findPreference(mKeys[pos]).getEntry();
-			holder.mTextParams.setText((CharSequence)text);
+			holder.mTextParams.setText(text);
 			
 		}		
 		return convertView;

@@ -116,7 +116,7 @@ public class XArcSeekBar extends View implements View.OnTouchListener {
 			radioMore=5;
 		}
 		// mViewWidth is the radius of the quadrant and also both coordinates of the centre.
-		mViewWidth = (int) sWidth;// 半径
+		mViewWidth = sWidth;// 半径
 
 		mDrawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG
 				| Paint.FILTER_BITMAP_FLAG);
