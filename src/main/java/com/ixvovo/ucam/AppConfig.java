@@ -88,8 +88,7 @@ public class AppConfig {
 		if(null == mPref){			
 			mPref      = appContext.getSharedPreferences(SP_NAME,0);
 		}
-		 int KeyValue = mPref.getInt(preferencesKey, 0);
-		 return KeyValue;
+		 return mPref.getInt(preferencesKey, 0);
 	}
  	
 	

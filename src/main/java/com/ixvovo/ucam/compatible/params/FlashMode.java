@@ -114,9 +114,8 @@ public class FlashMode extends CameraParam<String> {
     }
 
     private boolean needAddTorch(){
-        boolean addTorch = Arrays.asList(new String[] { "IS11SH", "IS11CA",
+        return Arrays.asList(new String[] { "IS11SH", "IS11CA",
                     "INFOBAR_A01","IS04FV", "GT_S5830i", "N_04C", "SH_12C" }).contains(Models.getModel());
-        return addTorch;
     }
 
     public void setFlashTorch(Camera.Parameters params) {
