@@ -14,7 +14,7 @@ public class CameraSensorManager {
      * degrees from the panorama sensor.
      */
     public interface CameraSensorListener {
-        void onSensorChanged(long a, long b);
+        void onSensorChanged(long first, long second);
     }
 
     private final CameraSensor mSensor;
