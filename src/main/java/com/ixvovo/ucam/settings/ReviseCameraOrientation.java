@@ -20,7 +20,7 @@ public class ReviseCameraOrientation extends NormalModule implements View.OnClic
     private View mTurnButton;
 
     public ReviseCameraOrientation() {
-        super(19);
+        super(MODULE_REVISE_ORIENTATION);
     }
 
     @Override
