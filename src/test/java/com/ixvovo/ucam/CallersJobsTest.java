@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The public classes that no screen calls yet (issue 20), each called as a caller would from an
+ * The public classes that no screen calls yet, each called as a caller would from an
  * activity of the app. The engines and the zxing parsers have their own tests.
  */
 @RunWith(RobolectricTestRunner.class)

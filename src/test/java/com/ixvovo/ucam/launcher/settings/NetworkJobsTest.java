@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The jobs that talk to servers (issue 19), against the stand-in server serving stubs/server. */
+/** The jobs that talk to servers, against the stand-in server serving stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
     private final String mDefaultServer = System.getProperty("ucam.server");

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The mode menu's jobs (issue 9), through CameraActivity as the launcher starts it. */
+/** The mode menu's jobs, through CameraActivity as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleMenuJobsTest {
 
