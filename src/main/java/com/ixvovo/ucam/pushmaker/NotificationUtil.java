@@ -20,10 +20,10 @@ public class NotificationUtil {
      */
     public static void showNotification(Context context, String msgText,
             String filename, String url) {
-        NotificationManager mNotificationManager = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+        notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                 context.getString(R.string.ucam_app_name), NotificationManager.IMPORTANCE_DEFAULT));
         Intent snapintent = new Intent(context, CameraActivity.class);
         if (url != null) {
@@ -33,20 +33,20 @@ public class NotificationUtil {
         PendingIntent pi = PendingIntent.getActivity(context,
                 NOTIFICATION_REQUEST_CODE, snapintent,
                 Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
-        Notification mBuilder = new Notification.Builder(context, CHANNEL_ID).setSmallIcon(R.drawable.ic_camera)
+        Notification notification = new Notification.Builder(context, CHANNEL_ID).setSmallIcon(R.drawable.ic_camera)
                 .setTicker(msgText).setWhen(System.currentTimeMillis()).setContentTitle(
                 context.getString(R.string.ucam_app_name)).setContentText(msgText).setContentIntent(pi).build();
 
         // Vibration and lights come from system defaults. Auto-cancel removes the notification
         // once it is tapped.
-        mBuilder.defaults |= Notification.DEFAULT_VIBRATE;
-        mBuilder.defaults |= Notification.DEFAULT_LIGHTS;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.defaults |= Notification.DEFAULT_LIGHTS;
 
-        mBuilder.flags |= Notification.FLAG_SHOW_LIGHTS;
-        mBuilder.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         // Uses a fixed id, so each call replaces the previous notification.
-        mNotificationManager.notify(NOTIFICATION_REQUEST_CODE, mBuilder);
+        notificationManager.notify(NOTIFICATION_REQUEST_CODE, notification);
 
     }
 }
