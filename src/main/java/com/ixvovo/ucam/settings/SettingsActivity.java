@@ -69,7 +69,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
         update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new CheckVersion().toUpdataManually(SettingsActivity.this, new UpdatePrompt(SettingsActivity.this));
+                new CheckVersion().toUpdateManually(SettingsActivity.this, new UpdatePrompt(SettingsActivity.this));
             }
         });
         list.addFooterView(update, null, false);

@@ -111,11 +111,11 @@ public class CheckVersion {
         return APKNAME + release.filesuffix + version.trim() + EXTENTION;
     }
 
-    public static final String makeUpdatURL(Context context, String version) {
+    public static final String makeUpdateURL(Context context, String version) {
         return AppUtils.serverUrl(mUpdateServer) + makeApkName(context, version);
     }
 
-    public void toUpdataManually(final Context context, Handler handler) {
+    public void toUpdateManually(final Context context, Handler handler) {
         mIsManualUpdate = true;
         toUpdate(context, handler);
     }
@@ -278,7 +278,7 @@ public class CheckVersion {
         return url;
     }
 
-    private void update(Context context, String currentVersion, String newVersion,
+    private void update(Context context, String currentVersion, String downloadUrl,
             String updateinfo, boolean isThereNewVersion, boolean timeToUpdate) {
         if (UpdateService.mIsDownloading && mIsManualUpdate) {
             mIsManualUpdate = false;
@@ -288,11 +288,10 @@ public class CheckVersion {
             mHandler.sendMessage(m);
         } else if (timeToUpdate && isThereNewVersion &&
                 !UpdateService.mIsDownloading) {
-            String fileName = UpdateService.DIRECTORY + "UCam-" + newVersion.trim() + ".apk";
-            String download = newVersion;
+            String fileName = UpdateService.DIRECTORY + "UCam-" + downloadUrl.trim() + ".apk";
             if (!isInternalDownload()) {
-                if (newVersion.startsWith("http://")) {
-                    String s = newVersion.substring(newVersion.lastIndexOf("=") + 1, newVersion.length());
+                if (downloadUrl.startsWith("http://")) {
+                    String s = downloadUrl.substring(downloadUrl.lastIndexOf("=") + 1, downloadUrl.length());
                     fileName = UpdateService.DIRECTORY + s.trim();
                 }           
             }
@@ -300,7 +299,7 @@ public class CheckVersion {
                 Message m = mHandler.obtainMessage(GOTO_UPDATE, fileName + "#" + updateinfo);
                 mHandler.sendMessage(m);
             } else {
-                Message m = mHandler.obtainMessage(GOTO_UPDATE, download + "#" + updateinfo);
+                Message m = mHandler.obtainMessage(GOTO_UPDATE, downloadUrl + "#" + updateinfo);
                 mHandler.sendMessage(m);
             }
             mIsManualUpdate = false;
@@ -332,8 +331,8 @@ public class CheckVersion {
                     }
 
                     String currentVersionString = Utils.getPackageVersion(context);
-                    String mLanguage = Locale.getDefault().getLanguage();
-                    connectToNewServer(context, mLanguage,
+                    String language = Locale.getDefault().getLanguage();
+                    connectToNewServer(context, language,
                             currentVersionString, timeToUpdate);
                 } catch (Exception e) {
                     if (mIsManualUpdate) {
