@@ -76,9 +76,9 @@ public class ManualDialog extends Dialog {
 		try {
 			// Until a serial has been stored from the callback URL, SERIAL_HEAD alone is sent as
 			// the serial.
-			String sterialInfo = mPreference.getString(PREF_KEY_SERIAL_INFO, SERIAL_HEAD);
+			String serialInfo = mPreference.getString(PREF_KEY_SERIAL_INFO, SERIAL_HEAD);
             url = String.format(REGIST_URL_PATTERN,
-					URLEncoder.encode(sterialInfo, "UTF-8"),
+					URLEncoder.encode(serialInfo, "UTF-8"),
 					URLEncoder.encode(CALL_BACK_URL, "UTF-8"));
         } catch (Exception e) {
 			Log.d(TAG, "Error encodeing", e);
@@ -123,7 +123,7 @@ public class ManualDialog extends Dialog {
 
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
-		mWebView.setWebViewClient(new RegisteWebViewClient());
+		mWebView.setWebViewClient(new RegisterWebViewClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);
 
 		mWebView.loadUrl(AppUtils.serverUrl(mUrl));
@@ -137,16 +137,16 @@ public class ManualDialog extends Dialog {
 	}
 
 
-	private class RegisteWebViewClient extends WebViewClient {
+	private class RegisterWebViewClient extends WebViewClient {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.d(TAG, "Accessing url: " + url);
             boolean result = false;
             if (url != null && url.startsWith(CALL_BACK_URL)) {
-            	int sterialStart = url.indexOf(SERIAL_HEAD);
-            	if (sterialStart != -1) {
-                    mPreference.edit().putString(PREF_KEY_SERIAL_INFO, url.substring(sterialStart)).commit();
+            	int serialStart = url.indexOf(SERIAL_HEAD);
+            	if (serialStart != -1) {
+                    mPreference.edit().putString(PREF_KEY_SERIAL_INFO, url.substring(serialStart)).commit();
             	}
 
         		dismiss();
