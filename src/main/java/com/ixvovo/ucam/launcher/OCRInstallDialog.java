@@ -9,9 +9,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixvovo.ucam.haiwai.R;
+import com.ixvovo.ucam.modules.menu.ModuleMenu;
 
 public class OCRInstallDialog extends Dialog implements View.OnClickListener {
-    private static final String ORC_APP_URL = "";
+    private static final String OCR_APP_URL = "";
     private static final String TAG = "OCRInstallDialog";
     private Activity mActivity;
     private View mContentView;
@@ -30,7 +31,7 @@ public class OCRInstallDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.ocr_install_now).setOnClickListener(this);
         TextView ocrDetail = (TextView) findViewById(R.id.ocr_detail);
         // Module 19 is the whiteboard module
-        if (mModuleId == 19) {
+        if (mModuleId == ModuleMenu.ID_WHITEBOARD) {
             ocrDetail.setText(R.string.whiteboard_textview_detail);
         }
     }
@@ -41,7 +42,7 @@ public class OCRInstallDialog extends Dialog implements View.OnClickListener {
             case R.id.ocr_install_now:
                 Intent appIntent = new Intent();
                 appIntent.setAction(Intent.ACTION_VIEW);
-                appIntent.setData(Uri.parse(ORC_APP_URL));
+                appIntent.setData(Uri.parse(OCR_APP_URL));
                 mActivity.startActivity(appIntent);
                 break;
         }
