@@ -229,7 +229,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
                 e.printStackTrace();
             }finally{
                 getClient.getConnectionManager().shutdown();
-                if (mType == 1) {
+                if (mType == TYPE_BANNER_DOWNLOAD) {
                     AppUtils.mBannerDownloadList.remove(mUrl);
                 }
             }
@@ -455,7 +455,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
         }
     }
 
-    private void mBtnToApk(int index) {
+    private void openBannerApp(int index) {
         String filename = AppUtils.mUrl2File.get(AppUtils.mBannerUrlList.get(index));
         if (filename != null && filename != "") {
             File file = new File(AppUtils.mDirectory, filename);
@@ -598,8 +598,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
     }
 
     private int calculItemHeight() {
-        int realItemHeight = (int) mActivity.getResources().getDimension(R.dimen.module_menu_item_height);
-        return realItemHeight;
+        return (int) mActivity.getResources().getDimension(R.dimen.module_menu_item_height);
     }
 
     private void calGridViewParam(GridView gridView) {
@@ -697,22 +696,22 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
             }
             mModuleRoot.setVisibility(visibility);
         } else if (visibility == View.VISIBLE) {
-            Animation intAnim = null;
+            Animation inAnim = null;
             switch (orientation) {
                 case 0:
                 case 180:
-                    intAnim = mModuleMenu0InAnim;
+                    inAnim = mModuleMenu0InAnim;
                     break;
                 case 90:
                 case 270:
-                    intAnim = null;
+                    inAnim = null;
                     break;
                 default:
-                    intAnim = mModuleMenu0InAnim;
+                    inAnim = mModuleMenu0InAnim;
                     break;
             }
-            if(intAnim!=null && Build.MODULE_MENU_GRID.isOff()&& Build.MODULE_MENU_GALLERY.isOff()){
-                mModuleRoot.startAnimation(intAnim);
+            if(inAnim!=null && Build.MODULE_MENU_GRID.isOff()&& Build.MODULE_MENU_GALLERY.isOff()){
+                mModuleRoot.startAnimation(inAnim);
             }
             mModuleRoot.setVisibility(visibility);
             mTopBarView.setVisibility(View.GONE);
@@ -769,8 +768,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
         if (mCurrentModuleId == item.getModuleId()) {
             sendCloseMsg(pos,false);
         } else {
-            int id1 = item.getId();
-            switch (id1) {
+            switch (item.getId()) {
                 case ID_EDITING:
                     ImageGallery.showImagePicker(mActivity,
                             UphotoImagePicker.class,
@@ -864,7 +862,6 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
     }
 
     private void initData() {
-        mCameraModules = new HashMap<Integer, Boolean>();
         mCameraModules = new ModulesFilter().getCameraModules();
         mModuleList = new ArrayList<Item>();
         initMenuOrder();
@@ -902,8 +899,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
     }
 
     private Intent createUPhotoIntent(int category) {
-        Intent intent = (new Intent(mActivity, ImageEditControlActivity.class)).putExtra("outCall", true);
-        return intent;
+        return new Intent(mActivity, ImageEditControlActivity.class).putExtra("outCall", true);
     }
 
     private Intent makeQRCodeIntent() {
@@ -911,10 +907,9 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
     }
 
     public Intent createManualIntent() {
-        String url = DOCOMO_MANUAL_URL;
         Intent intent = new Intent();
         if (!Build.isKDDI()) {
-            intent.setData(Uri.parse(AppUtils.serverUrl(url)));
+            intent.setData(Uri.parse(AppUtils.serverUrl(DOCOMO_MANUAL_URL)));
             intent.setAction(Intent.ACTION_VIEW);
         }
         return intent;
@@ -944,11 +939,11 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
         this.mOnModuleMenuVisibleListener = l;
     }
 
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = mActivity.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, 1);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -1045,7 +1040,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
 
     public int  writeToSDCard(String fileName, InputStream input) throws IOException {
         int size = 0;
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String directory = StorageDirectory.instance().getSystemExternalStorageDir();
             File file = new File(directory, fileName);
             try (FileOutputStream output = new FileOutputStream(file)) {
@@ -1109,7 +1104,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
                                                 int which) {
                                 dialog.dismiss();
                                 AppUtils.mBannerDownloadList.add(url);
-                                AppUtils.executorService.submit(new DownApkRunnable(url, 1, -1));
+                                AppUtils.executorService.submit(new DownApkRunnable(url, TYPE_BANNER_DOWNLOAD, -1));
                                 Toast.makeText(mActivity, mActivity.getString(R.string.hot_app_start_download), Toast.LENGTH_LONG).show();
                             }
                         })
