@@ -44,7 +44,7 @@ public class CheckVersion {
     private static boolean mIsManualUpdate = false;
 
     public static String mUpdateServer = "http://www.update-host.example/downloads/android/";
-    public static final String EXTENTION = ".apk";
+    public static final String EXTENSION = ".apk";
 
     public static final String APKNAME = "UCam-";
 
@@ -108,7 +108,7 @@ public class CheckVersion {
 
     private static String makeApkName(Context context, String version) {
         Release release = Release.fromPkg(context.getPackageName());
-        return APKNAME + release.filesuffix + version.trim() + EXTENTION;
+        return APKNAME + release.filesuffix + version.trim() + EXTENSION;
     }
 
     public static final String makeUpdateURL(Context context, String version) {
