@@ -3605,7 +3605,7 @@ public abstract class BaseModule
     }
 
     protected boolean canContinueFocus() {
-        return CameraUtils.isContinousFocusSupported(mParameters)
+        return CameraUtils.isContinuousFocusSupported(mParameters)
         		&& ApiHelper.AFTER_JB;
     }
 

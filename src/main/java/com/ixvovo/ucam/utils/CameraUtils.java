@@ -74,7 +74,7 @@ public class CameraUtils {
                 && isSupported(Camera.Parameters.FOCUS_MODE_AUTO, parameters.getSupportedFocusModes());
     }
 
-    public static boolean isContinousFocusSupported(Camera.Parameters parameters) {
+    public static boolean isContinuousFocusSupported(Camera.Parameters parameters) {
         if (parameters != null) {
             return isSupported(FOCUS_MODE_CONTINUOUS_PICTURE, parameters.getSupportedFocusModes());
         } else {
@@ -82,7 +82,7 @@ public class CameraUtils {
         }
     }
 
-    public static boolean isDynamicFocusSuppororted(Camera.Parameters parameters) {
+    public static boolean isDynamicFocusSupported(Camera.Parameters parameters) {
         return isSupported(FOCUS_MODE_CONTINUOUS_PICTURE, parameters.getSupportedFocusModes())
                 || isSupported(Camera.Parameters.FOCUS_MODE_AUTO, parameters.getSupportedFocusModes());
     }
