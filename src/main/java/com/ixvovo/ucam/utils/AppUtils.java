@@ -96,7 +96,7 @@ public class AppUtils {
         mUrl2File.put(UrlAnzhi, LocalFileNameAnzhiapk);
     }
     
-    public static void destory(){
+    public static void destroy(){
     }
     
     /** url on the server named by system property "ucam.server" (e.g. a stand-in), when it is set. */
@@ -271,8 +271,7 @@ public class AppUtils {
         
         @Override
         public void handleMessage( Message msg ){
-            int what = msg.what ;
-            switch ( what ) {
+            switch ( msg.what ) {
             case NETWORK_FAILED:
                 if ( AppUtils.mIsShowToast ){
                     Toast.makeText( 
@@ -294,8 +293,7 @@ public class AppUtils {
             InputStream is , 
             final Context context ) throws IOException {
         int length = 0 ;
-        String status =  Environment.getExternalStorageState();  
-        if ( status.equals( Environment.MEDIA_MOUNTED ) ) {  
+        if ( Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED ) ) {  
             String directory = StorageDirectory.instance().getSystemExternalStorageDir();
             File file = new File( directory , fileName ) ;
             try ( FileOutputStream fos = new FileOutputStream( file ) ) {
@@ -319,16 +317,15 @@ public class AppUtils {
             mHandler.post( new Runnable(){
                 @Override
                 public void run(){
-                    Toast t = Toast.makeText( context , "NO SDCard" , Toast.LENGTH_LONG );
-                    t.show();
+                    Toast.makeText( context , "NO SDCard" , Toast.LENGTH_LONG ).show();
                 }
             } ) ;
         }
         return length ;
     }
     
-    public static boolean isWifi( Context mContext ) { 
-        ConnectivityManager connectivityManager = ( ConnectivityManager )mContext.getSystemService( Context.CONNECTIVITY_SERVICE ); 
+    public static boolean isWifi( Context context ) { 
+        ConnectivityManager connectivityManager = ( ConnectivityManager )context.getSystemService( Context.CONNECTIVITY_SERVICE ); 
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo(); 
         if ( activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI ) { 
             return true ;

@@ -1062,8 +1062,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast t = Toast.makeText(mActivity, "NO SDCard", Toast.LENGTH_LONG);
-                    t.show();
+                    Toast.makeText(mActivity, "NO SDCard", Toast.LENGTH_LONG).show();
                 }
             });
         }
