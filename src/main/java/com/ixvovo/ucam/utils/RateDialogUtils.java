@@ -29,7 +29,7 @@ public class RateDialogUtils {
 
     /** Stores the count and shows the dialog when it is a multiple of RATE_INTERVAL. */
     public void showDialog(long pictureCount) {
-        final SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         prefs.edit().putLong(KEY_PICTURE_NUM, pictureCount).apply();
         if (prefs.getBoolean(KEY_RATED, false) || pictureCount % RATE_INTERVAL != 0) {
             return;
