@@ -43,12 +43,12 @@ public class ShareItemView extends CompoundButton implements LoginListener,
 	}
 
 	public static ShareItemView create(Context context, ShareItem shareItem,
-			ViewGroup root, boolean iffooter) {
+			ViewGroup root, boolean isFooter) {
 
 		ShareItemView item = null;
 		// Footer items show the small text and icon with the icon on the left. Other items show
 		// the label with the icon on top.
-		if (iffooter) {
+		if (isFooter) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.gallery_share_item, root);
