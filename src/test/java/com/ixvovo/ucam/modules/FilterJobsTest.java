@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.ixvovo.ucam.CameraActivity;
+import com.ixvovo.ucam.CameraModule;
 import com.ixvovo.ucam.CameraTestRun;
 import com.ixvovo.ucam.haiwai.R;
 import com.ixvovo.ucam.launcher.Item;
@@ -47,11 +48,11 @@ public class FilterJobsTest {
         assertTrue(CameraTestRun.runUntil(() -> a.isShowModuleMenu(), 3000));
         AdapterView<?> menu = (AdapterView<?>) a.findViewById(R.id.module_listview);
         for (int pos = 0; pos < menu.getCount(); pos++) {
-            if (((Item) menu.getItemAtPosition(pos)).getModuleId() == 32) {
+            if (((Item) menu.getItemAtPosition(pos)).getModuleId() == CameraModule.MODULE_FILTER) {
                 menu.performItemClick(null, pos, menu.getItemIdAtPosition(pos));
             }
         }
-        assertTrue(CameraTestRun.runUntil(() -> a.getCurrentMoudle().getId() == 32, 3000));
+        assertTrue(CameraTestRun.runUntil(() -> a.getCurrentMoudle().getId() == CameraModule.MODULE_FILTER, 3000));
         CameraTestRun.run(1000);
         GridView strip = (GridView) a.findViewById(R.id.gv_magiclens_category);
         assertTrue(strip.isShown());
@@ -60,7 +61,7 @@ public class FilterJobsTest {
 
     @Test
     public void pickingAFilterReachesTheRenderer() throws Exception {
-        CameraActivity a = CameraTestRun.start(CameraTestRun.module(32)).get();
+        CameraActivity a = CameraTestRun.start(CameraTestRun.module(CameraModule.MODULE_FILTER)).get();
         GridView strip = (GridView) a.findViewById(R.id.gv_magiclens_category);
         strip.performItemClick(null, 3, 3);
         CameraTestRun.run(300);
@@ -70,7 +71,7 @@ public class FilterJobsTest {
 
     @Test
     public void holdingCompareShowsTheOriginal() throws Exception {
-        CameraActivity a = CameraTestRun.start(CameraTestRun.module(32)).get();
+        CameraActivity a = CameraTestRun.start(CameraTestRun.module(CameraModule.MODULE_FILTER)).get();
         String effect = ((GlFilterView) a.findViewById(R.id.camera_filter_view)).getCurrentEffectType();
         View compare = a.findViewById(R.id.magiclens_show_original_preview);
         int[] at = new int[2];
@@ -85,7 +86,7 @@ public class FilterJobsTest {
 
     @Test
     public void shutterSavesTheFilteredPreviewPicture() throws Exception {
-        final CameraActivity a = CameraTestRun.start(CameraTestRun.module(32)).get();
+        final CameraActivity a = CameraTestRun.start(CameraTestRun.module(CameraModule.MODULE_FILTER)).get();
         a.findViewById(R.id.shutter_button).performClick();
         final Uri[] row = new Uri[1];
         final String[] path = new String[1];
@@ -127,9 +128,9 @@ public class FilterJobsTest {
 
     @Test
     public void tappingAnEffectTellsItsCategory() throws Exception {
-        CameraActivity a = CameraTestRun.start(CameraTestRun.module(32)).get();
+        CameraActivity a = CameraTestRun.start(CameraTestRun.module(CameraModule.MODULE_FILTER)).get();
         final int[] told = {-9, -9};
-        MagiclensMenu menu = new MagiclensMenu(a, (ViewGroup) a.findViewById(android.R.id.content), null, 32);
+        MagiclensMenu menu = new MagiclensMenu(a, (ViewGroup) a.findViewById(android.R.id.content), null, CameraModule.MODULE_FILTER);
         menu.setCallback(new MagiclensMenu.MenuChangeCallBack() {
             public void typeChange(int position, int currentMagicType, String name) {
             }

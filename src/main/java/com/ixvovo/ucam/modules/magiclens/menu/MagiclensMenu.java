@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixvovo.ucam.AppConfig;
+import com.ixvovo.ucam.CameraModule;
 import com.ixvovo.ucam.haiwai.R;
 import com.ixvovo.ucam.settings.CameraSettings;
 import com.ixvovo.ucam.utils.UiUtils;
@@ -111,7 +112,7 @@ public class MagiclensMenu implements MagiclensShowed.MagiclensShowedCallBack ,V
 		mLinearLayout = (LinearLayout) mRootView.findViewById(R.id.magiclens_menu_layout);
 		// Only module 1 has the eight category tabs; module 32 uses the filter list and category
 		// -1.
-		if(mModuleId == 1) {
+		if(mModuleId == CameraModule.MODULE_NORMAL) {
 			
 			mLlCategory =(LinearLayout) root.findViewById(R.id.magiclens_menu_layout_cate);
 			mTvCate0 = (TextView) root.findViewById(R.id.magiclens_menu_layout_cate0);
@@ -137,7 +138,7 @@ public class MagiclensMenu implements MagiclensShowed.MagiclensShowedCallBack ,V
 			// The first tab starts selected to match init(0).
 			mTvCate0.setBackgroundResource(R.color.color_magiclen_cate_select);
 			
-		}else if(mModuleId==32){
+		}else if(mModuleId==CameraModule.MODULE_FILTER){
 			
 			mUIResource.initFilterLinkedList(msharedPrf);
 			
@@ -339,7 +340,7 @@ public class MagiclensMenu implements MagiclensShowed.MagiclensShowedCallBack ,V
 	public void setVisibility(final int visiblity, boolean animation) {
 		if(visiblity == View.VISIBLE ){
 			mLinearLayout.setVisibility(visiblity);
-			if(mModuleId == 1){
+			if(mModuleId == CameraModule.MODULE_NORMAL){
 				mLlCategory.setVisibility(visiblity);
 				mLlCategory.startAnimation(mFadeInFromBottom);
 			}
@@ -356,7 +357,7 @@ public class MagiclensMenu implements MagiclensShowed.MagiclensShowedCallBack ,V
 				@Override
 				public void run() {
 					mLinearLayout.startAnimation(mFadeOutFromBottom);
-					if(mModuleId == 1){
+					if(mModuleId == CameraModule.MODULE_NORMAL){
 						mLlCategory.startAnimation(mFadeOutFromBottom);
 						mLlCategory.setVisibility(View.GONE);
 					}
@@ -365,7 +366,7 @@ public class MagiclensMenu implements MagiclensShowed.MagiclensShowedCallBack ,V
 			}, 100);
 		} else{
 			mLinearLayout.startAnimation(mFadeOutFromBottom);
-			if(mModuleId == 1){
+			if(mModuleId == CameraModule.MODULE_NORMAL){
 				mLlCategory.startAnimation(mFadeOutFromBottom);
 				mLlCategory.setVisibility(visiblity);
 			}
