@@ -145,7 +145,7 @@ public class MagiclensMenu implements MagiclensShowed.MagiclensShowedCallBack ,V
 			init(-1);
 		}
 		
-		mShowOriginalPreview = (View) mRootView.findViewById(R.id.magiclens_show_original_preview);
+		mShowOriginalPreview = mRootView.findViewById(R.id.magiclens_show_original_preview);
 		// While pressed, the preview shows without the effect; release restores it. mCallBack must
 		// be set before the first touch.
 		mShowOriginalPreview.setOnTouchListener(new View.OnTouchListener() {
