@@ -286,11 +286,11 @@ public class Magiclens implements MagiclensMenu.MenuChangeCallBack {
 	/**
 	 * Same as the three-argument form with hasFace false.
 	 */
-	public void applyBitmap(Bitmap bitmap, int cameraId) {
-	    mGlFilterView.applayBitmap(bitmap, cameraId, false);
+	public void applyBitmap(Bitmap bitmap, int rotation) {
+	    mGlFilterView.applyBitmap(bitmap, rotation, false);
 	}
 	
-	public void applyBitmap(Bitmap bitmap, int cameraId, boolean hasFace) {
-	    mGlFilterView.applayBitmap(bitmap, cameraId, hasFace);
+	public void applyBitmap(Bitmap bitmap, int rotation, boolean hasFace) {
+	    mGlFilterView.applyBitmap(bitmap, rotation, hasFace);
 	}
 }

@@ -230,8 +230,8 @@ public class GlFilterView extends GLSurfaceView implements ObserverInterface,
      * Filters the bitmap in place with the current effect, on the GL thread; returns when done.
      * The touch centre is used as it is on the preview.
      */
-    public void applayBitmap(final Bitmap bitmap, int rotation, boolean hasFace) {
-        LogUtils.debug(TAG, "applayBitmap rotation " + rotation + ", face " + hasFace);
+    public void applyBitmap(final Bitmap bitmap, int rotation, boolean hasFace) {
+        LogUtils.debug(TAG, "applyBitmap rotation " + rotation + ", face " + hasFace);
         final CountDownLatch done = new CountDownLatch(1);
         queueEvent(new Runnable() {
             @Override
