@@ -96,7 +96,7 @@ public class MakeupEngine {
 		public native static boolean doDeblemish(final byte [] NV21Data, final byte [] outBuf,
 											final int frameWidth, final int frameHeight,
 											final Rect faceRect, final MakeupDeblemish[] deblemish);
-		public native static boolean doProcessBeautify(final Bitmap inBitmap,final Bitmap outBitmap,final int whiteLevel,final int slimFaceLevel,final Rect face,final int enlargeEyéLevel,final int skinSmoothLevel,final int noseLevel,final int lipsLevel);
+		public native static boolean doProcessBeautify(final Bitmap inBitmap,final Bitmap outBitmap,final int whiteLevel,final int slimFaceLevel,final Rect face,final int enlargeEyeLevel,final int skinSmoothLevel,final int noseLevel,final int lipsLevel);
 		
 	// Called from native code when a picture has been saved
 	private static void nativeCaptureCompleted(final boolean result) {
