@@ -114,6 +114,6 @@ public class SmartCutEngine {
     private native static void uninit(int handle);
     private native static void save(int handle, Bitmap outBmp,int method);
     private native static int[][] doSmartCut(int handle, Bitmap inPath, Bitmap outImage,
-    		int isFirst, int isAdd, boolean bMultithread);
+    		int isFirst, int isRemove, boolean bMultithread);
 
 }
