@@ -15,7 +15,6 @@ public class SmartCutEngine {
     private int mHeight = 0;
 
     public enum Mode {CUT_REGION_ADD, CUT_REGION_REMOVE}
-    ;
 
     private SmartCutEngine() {
     }
