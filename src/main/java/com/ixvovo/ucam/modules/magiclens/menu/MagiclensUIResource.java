@@ -823,8 +823,7 @@ public class MagiclensUIResource {
             jobj.put("mStringValue", mStringValue);
             jobj.put("rIconName", rIconName);
             jobj.put("selectedIndex", selectedIndex);
-            String json = jobj.toString();
-            return json;
+            return jobj.toString();
         }
     }
 
@@ -837,8 +836,7 @@ public class MagiclensUIResource {
         String mStringValue = jobj.getString("mStringValue");
         String rIconName = jobj.getString("rIconName");
         int selectedIndex = jobj.getInt("selectedIndex");
-        ShaderItem item = new ShaderItem(rStringName, mStringValue, rIconName, selectedIndex);
-        return item;
+        return new ShaderItem(rStringName, mStringValue, rIconName, selectedIndex);
     }
 
     /**
