@@ -208,12 +208,12 @@ public class Magiclens implements MagiclensMenu.MenuChangeCallBack {
 	}
 
 	@Override
-	public void categoryChange(int lastCategoryIndex, int curCategoryIndex) {
+	public void categoryChange(int position, int categoryIndex) {
 
 	}
 
 	@Override
-	public void typeChange(int lastTypeIndex, int curTypeIndex, String typeName) {
+	public void typeChange(int curTypeIndex, int lastTypeIndex, String typeName) {
 		MagiclensGlRenderData.getInstance().setEffectType(typeName);
 	}
 	
