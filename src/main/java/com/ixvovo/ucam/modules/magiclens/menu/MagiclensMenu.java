@@ -140,7 +140,7 @@ public class MagiclensMenu implements MagiclensShowed.MagiclensShowedCallBack ,V
 			
 		}else if(mModuleId==CameraModule.MODULE_FILTER){
 			
-			mUIResource.initFilterLinkedList(msharedPrf);
+			mUIResource.initFilterLikedList(msharedPrf);
 			
 			init(-1);
 		}

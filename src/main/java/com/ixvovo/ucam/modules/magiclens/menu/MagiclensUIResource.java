@@ -116,7 +116,7 @@ public class MagiclensUIResource {
      * Same load-or-seed steps as one category of initLikedList, using the LIKED_FILTERLIST keys.
      * The result is reachable through getLikedList(-1).
      */
-    public void initFilterLinkedList(SharedPreferences sp) {
+    public void initFilterLikedList(SharedPreferences sp) {
         if (this.currentFilterList == null) {
             this.currentFilterList = new ArrayList<ShaderItem>();
             int len = readSharedPreferencesLikedCount(sp, LIKED_COUNT_FILTERLIST);

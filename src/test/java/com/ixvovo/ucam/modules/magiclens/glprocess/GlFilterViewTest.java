@@ -68,7 +68,7 @@ public class GlFilterViewTest {
         SharedPreferences sp = context.getSharedPreferences("MagiclensMenu", Context.MODE_PRIVATE);
         MagiclensUIResource ui = MagiclensUIResource.getInstance();
         ui.initLikedList(sp);
-        ui.initFilterLinkedList(sp);
+        ui.initFilterLikedList(sp);
         ui.initMagiclensShowedList(sp);
         for (int category = -1; category < 8; category++) {
             for (MagiclensUIResource.ShaderItem item : ui.getLikedList(category)) {
