@@ -1221,7 +1221,7 @@ public abstract class BaseModule
                  mImageNamer.prepareUri(mContentResolver, dateTaken, width, height, mJpegRotation);
               }
             mActivity.updateStorageSpaceAndHint();
-			if (getId() == 1) {
+			if (getId() == MODULE_NORMAL) {
 				Map<String, String> tempMap = new HashMap<String, String>();
 				Map<String, String> tempMap1 = new HashMap<String, String>();
 				if(isFrontCamera()) {
@@ -1243,7 +1243,7 @@ public abstract class BaseModule
 				}
 				StatApi.CY_onEvent(mActivity, "Btn_paizhao1", tempMap);
 				StatApi.CY_onEvent(mActivity, "Btn_paizhao", tempMap);
-			} else if (getId() == 5) {
+			} else if (getId() == MODULE_COLLAGE) {
 				Map<String, String> tempMap = new HashMap<String, String>();
 				Map<String, String> tempMap1 = new HashMap<String, String>();
 				if(isFrontCamera()) {
@@ -1261,7 +1261,7 @@ public abstract class BaseModule
 				tempMap.put("klvjing", "0");
 				StatApi.CY_onEvent(mActivity, "Btn_paizhao2", tempMap);
 				StatApi.CY_onEvent(mActivity, "Btn_paizhao", tempMap);
-			}else if (getId() == 32) {
+			}else if (getId() == MODULE_FILTER) {
 				Map<String, String> tempMap = new HashMap<String, String>();
 				Map<String, String> tempMap1 = new HashMap<String, String>();
 				if(isFrontCamera()) {
@@ -1893,7 +1893,7 @@ public abstract class BaseModule
 	
 	       optimalSize = new ResolutionSize (1280, 960);
 	    }
-        if ("KFTT".equals(Models.getModel()) && getId() != 4) {
+        if ("KFTT".equals(Models.getModel()) && getId() != MODULE_SCENERY) {
             if (mPictureWidth == 160 && mPictureHeight == 120) {
                 optimalSize = new ResolutionSize(176, 144);
             } else if (mPictureWidth == 320 && mPictureHeight == 240) {

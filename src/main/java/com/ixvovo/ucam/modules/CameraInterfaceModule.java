@@ -69,7 +69,7 @@ public class CameraInterfaceModule extends NormalModule implements
 	private static final String CROP_RETURN_DATA = "return-data";
 
 	CameraInterfaceModule() {
-		super(17);
+		super(MODULE_CAMERA_INTERFACE);
 	}
 
 	@Override

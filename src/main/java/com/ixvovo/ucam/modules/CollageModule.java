@@ -71,7 +71,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
     private Animation mFadeOutFromBottom = null;
 
     protected CollageModule() {
-        super(5);
+        super(MODULE_COLLAGE);
     }
 
     @Override

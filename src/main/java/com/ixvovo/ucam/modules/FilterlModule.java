@@ -38,7 +38,7 @@ public class FilterlModule extends NormalModule {
 	}
 	
 	FilterlModule() {
-		super(32);
+		super(MODULE_FILTER);
 	}
 	
 	@Override

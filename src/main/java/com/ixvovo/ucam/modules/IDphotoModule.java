@@ -127,7 +127,7 @@ public class IDphotoModule extends NormalModule {
      * 25 is the id ModuleCreator maps to this class.
      */
     IDphotoModule() {
-        super(25);
+        super(MODULE_IDPHOTO);
     }
 
     protected IDphotoModule(int moduleId) {

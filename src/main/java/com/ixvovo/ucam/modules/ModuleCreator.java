@@ -19,18 +19,18 @@ public abstract class ModuleCreator {
 	 */
 	public static int[] getSupportedModules() {
 		int [] modules = {
-				1,
-				3,
-				4,
-				5,
-				25,
-				16,
-				17,
-				18,
-				20,
-				7,
-				8,
-				32,
+				CameraModule.MODULE_NORMAL,
+				CameraModule.MODULE_PANORAMA,
+				CameraModule.MODULE_SCENERY,
+				CameraModule.MODULE_COLLAGE,
+				CameraModule.MODULE_IDPHOTO,
+				CameraModule.MODULE_VIDEO,
+				CameraModule.MODULE_CAMERA_INTERFACE,
+				CameraModule.MODULE_VIDEO_INTERFACE,
+				CameraModule.MODULE_QCAMERA_HDR,
+				CameraModule.MODULE_QCAM_PIP,
+				CameraModule.MODULE_QCAM_VIV,
+				CameraModule.MODULE_FILTER,
 			};
 		return modules;
 	}
@@ -39,43 +39,43 @@ public abstract class ModuleCreator {
 		LogUtils.debug(TAG, "start module %d", moduleId);
 		CameraModule module;
 		switch(moduleId) {
-		case 1:
+		case CameraModule.MODULE_NORMAL:
 			module = new NormalModule();
 			break;
-		case 3:
+		case CameraModule.MODULE_PANORAMA:
 			module = new PanoramaModule();
 			break;
-		case 4:
+		case CameraModule.MODULE_SCENERY:
 			module = new SceneryModule();
 			break;
-		case 5:
+		case CameraModule.MODULE_COLLAGE:
 			module = new CollageModule();
 			break;
-		case 25:
+		case CameraModule.MODULE_IDPHOTO:
 			module = new IDphotoModule();
 			break;
-		case 32:
+		case CameraModule.MODULE_FILTER:
 			module = new FilterlModule();
 			break;
-		case 16:
+		case CameraModule.MODULE_VIDEO:
 			module = new VideoModule();
 			break;
-		case 17:
+		case CameraModule.MODULE_CAMERA_INTERFACE:
 			module = new CameraInterfaceModule();
 			break;
-		case 18:
+		case CameraModule.MODULE_VIDEO_INTERFACE:
 			module = new VideoInterfaceModule();
 			break;
-		case 20:
+		case CameraModule.MODULE_QCAMERA_HDR:
 			module = new QCamerHDRModule();
 			break;
-		case 7:
+		case CameraModule.MODULE_QCAM_PIP:
 			module = new QCamPipModule();
 			break;
-		case 8:
+		case CameraModule.MODULE_QCAM_VIV:
 			module = new QCamVivModule();
 			break;
-		case 19:
+		case CameraModule.MODULE_REVISE_ORIENTATION:
 			module = new ReviseCameraOrientation();
 			break;
 		// Unknown ids still yield a NormalModule, so callers never get null. The stat event then

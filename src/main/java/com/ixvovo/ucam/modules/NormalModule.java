@@ -213,7 +213,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                 if (mMagiclens.isMagiclenEnable()) {
                     // Id 1 is the plain normal module, the value the no-argument constructor
                     // passes.
-                    if (getId() == 1) {
+                    if (getId() == MODULE_NORMAL) {
                         hideEffectFilterView();
                     }
                 } else {
@@ -224,7 +224,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
     };
 
     NormalModule() {
-        super(1);
+        super(MODULE_NORMAL);
     }
     
     protected NormalModule(int id) {
@@ -241,8 +241,8 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         super.init(activity, parent);
         // Modules 17, 18, 25 and 32 get no Magiclens, so mMagiclens stays null for them and the
         // null checks on it matter.
-        if (getId() != 17 && getId() != 18 && 
-        		getId() != 25 && getId()!= 32) {
+        if (getId() != MODULE_CAMERA_INTERFACE && getId() != MODULE_VIDEO_INTERFACE && 
+        		getId() != MODULE_IDPHOTO && getId()!= MODULE_FILTER) {
         	 mMagiclens = new Magiclens(activity, parent, getId());
              mMagiclens.setCallback(this);
 		}
@@ -771,7 +771,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         previewGestures.addTouchReceiver(mRootView
                 .findViewById(R.id.hs_magiclens_cate));
         // The magiclens menu category only takes touches in module 1.
-        if (getId() == 1)
+        if (getId() == MODULE_NORMAL)
             previewGestures.addTouchReceiver(mRootView
                     .findViewById(R.id.hs_magiclens_menu_cate));
 
@@ -895,7 +895,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
             StatApi.CY_onEvent(mActivity, "Btn_album");
             AppConfig.getInstance().setPreferencesKey("need_show_help_gallery_take", 50);
             isArcSetting = false;
-            if(mMagiclens != null && mMagiclens.isMagiclenEnable() && getId() == 1){
+            if(mMagiclens != null && mMagiclens.isMagiclenEnable() && getId() == MODULE_NORMAL){
             	hideEffectFilterView();
             }
             hideTopBarView();
@@ -904,7 +904,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         case R.id.top_switcher_mode:
         	isArcSetting = false;
         	if(mMagiclens != null){
-        		if(mMagiclens.isMagiclenEnable() && getId() == 1){
+        		if(mMagiclens.isMagiclenEnable() && getId() == MODULE_NORMAL){
                 	hideEffectFilterView();
                 }
                 hideTopBarView();
@@ -912,7 +912,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         	}
             break;
         case R.id.top_setting_button:
-            if (mMagiclens != null && mMagiclens.isMagiclenEnable() && getId() == 1) {
+            if (mMagiclens != null && mMagiclens.isMagiclenEnable() && getId() == MODULE_NORMAL) {
             	hideEffectFilterView();
             }
             hideTopBarView();
@@ -1521,7 +1521,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
 				if(mActivity.mArcTopSettings.isShown()){
 					mActivity.hideArcTopSettings(true);
 				} 
-				if(mMagiclens != null && mMagiclens.isMagiclenEnable() && getId() == 1){
+				if(mMagiclens != null && mMagiclens.isMagiclenEnable() && getId() == MODULE_NORMAL){
 		        	hideEffectFilterView();
 		        }
 				if (mFlashListView.getVisibility() == View.VISIBLE) {

@@ -165,7 +165,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 	private Handler mMainHandler = new MainHandler();
 	
 	PanoramaModule() {
-	    super(3);
+	    super(MODULE_PANORAMA);
     }
 
 	@Override

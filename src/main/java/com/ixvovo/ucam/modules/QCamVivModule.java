@@ -11,7 +11,7 @@ import com.ixvovo.ucam.CameraActivity;
 public class QCamVivModule extends VideoModule {
 
     QCamVivModule() {
-        super(8);
+        super(MODULE_QCAM_VIV);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class VideoInterfaceModule extends VideoModule implements View.OnClickLis
 
 
     protected VideoInterfaceModule() {
-        super(18);
+        super(MODULE_VIDEO_INTERFACE);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class VideoModule extends BaseModule implements CameraModule,
 	private VideoNamer mVideoNamer;
 
 	protected VideoModule() {
-		super(16);
+		super(MODULE_VIDEO);
 	}
 
 	protected VideoModule(int index) {
