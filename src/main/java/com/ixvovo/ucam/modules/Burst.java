@@ -572,7 +572,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
     private void uiThreadChangeStatus(int newstatus) {
         if (mCameraModule != null && mCameraModule.getHandler() != null) {
             // message 3: change burst state on the UI thread
-            Message msg = mCameraModule.getHandler().obtainMessage(3, newstatus, 0, null);
+            Message msg = mCameraModule.getHandler().obtainMessage(NormalModule.BURST_CHANGE_STATUS, newstatus, 0, null);
             mCameraModule.getHandler().sendMessage(msg);
         }
     }
@@ -643,7 +643,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
 
                     if (mCameraModule != null && mCameraModule.getHandler() != null) {
                         // message 4: number of images still to be saved
-                        Message msg = mCameraModule.getHandler().obtainMessage(4, 
+                        Message msg = mCameraModule.getHandler().obtainMessage(NormalModule.BURST_UPDATE_SEEKBAR, 
                                 mSaveYUVNumber - i - 1, 0, null);
                         mCameraModule.getHandler().sendMessage(msg);
                     }
@@ -672,14 +672,14 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                             + fileName + ".jpg",
                             3);
                     // message 5: thumbnail update
-                    mCameraModule.getHandler().obtainMessage(5, 
+                    mCameraModule.getHandler().obtainMessage(NormalModule.BURST_UPDATE_THUMBNAIL, 
                             Pair.create(uri, bitmap)).sendToTarget();
 
                     StorageUtils.setImageDirectory(mSaveDir);
                 }
 
                 // message 8: burst JPEG saving complete
-                mCameraModule.getHandler().sendEmptyMessage(8);
+                mCameraModule.getHandler().sendEmptyMessage(NormalModule.BURST_SAVE_FINISH);
 
                 // The thread reference is cleared and any waiter released before POSTVIEW is
                 // requested, so a new saver can start.

@@ -120,7 +120,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
 
         // While focusing is set to snap on finish, or the camera is in state 3, the shot is
         // deferred and taken once idle instead of snapping now.
-        if (!mIsImageCaptureIntent && (mFocusManager.isFocusingSnapOnFinish() || mCameraState == 3)) {
+        if (!mIsImageCaptureIntent && (mFocusManager.isFocusingSnapOnFinish() || mCameraState == SNAPSHOT_IN_PROGRESS)) {
             mSnapshotOnIdle = true;
         } else {
             mSnapshotOnIdle = false;
@@ -140,24 +140,24 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
             	hideTopBarView();
                 // The action is posted 400 ms later rather than run here, after hideTopBarView has
                 // been called. The same delay is used for every button below.
-                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_CANCEL_VIEW, 400);
+                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_CANCEL_VIEW, SEND_TIME_DEDALY);
                 break;
             case R.id.collage_finish:
             	StatApi.CY_onEvent(mActivity, "Btn_addfinish");
             	isArcSetting = false;
             	hideTopBarView();
-                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_SURE_VIEW, 400);
+                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_SURE_VIEW, SEND_TIME_DEDALY);
                 break;
             case R.id.review_thumbnail_layout:
             case R.id.collage_review_thumbnail_substitute:
             	isArcSetting = false;
             	hideTopBarView();
-                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_GALLERY_VIEW, 400);
+                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_GALLERY_VIEW, SEND_TIME_DEDALY);
                 break;
             case R.id.top_switcher_mode:
             	isArcSetting = false;
             	hideTopBarView();
-            	mCollageHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, 400);
+            	mCollageHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, SEND_TIME_DEDALY);
                 break;
             case R.id.top_setting_button:
             	hideTopBarView();
@@ -167,7 +167,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
             		isArcSetting = false;
             		break;
             	}else{
-            		mCollageHandler.sendEmptyMessageDelayed(REFLUSH_SETTING_VIEW, 400);
+            		mCollageHandler.sendEmptyMessageDelayed(REFLUSH_SETTING_VIEW, SEND_TIME_DEDALY);
             		isArcSetting = true;
             	}
             	break;
@@ -249,7 +249,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
     }
 
     private boolean canUIPressed() {
-        if (mCameraState == 3 || mCameraState == 0 || mCameraState == 4) {
+        if (mCameraState == SNAPSHOT_IN_PROGRESS || mCameraState == PREVIEW_STOPPED || mCameraState == SWITCHING_CAMERA) {
             return false;
         } else {
             return true;

@@ -141,13 +141,13 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                 case BUTST_START_CAPTURE:
                     // The delayed start can arrive after the burst status has changed, so it only
                     // proceeds from status 1.
-                    if (mBurst != null && mBurst.mStatus == 1) {
+                    if (mBurst != null && mBurst.mStatus == Burst.STATE_PREVIEW) {
                         if (mFocusManager != null) {
                             mFocusManager.clearFocusUI();
                         }
                         mBurstMode = true;
                         mBurstFinished = false;
-                        mBurst.changeStatusTo(2);
+                        mBurst.changeStatusTo(Burst.STATE_CAPTURE);
                         setFlashTorch(true);
                         // Queueing a buffer restarts the frame flow that onPreviewCallback feeds
                         // into the burst.
@@ -365,8 +365,8 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         // Half-press focus runs only on press, and not in states 3 or 0, or with delay capture,
         // ZSL or anti-vibrate active.
         if (!mPaused && !collapseCameraControls() 
-                && mCameraState != 3
-                && mCameraState != 0
+                && mCameraState != SNAPSHOT_IN_PROGRESS
+                && mCameraState != PREVIEW_STOPPED
                 && !mDelayCapture.isEnableDelayCapture() 
                 && !QCamera.instance().isZSLMode() 
                 && !isAntiVibrateOn() 
@@ -406,10 +406,10 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         LogUtils.debug(TAG, "onShutterButtonClick:state:" + mCameraState + ":capture:" + mIsCapturing + ":preview:"
         		+ mIsStartPreviewDone);
         if (!mPaused && !collapseCameraControls()
-                && mCameraState != 4) {
+                && mCameraState != SWITCHING_CAMERA) {
             
             // A click while capturing or in state 0 is not dropped; mSnapshotOnIdle records it.
-            if (mIsCapturing || mCameraState == 0) {
+            if (mIsCapturing || mCameraState == PREVIEW_STOPPED) {
                 mSnapshotOnIdle = true;
                 return;
             }
@@ -452,7 +452,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                 startVibrating();
             } else if (mIsImageCaptureIntent
                     || !(mFocusManager.isFocusingSnapOnFinish()
-                            || mCameraState == 3)) {
+                            || mCameraState == SNAPSHOT_IN_PROGRESS)) {
                 
                 // In magiclens mode mIsCapturing is not set here.
                 if (mMagiclens == null || !mMagiclens.isMagiclenEnable()) {
@@ -497,8 +497,8 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                         || action == MotionEvent.ACTION_POINTER_UP
                         || action == MotionEvent.ACTION_CANCEL) {
                     // stop burst capture
-                    if (mBurstMode && !mBurstFinished && mBurst != null && mBurst.mStatus == 2) {
-                        mBurst.changeStatusTo(3);
+                    if (mBurstMode && !mBurstFinished && mBurst != null && mBurst.mStatus == Burst.STATE_CAPTURE) {
+                        mBurst.changeStatusTo(Burst.STATE_SAVE);
                         if (mShutterButton != null) {
                             mShutterButton.setEnabled(false);
                         }
@@ -1135,14 +1135,14 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         // Burst status 2 is the capturing state. In magiclens mode the lens produces the frame and
         // returns it through captureComplete; otherwise the raw preview bytes go to the burst and
         // the buffer is queued again.
-        if (mBurst != null && mBurst.mStatus == 2) {
+        if (mBurst != null && mBurst.mStatus == Burst.STATE_CAPTURE) {
             if (mMagiclens != null && mMagiclens.isMagiclenEnable()) {
                 mMagiclens.capture(Magiclens.CaptureMode.BURST);
             } else  {
                 mBurst.burstModeProcess(data);
                 addPreviewBuffer();
             }
-        } else if (mBurst != null && mBurst.mStatus == 3) {
+        } else if (mBurst != null && mBurst.mStatus == Burst.STATE_SAVE) {
             if (mMagiclens != null && mMagiclens.isMagiclenEnable()) {
                 mMagiclens.capture(Magiclens.CaptureMode.OFF);
             }
@@ -1193,9 +1193,9 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
             
             // A magiclens result feeds the burst while status is 2. It is saved as a single
             // picture only with no burst or status 1; in any other status it is recycled unsaved.
-            if (mBurst != null && mBurst.mStatus == 2) {
+            if (mBurst != null && mBurst.mStatus == Burst.STATE_CAPTURE) {
                 mBurst.burstModeProcess(bytes);
-            } else if (mBurst == null || mBurst != null && mBurst.mStatus == 1) {
+            } else if (mBurst == null || mBurst != null && mBurst.mStatus == Burst.STATE_PREVIEW) {
                 int orientation = mOrientation;
                 if ("OPSSON_IVO6600".equals(Models.getModel())) {
                     // On OPSSON_IVO6600 the orientation is turned half way, e.g. 270 becomes (270
@@ -1211,7 +1211,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                     if (mMagiclens != null && mMagiclens.isMagiclenEnable()) {
                         mMagiclens.delayCaptureStop();
                     }
-                    setCameraState(1);
+                    setCameraState(IDLE);
                 }
             }
             // The result bitmap is recycled here once converted, so the caller must not use it
@@ -1234,9 +1234,9 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         boolean ret = true;
         // Back is consumed whenever the burst is not in status 1. It returns the burst to status 1
         // unless the progress view is showing; only status 1 lets back reach the base class.
-        if (mBurst.mStatus != 1) {
+        if (mBurst.mStatus != Burst.STATE_PREVIEW) {
             if (!mBurst.isProgressVisible()) {
-                mBurst.changeStatusTo(1);
+                mBurst.changeStatusTo(Burst.STATE_PREVIEW);
             }
         } else {
             ret = false;
@@ -1258,8 +1258,8 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         }
         
         // Pausing always returns the burst to status 1.
-        if (mBurst.mStatus != 1) {
-            mBurst.changeStatusTo(1);
+        if (mBurst.mStatus != Burst.STATE_PREVIEW) {
+            mBurst.changeStatusTo(Burst.STATE_PREVIEW);
         }
         
         // 如果在录制过程中，直接置状态为非录制状态，不接收以后的数据

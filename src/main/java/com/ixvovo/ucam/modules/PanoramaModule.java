@@ -1063,7 +1063,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 		case R.id.top_switcher_mode:
 		    isArcSetting = false;
 		    mFlashListView.setVisibility(View.GONE);
-            mMainHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, 200);
+            mMainHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, SEND_TIME_DEDALY);
 			break;
 		case R.id.panorama_cancel:
 			if (mPanoramaMode == PANORAMA_CAPTURE_MODE) {

@@ -103,7 +103,7 @@ public class QCamPipModule extends NormalModule {
     public void onResumeAfterSuper() {
         // Parameters are reapplied on resume only when mCameraState is 0 and no startup thread
         // exists, since closeCamera restores them.
-        if(mCameraState == 0 && mCameraStartUpThread == null) {
+        if(mCameraState == PREVIEW_STOPPED && mCameraStartUpThread == null) {
             setQCamPipParameters();
         }
         super.onResumeAfterSuper();

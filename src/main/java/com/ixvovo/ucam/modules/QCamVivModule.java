@@ -28,7 +28,7 @@ public class QCamVivModule extends VideoModule {
     @Override
     public void onResumeAfterSuper() {
         // closeCamera restored the parameter, so it is set again when the camera is reopened.
-        if (mCameraState == 0 && mCameraStartUpThread == null) {
+        if (mCameraState == PREVIEW_STOPPED && mCameraStartUpThread == null) {
             setQCamPipParameters();
         }
         super.onResumeAfterSuper();

@@ -123,7 +123,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 	}
 
 	public void onShutterButtonFocus(boolean pressed) {
-		if (mPaused || collapseCameraControls() || mCameraState == 3 || mCameraState == 0
+		if (mPaused || collapseCameraControls() || mCameraState == SNAPSHOT_IN_PROGRESS || mCameraState == PREVIEW_STOPPED
 				|| mDelayCapture.isEnableDelayCapture() || isAntiVibrateOn()) {
 			return;
 		}
@@ -138,7 +138,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 
 	public void onShutterButtonClick() {
 		if (mPaused || collapseCameraControls()
-				|| (mCameraState == 4) || mCameraState == 0) {
+				|| (mCameraState == SWITCHING_CAMERA) || mCameraState == PREVIEW_STOPPED) {
 			return;
 		}
 		// Ignores taps while a scenery save is running or within 500 ms of the previous accepted
@@ -167,7 +167,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 		}
 		// Snaps now unless focus is still pending. Otherwise mSnapshotOnIdle defers the shot until
 		// focusing ends.
-		if (mIsImageCaptureIntent || (!mFocusManager.isFocusingSnapOnFinish() && mCameraState != 3)) {
+		if (mIsImageCaptureIntent || (!mFocusManager.isFocusingSnapOnFinish() && mCameraState != SNAPSHOT_IN_PROGRESS)) {
 			mSnapshotOnIdle = false;
 			updateFlashBeforeCapture();
 			mFocusManager.doSnap();

@@ -543,11 +543,11 @@ public class VideoModule extends BaseModule implements CameraModule,
 	@Override
 	protected void stopPreview() {
 		// The device is told to stop only when the state is not 0. The flags are reset either way.
-		if (mCameraDevice != null && mCameraState != 0) {
+		if (mCameraDevice != null && mCameraState != PREVIEW_STOPPED) {
 			LogUtils.debug(TAG,"stop preview");
 			mCameraDevice.stopPreview();
 		}
-		setCameraState(0);
+		setCameraState(PREVIEW_STOPPED);
 		mPreviewing = false;
 	}
 
@@ -1163,7 +1163,7 @@ public class VideoModule extends BaseModule implements CameraModule,
 			mCameraDevice.startPreviewAsync();
 			mPreviewing = true;
 			mMediaRecorder.setPreviewDisplay(mPreviewSurfaceView.getHolder().getSurface());
-			setCameraState(1);
+			setCameraState(IDLE);
 		} else {
 			mMediaRecorder.setPreviewDisplay(mPreviewSurfaceView.getHolder().getSurface());
 		}
@@ -1344,7 +1344,7 @@ public class VideoModule extends BaseModule implements CameraModule,
 		// until then.
 		releaseMediaRecorder();
 
-		setCameraState(1);
+		setCameraState(IDLE);
 
 		mCameraDevice.lock();
 		showRecordingUI(false);
