@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Burst shooting (issue 10): a long press of the shutter in the photo mode, from the launcher. */
+/** Burst shooting: a long press of the shutter in the photo mode, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class BurstJobsTest {
 

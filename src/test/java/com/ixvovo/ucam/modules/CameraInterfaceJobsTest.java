@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Taking a picture for another app (issue 11): IMAGE_CAPTURE sent to CameraActivity. */
+/** Taking a picture for another app: IMAGE_CAPTURE sent to CameraActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraInterfaceJobsTest {
 

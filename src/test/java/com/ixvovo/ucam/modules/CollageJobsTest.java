@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The collage mode's jobs (issue 15), through CameraActivity starting module 5. */
+/** The collage mode's jobs, through CameraActivity starting module 5. */
 @RunWith(RobolectricTestRunner.class)
 public class CollageJobsTest {
 

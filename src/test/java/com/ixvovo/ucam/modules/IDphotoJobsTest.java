@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The ID photo mode's jobs (issue 16), through CameraActivity starting module 25. */
+/** The ID photo mode's jobs, through CameraActivity starting module 25. */
 @RunWith(RobolectricTestRunner.class)
 public class IDphotoJobsTest {
 

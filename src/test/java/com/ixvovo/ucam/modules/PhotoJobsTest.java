@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The photo mode's jobs (issue 8), through CameraActivity as the launcher starts it. */
+/** The photo mode's jobs, through CameraActivity as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
 
