@@ -2482,8 +2482,8 @@ public abstract class BaseModule
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								RateDialogUtils mRateDialogUtils = new RateDialogUtils(mActivity);
-								mRateDialogUtils.showDialog(mRatePictureCount);
+								RateDialogUtils rateDialogUtils = new RateDialogUtils(mActivity);
+								rateDialogUtils.showDialog(mRatePictureCount);
 							}
 						});
 					
@@ -3295,9 +3295,9 @@ public abstract class BaseModule
      * at 12 bits. One model is forced to 14.
      */
     protected void calcYuvSize() {
-        Camera.Parameters pram = mParameters;
-        if (pram != null) {
-            mPreviewFormat = pram.getPreviewFormat();
+        Camera.Parameters parameters = mParameters;
+        if (parameters != null) {
+            mPreviewFormat = parameters.getPreviewFormat();
             mBitPerPixels = ImageFormat.getBitsPerPixel(mPreviewFormat);
             if ("sp7710ga".equals(Models.getModel())) {
                 mBitPerPixels = 14;

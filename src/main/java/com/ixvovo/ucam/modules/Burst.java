@@ -486,12 +486,12 @@ public class Burst implements ImageProcessJni.CallBackJNI {
     }
 
     private void calcYuvSize() {
-        int   YUVTypes = ImageFormat.NV21;
+        int   previewFormat = ImageFormat.NV21;
         int valuePerPixel = 0;
         if (mCameraModule != null && mCameraModule.mParameters != null) {
-            YUVTypes = mCameraModule.mParameters.getPreviewFormat();
+            previewFormat = mCameraModule.mParameters.getPreviewFormat();
         }
-        valuePerPixel = ImageFormat.getBitsPerPixel(YUVTypes);
+        valuePerPixel = ImageFormat.getBitsPerPixel(previewFormat);
         if (valuePerPixel < 0) {
             valuePerPixel = 12;
         }

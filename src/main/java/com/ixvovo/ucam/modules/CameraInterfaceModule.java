@@ -393,7 +393,7 @@ public class CameraInterfaceModule extends NormalModule implements
 				}
 			} else { // Cropped case -- write the data to a file and hand it
 						// to the cropper.
-				Uri mTempUri = null;
+				Uri tempUri = null;
 				if (mCropReturnData && mSaveUri != null) {
 					Log.d(TAG, "save image to " + mSaveUri);
 					OutputStream outputStream = null;
@@ -409,8 +409,8 @@ public class CameraInterfaceModule extends NormalModule implements
 					} finally {
 						Utils.closeSilently(outputStream);
 					}
-					mTempUri = mSaveUri;
-					LogUtils.debug(TAG, "from SaveUri tempUri= " + mTempUri);
+					tempUri = mSaveUri;
+					LogUtils.debug(TAG, "from SaveUri tempUri= " + tempUri);
 				} else {
 					FileOutputStream tempStream = null;
 					try {
@@ -421,7 +421,7 @@ public class CameraInterfaceModule extends NormalModule implements
 						tempStream.write(data);
 						tempStream.close();
 
-						mTempUri = Uri.fromFile(path);
+						tempUri = Uri.fromFile(path);
 					} catch (FileNotFoundException ex) {
 						mActivity.setResult(Activity.RESULT_CANCELED);
 						mActivity.finish();
@@ -471,7 +471,7 @@ public class CameraInterfaceModule extends NormalModule implements
 				}
 
 				Intent cropIntent = new Intent("com.android.camera.action.CROP");
-				cropIntent.setDataAndType(mTempUri, "image/*");
+				cropIntent.setDataAndType(tempUri, "image/*");
 				cropIntent.putExtras(newExtras);
 				mActivity.startActivityForResult(cropIntent, REQUEST_CROP);
 			}

@@ -397,7 +397,7 @@ public class IDphotoModule extends NormalModule {
     }
 
     @Override
-    protected void postCapture(Uri uri, String path, int degree, int mWidth, int mHeight) {
+    protected void postCapture(Uri uri, String path, int degree, int width, int height) {
         // The previous result is recycled before being replaced.
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
@@ -405,11 +405,11 @@ public class IDphotoModule extends NormalModule {
         // Crop width is the short side times 0.625, and height is width times mRatio. Example:
         // 3000x4000 with ratio 4/3 gives 1875x2500.
         int fitSize;
-        if (mWidth < mHeight) {
-            fitSize = (int) (mWidth * mAuxiliaryRatio);
+        if (width < height) {
+            fitSize = (int) (width * mAuxiliaryRatio);
 
         } else {
-            fitSize = (int) (mHeight * mAuxiliaryRatio);
+            fitSize = (int) (height * mAuxiliaryRatio);
         }
         mBitmap = getScaleBitmap(uri, path,fitSize, (int)(fitSize * mRatio));
         mHandler.sendEmptyMessage(SHOW_REVIEW_LAYOUT);

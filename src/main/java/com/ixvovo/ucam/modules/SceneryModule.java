@@ -631,16 +631,16 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 		}
 
 		String fileName = mFrameImage[currentSceneMode];
-		Bitmap mBitmap = showBitmap(fileName);
-		// The local mBitmap is the newly loaded frame, not the capture field. The old overlay is
+		Bitmap frameBitmap = showBitmap(fileName);
+		// frameBitmap is the newly loaded frame, not the capture field mBitmap. The old overlay is
 		// recycled only when a different, live bitmap replaces it and no save is compositing
 		// with it; during a save it is left to the collector. If loading fails, the previous
 		// overlay stays in mTempBitmap and on screen.
-		if (mBitmap != mTempBitmap && mBitmap != null && !mBitmap.isRecycled()) {
+		if (frameBitmap != mTempBitmap && frameBitmap != null && !frameBitmap.isRecycled()) {
 			if (!mIsScenerySaving) {
 				Utils.recycleBitmap(mTempBitmap);
 			}
-			mTempBitmap = mBitmap;
+			mTempBitmap = frameBitmap;
 		}
 
 		if ( mTempBitmap != null ) {

@@ -34,8 +34,8 @@ public class ModeHintView {
 		int height = (int) activity.getResources().getDimension(R.dimen.mode_hint_height);
 		// The popup is inflated once and reused on later calls.
 		if(popwin == null) {
-			View mModeHint = activity.getLayoutInflater().inflate(R.layout.mode_hint, null);
-			popwin = new PopupWindow(mModeHint, width, height);
+			View hintView = activity.getLayoutInflater().inflate(R.layout.mode_hint, null);
+			popwin = new PopupWindow(hintView, width, height);
 		}
 		RotateTextView textView = (RotateTextView)popwin.getContentView().findViewById(R.id.mode_hint_text);
 		// pos[2..5] carry the text gravity and pivot used for the rotation.

@@ -160,12 +160,12 @@ public class VideoUtils {
      * takes 2 * interval.
      */
     public static Animation createFlickerAnimation(int interval) {
-        Animation mFlickerAnimation = new AlphaAnimation(1.0f, 0.0f);
-        mFlickerAnimation.setDuration(interval);
-        mFlickerAnimation.setInterpolator(new LinearInterpolator());
-        mFlickerAnimation.setRepeatCount(Animation.INFINITE);
-        mFlickerAnimation.setRepeatMode(Animation.REVERSE);
-        return mFlickerAnimation;
+        Animation animation = new AlphaAnimation(1.0f, 0.0f);
+        animation.setDuration(interval);
+        animation.setInterpolator(new LinearInterpolator());
+        animation.setRepeatCount(Animation.INFINITE);
+        animation.setRepeatMode(Animation.REVERSE);
+        return animation;
     }
     
     /**
