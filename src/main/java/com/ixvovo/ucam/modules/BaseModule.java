@@ -3923,7 +3923,7 @@ public abstract class BaseModule
                     break;
                 }
                 case SET_CAMERA_PARAMETERS_WHEN_IDLE: {
-                    setCameraParametersWhenIdle(0);
+                    setCameraParametersWhenIdle(UPDATE_PARAM_NONE);
                     break;
                 }
                 case CHECK_DISPLAY_ROTATION: {

@@ -71,7 +71,7 @@ public class FilterlModule extends NormalModule {
 		// Read in initializeAfterCameraOpen to preselect the effect button on the first launch.
 		mBooleanFirstLaunchInFilterModule=true;
 		mActivity.getLayoutInflater().inflate(R.layout.filter_module, mRootView);
-		view=mRootView.findViewById(R.id.bottom_bar);
+		mBottomBarView=mRootView.findViewById(R.id.bottom_bar);
 		mFaceView = (FaceView) mRootView.findViewById(R.id.face_view);
 		
 		mPreviewFrameLayout = (PreviewFrameLayout) mRootView.findViewById(R.id.frame);
@@ -198,9 +198,9 @@ public class FilterlModule extends NormalModule {
 		
 		mActivity.enabledTopIcon(false);		
 		loadCameraPreferences();
-		setCameraParametersWhenIdle(0x04);
+		setCameraParametersWhenIdle(UPDATE_PARAM_PREFERENCE);
 		updateTopSettingsIcon();
-	    initMangiclensRect();
+	    initMagiclensRect();
 	}
 	
 	
@@ -216,19 +216,19 @@ public class FilterlModule extends NormalModule {
 	
 	@Override
 	public void hideEffectFilterView(){
-		if(view!=null){
+		if(mBottomBarView!=null){
 			// Records the bottom bar height before the filter is disabled; without the view,
 			// BOTTOMHEIGHT keeps its previous value.
-			BOTTOMHEIGHT=view.getHeight();
+			BOTTOMHEIGHT=mBottomBarView.getHeight();
 		}
 		mMagiclens.toggleEnable(false);
 		hideEffectIconView();
 		
 		mActivity.enabledTopIcon(false);		
 		loadCameraPreferences();
-		setCameraParametersWhenIdle(0x04);
+		setCameraParametersWhenIdle(UPDATE_PARAM_PREFERENCE);
 		updateTopSettingsIcon();
-	    initMangiclensRect();
+	    initMagiclensRect();
 	}
 
 	@Override
@@ -249,24 +249,24 @@ public class FilterlModule extends NormalModule {
 	}
 	
 	@Override
-	protected void initMangiclensRect() {
+	protected void initMagiclensRect() {
 		// The rect is created before layout runs, so a second call does not register another
 		// listener.
 		if(mMagicOriginalPreviewRect==null){
 			mMagicOriginalPreviewRect=new Rect();
-			final View originalPreivew=mMagiclens.getOriginalPreviewView();
-			originalPreivew.getViewTreeObserver().addOnGlobalLayoutListener(
+			final View originalPreview=mMagiclens.getOriginalPreviewView();
+			originalPreview.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 						
 						@Override
 						public void onGlobalLayout() {
 							// Removed on the first callback, so each rect is measured only once.
 							// Until that first layout pass the rect stays empty (0,0,0,0).
-							originalPreivew.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+							originalPreview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							int [] loc=new int[2];
-							originalPreivew.getLocationInWindow(loc);
+							originalPreview.getLocationInWindow(loc);
 							mMagicOriginalPreviewRect.set(loc[0],loc[1]
-									,loc[0]+originalPreivew.getWidth(),loc[1]+originalPreivew.getHeight());
+									,loc[0]+originalPreview.getWidth(),loc[1]+originalPreview.getHeight());
 						}
 					});
 		}
@@ -292,7 +292,7 @@ public class FilterlModule extends NormalModule {
 	public void onVisible(int visibility) {
 		super.onVisible(visibility);
 		// The magiclens menu takes the opposite visibility: VISIBLE <-> GONE
-		int visible=8-visibility;
+		int visible=View.GONE-visibility;
 		
 		if(mMagiclens!=null&&mMagiclens.isMagiclenEnable()){
 			mRootView.findViewById(R.id.magiclens_menu_layout).setVisibility(visible);

@@ -148,7 +148,7 @@ public class IDphotoModule extends NormalModule {
     @Override
     protected void initializeModuleControls() {
         mActivity.getLayoutInflater().inflate(R.layout.idphoto_module, mRootView);
-        view = mRootView.findViewById(R.id.bottom_bar);
+        mBottomBarView = mRootView.findViewById(R.id.bottom_bar);
 
         mPreviewFrameLayout = (PreviewFrameLayout) mRootView.findViewById(R.id.frame);
         mPreviewFrameLayout.setOnSizeChangedListener(this);

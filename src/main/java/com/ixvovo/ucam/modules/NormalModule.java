@@ -106,7 +106,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
     protected ImageView mHdrIndicator;
     protected ImageView mFlashIndicator;
     protected MyRotateTextView mRemainingPicNumTextView;
-    protected View view;
+    protected View mBottomBarView;
     protected boolean mBurstMode = false;
     protected boolean mBurstFinished = true;
     private Burst mBurst;
@@ -614,7 +614,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
     	mActivity.setmNeedGestureDetector(true);
         LogUtils.debug(TAG, "initializeModuleControls");
         mActivity.getLayoutInflater().inflate(R.layout.normal_module, mRootView);
-        view = (mRootView.findViewById(R.id.bottom_bar));
+        mBottomBarView = (mRootView.findViewById(R.id.bottom_bar));
 
         mFaceView = (FaceView) mRootView.findViewById(R.id.face_view);
         
@@ -931,8 +931,8 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
             break;
         case R.id.effect_button:
         	isArcSetting = false;
-            if (view != null) {
-                BOTTOMHEIGHT = view.getHeight();
+            if (mBottomBarView != null) {
+                BOTTOMHEIGHT = mBottomBarView.getHeight();
             }
             mMagiclens.toggleEnable(true);
             // toggleEnable has just flipped the state, so this branch reads the new value.
@@ -950,9 +950,9 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
             }
             mActivity.enabledTopIcon(false);
             loadCameraPreferences();
-    		setCameraParametersWhenIdle(4);
+    		setCameraParametersWhenIdle(UPDATE_PARAM_PREFERENCE);
 			updateTopSettingsIcon();
-			initMangiclensRect();
+			initMagiclensRect();
 			hideTopBarView();
             break;
           default:
@@ -965,16 +965,16 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
     }
     
     public void hideEffectFilterView(){
-    	if (view != null) {
-    	     BOTTOMHEIGHT = view.getHeight();
+    	if (mBottomBarView != null) {
+    	     BOTTOMHEIGHT = mBottomBarView.getHeight();
          }
     	mMagiclens.toggleEnable(true);
     	hideEffectIconView();
     	mActivity.enabledTopIcon(false);
 		loadCameraPreferences();
-		setCameraParametersWhenIdle(4);
+		setCameraParametersWhenIdle(UPDATE_PARAM_PREFERENCE);
 		updateTopSettingsIcon();
-		initMangiclensRect();
+		initMagiclensRect();
 		hideTopBarView();
     }
     
@@ -986,26 +986,26 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
     	isArcSetting = false;
     }
     
-    protected void initMangiclensRect(){
+    protected void initMagiclensRect(){
     	// Each rectangle is filled once, on the first layout after it is created; the listeners
     	// remove themselves. The menu rectangle takes left and top from the menu view and right
     	// and bottom from the category view, so it spans both.
     	if(mMagicOriginalPreviewRect == null){
         	mMagicOriginalPreviewRect = new Rect();
-        	final View originalPreivew = mMagiclens.getOriginalPreviewView();
-        	originalPreivew.getViewTreeObserver().addOnGlobalLayoutListener(
+        	final View originalPreview = mMagiclens.getOriginalPreviewView();
+        	originalPreview.getViewTreeObserver().addOnGlobalLayoutListener(
         			new ViewTreeObserver.OnGlobalLayoutListener() {
     					@Override
         				public void onGlobalLayout() {
-        					originalPreivew.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        					originalPreview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         					
         	        		int loc[] = new int[2];
-        	        		originalPreivew.getLocationInWindow(loc);
+        	        		originalPreview.getLocationInWindow(loc);
         	        		mMagicOriginalPreviewRect.set(
         	        				loc[0], 
         	        				loc[1], 
-        	        				loc[0] + originalPreivew.getWidth(), 
-        	        				loc[1] + originalPreivew.getHeight());
+        	        				loc[0] + originalPreview.getWidth(), 
+        	        				loc[1] + originalPreview.getHeight());
         	        	}
     	        	});
     	}

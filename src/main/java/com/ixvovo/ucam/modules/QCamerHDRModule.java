@@ -72,8 +72,8 @@ public class QCamerHDRModule extends NormalModule {
     }
 
     @Override
-    public void initPreference(CameraSettings group, PreferenceGroup preferenceGroup){
-        super.initPreference(group, preferenceGroup);
+    public void initPreference(CameraSettings settings, PreferenceGroup preferenceGroup){
+        super.initPreference(settings, preferenceGroup);
 
         // These preferences have no effect in HDR mode, so they are taken out of the settings
         // menu.
