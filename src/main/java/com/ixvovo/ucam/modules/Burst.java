@@ -383,9 +383,9 @@ public class Burst implements ImageProcessJni.CallBackJNI {
             ImageProcessJni.initCMM(mSaveDir, mPrefix, mYuvDataSize,
                     mCameraModule.mPreviewWidth, mCameraModule.mPreviewHeight, 90, true);
         }else {
-            int oriention=mCameraModule.calcJpegRotation(false);
+            int orientation=mCameraModule.calcJpegRotation(false);
             if(("ISW11HT".equals(Models.getModel())||"PC36100".equals(Models.getModel())||"SH_12C".equals(Models.getModel()))&&mCameraModule.isFrontCamera())
-            	oriention=(360-oriention)%360;
+            	orientation=(360-orientation)%360;
 
             int width = mCameraModule.mPreviewWidth;
             int height = mCameraModule.mPreviewHeight;
@@ -396,7 +396,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                 height = 432;
             }
             ImageProcessJni.initCMM(mSaveDir, mPrefix, mYuvDataSize,
-                    width, height, oriention,false);
+                    width, height, orientation,false);
         }
 
         mJniResult = 0;

@@ -54,7 +54,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
     public static final int REFLUSH_MODE_VIEW = 11;
     public static final int REFLUSH_SETTING_VIEW = 12;
     public static final int REFLUSH_SURE_VIEW = 9;
-    public static final int SEND_TIME_DEDALY = 400;
+    public static final int SEND_TIME_DELAY = 400;
     //Request Code
     private final static int REQUEST_CODE_PICK_IMAGE = 99999;
     private CollageMenuAdapter mAdapter = null;
@@ -140,24 +140,24 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
             	hideTopBarView();
                 // The action is posted 400 ms later rather than run here, after hideTopBarView has
                 // been called. The same delay is used for every button below.
-                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_CANCEL_VIEW, SEND_TIME_DEDALY);
+                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_CANCEL_VIEW, SEND_TIME_DELAY);
                 break;
             case R.id.collage_finish:
             	StatApi.CY_onEvent(mActivity, "Btn_addfinish");
             	isArcSetting = false;
             	hideTopBarView();
-                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_SURE_VIEW, SEND_TIME_DEDALY);
+                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_SURE_VIEW, SEND_TIME_DELAY);
                 break;
             case R.id.review_thumbnail_layout:
             case R.id.collage_review_thumbnail_substitute:
             	isArcSetting = false;
             	hideTopBarView();
-                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_GALLERY_VIEW, SEND_TIME_DEDALY);
+                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_GALLERY_VIEW, SEND_TIME_DELAY);
                 break;
             case R.id.top_switcher_mode:
             	isArcSetting = false;
             	hideTopBarView();
-            	mCollageHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, SEND_TIME_DEDALY);
+            	mCollageHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, SEND_TIME_DELAY);
                 break;
             case R.id.top_setting_button:
             	hideTopBarView();
@@ -167,7 +167,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
             		isArcSetting = false;
             		break;
             	}else{
-            		mCollageHandler.sendEmptyMessageDelayed(REFLUSH_SETTING_VIEW, SEND_TIME_DEDALY);
+            		mCollageHandler.sendEmptyMessageDelayed(REFLUSH_SETTING_VIEW, SEND_TIME_DELAY);
             		isArcSetting = true;
             	}
             	break;

@@ -139,7 +139,7 @@ public class FilterlModule extends NormalModule {
 			// A second click, or a click while the top settings are already shown, clears
 			// isArcSetting instead of scheduling the delayed message again.
 			if(!isArcSetting&&!mActivity.mArcTopSettings.isShown()){
-				mNormalHandler.sendEmptyMessageDelayed(REFLUSH_SETTING_VIEW, SEND_TIME_DEDALY);
+				mNormalHandler.sendEmptyMessageDelayed(REFLUSH_SETTING_VIEW, SEND_TIME_DELAY);
 				isArcSetting=true;
 			}else{
 				isArcSetting=false;

@@ -75,8 +75,8 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
     public static final int BURST_CHANGE_STATUS = 3;
     public static final int BURST_UPDATE_SEEKBAR = 4;
     public static final int BURST_UPDATE_THUMBNAIL = BURST_UPDATE_SEEKBAR + 1;
-    public static final int BUTST_START_CAPTURE = BURST_UPDATE_THUMBNAIL + 1;
-    public static final int MAGICLENS_START_CAPTURE = BUTST_START_CAPTURE + 1;
+    public static final int BURST_START_CAPTURE = BURST_UPDATE_THUMBNAIL + 1;
+    public static final int MAGICLENS_START_CAPTURE = BURST_START_CAPTURE + 1;
     public static final int BURST_SAVE_FINISH = MAGICLENS_START_CAPTURE + 1;
     public static final int REMOVE_FLASH_VIEW = BURST_SAVE_FINISH + 1;
     public static final int REFLUSH_GALLERY_VIEW = REMOVE_FLASH_VIEW + 1;
@@ -91,7 +91,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
      * Delay in milliseconds between hiding the top bar and opening the gallery, mode menu or
      * settings.
      */
-    public static final int SEND_TIME_DEDALY = 400;
+    public static final int SEND_TIME_DELAY = 400;
     
     /**
      * Static, so the values are shared by all instances; setFullSizeParam copies them into the
@@ -138,7 +138,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                     setLastPictureThumb(args.first, args.second);
                     mThumbController.updateDisplayIfNeeded();
                     break;
-                case BUTST_START_CAPTURE:
+                case BURST_START_CAPTURE:
                     // The delayed start can arrive after the burst status has changed, so it only
                     // proceeds from status 1.
                     if (mBurst != null && mBurst.mStatus == Burst.STATE_PREVIEW) {
@@ -491,7 +491,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                             && !mMagiclens.isMagiclenEnable()
                             && checkStorage() 
                             && !isSnapFromCameraInteface()) {
-                        mNormalHandler.sendEmptyMessageDelayed(BUTST_START_CAPTURE, 2000);
+                        mNormalHandler.sendEmptyMessageDelayed(BURST_START_CAPTURE, 2000);
                     }
                 } else if (action == MotionEvent.ACTION_UP
                         || action == MotionEvent.ACTION_POINTER_UP
@@ -504,7 +504,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                         }
                         mBurstFinished = true;
                     } else if (!mBurstMode) {
-                        mNormalHandler.removeMessages(BUTST_START_CAPTURE);
+                        mNormalHandler.removeMessages(BURST_START_CAPTURE);
                     }
                     // recover DynamicFocus when finish capture
                     setDynamicFocus();
@@ -899,7 +899,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
             	hideEffectFilterView();
             }
             hideTopBarView();
-            mNormalHandler.sendEmptyMessageDelayed(REFLUSH_GALLERY_VIEW, SEND_TIME_DEDALY);
+            mNormalHandler.sendEmptyMessageDelayed(REFLUSH_GALLERY_VIEW, SEND_TIME_DELAY);
             break;
         case R.id.top_switcher_mode:
         	isArcSetting = false;
@@ -908,7 +908,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                 	hideEffectFilterView();
                 }
                 hideTopBarView();
-            	mNormalHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, SEND_TIME_DEDALY);
+            	mNormalHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, SEND_TIME_DELAY);
         	}
             break;
         case R.id.top_setting_button:
@@ -920,7 +920,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         	// next tap only clears the flag.
         	if(!isArcSetting){ // settings one time
         		if(!mActivity.mArcTopSettings.isShown()){
-					mNormalHandler.sendEmptyMessageDelayed(REFLUSH_SETTING_VIEW,SEND_TIME_DEDALY);
+					mNormalHandler.sendEmptyMessageDelayed(REFLUSH_SETTING_VIEW,SEND_TIME_DELAY);
 				    isArcSetting = true;
 				}else{
 					isArcSetting = false;
@@ -1123,7 +1123,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
     /**
      * With magiclens on, every frame goes to the lens and the buffer is queued again at once. With
      * magiclens off and no burst running, the buffer is not queued again here, so frames stop
-     * arriving until addPreviewBuffer is called again, as BUTST_START_CAPTURE does.
+     * arriving until addPreviewBuffer is called again, as BURST_START_CAPTURE does.
      */
     protected void onPreviewCallback(byte[] data) {
         if (mMagiclens != null && mMagiclens.isMagiclenEnable()) {

@@ -63,7 +63,7 @@ import java.util.Locale;
 public class PanoramaModule extends BaseModule implements CameraModule,
         CameraSensorManager.CameraSensorListener, PanoramaCameraSensor.PanoramaSensorListener {
 	public static final int PANORAMA_TOAST = 1;
-	public static final int SEND_TIME_DEDALY = 200;
+	public static final int SEND_TIME_DELAY = 200;
 
 	private static final String TAG = "PanoramaModule";
 
@@ -103,8 +103,8 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 	public static final int PANO_STOP_PRESSED = 1;
 	public static final int PANO_STOP_PRESSED_AFTERPAUSE = 2;
 
-	private static final int PANORAMA_CANCEL_DEDALY = 1000;
-	private static final int REVIEW_CHANGE_DEDALY = 1500;
+	private static final int PANORAMA_CANCEL_DELAY = 1000;
+	private static final int REVIEW_CHANGE_DELAY = 1500;
 
 	public static final int REFLUSH_MODE_VIEW = 11;
 	public static final int REFLUSH_SETTING_VIEW = 12;
@@ -467,7 +467,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 	 */
 	private void resetDotPosition() {
 		if (mPanoramaHoriLineView == null || mPanoramaHoriLineView.getHeight() == 0) {
-			mMainHandler.sendEmptyMessageDelayed(RESET_PANORAMA_DOT_POSITION, SEND_TIME_DEDALY);
+			mMainHandler.sendEmptyMessageDelayed(RESET_PANORAMA_DOT_POSITION, SEND_TIME_DELAY);
 		} else {
 			mPanoramaHoriLineView.resetDotPosition();
 		}
@@ -599,7 +599,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 	}
 
 	private AnimationHandler mAnimation = new AnimationHandler();
-    private int []m_id = new int[] { R.drawable.module_mode_icon1, 
+    private int []mModeIcons = new int[] { R.drawable.module_mode_icon1, 
                                      R.drawable.ic_btn_mode_normal,
                                      R.drawable.module_mode_icon2, 
                                      R.drawable.module_mode_icon3,
@@ -618,21 +618,21 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 
     /* mode switcher icon animation */
     class AnimationHandler extends Handler {
-        private int picmode_index = 0;
+        private int mIconIndex = 0;
 
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == CHANGE_NOTIFICATION) {
                 // Steps through the first six icons 50 ms apart, about 300 ms, then restores icon
                 // 0 and opens the module menu.
-                if (picmode_index < 6) {
-                    mSwitcherModeView.setImageResource(m_id[picmode_index]);
-                    picmode_index += 1;
+                if (mIconIndex < 6) {
+                    mSwitcherModeView.setImageResource(mModeIcons[mIconIndex]);
+                    mIconIndex += 1;
                     mAnimation.sendEmptyMessageDelayed(CHANGE_NOTIFICATION,
                             50);
                 } else {
-                    picmode_index = 0;
-                    mSwitcherModeView.setImageResource(m_id[picmode_index]);
+                    mIconIndex = 0;
+                    mSwitcherModeView.setImageResource(mModeIcons[mIconIndex]);
                     mAnimation.sendEmptyMessage(START_SHOW_PIVOT);
                 }
             } else if (msg.what == START_SHOW_PIVOT) {
@@ -666,7 +666,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
             mLastReviewIndex = frameSum;
             getBitmapAccordingImageSize(Utils.changeYUVToJpegData(
                     mPanoramaFeedData, mParameters.getPreviewFormat(), mPreviewWidth, mPreviewHeight));
-            mMainHandler.sendEmptyMessageDelayed(SET_REVIEW_IMAGE, REVIEW_CHANGE_DEDALY);
+            mMainHandler.sendEmptyMessageDelayed(SET_REVIEW_IMAGE, REVIEW_CHANGE_DELAY);
         }
 	}
 
@@ -814,7 +814,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 			mPanoramaFeedData = null;
 		}
 		mIsPanoramaSaveCancel = false;
-		mMainHandler.sendEmptyMessageDelayed(CLEAR_REVIEW_IMAGE, PANORAMA_CANCEL_DEDALY);
+		mMainHandler.sendEmptyMessageDelayed(CLEAR_REVIEW_IMAGE, PANORAMA_CANCEL_DELAY);
 
 		// The finish thread is never started twice for one capture.
 		if (mPanoramaFeedThread != null && mPanoramaFeedThread.isAlive()) {
@@ -878,7 +878,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 			changePanoramaControl(mPanoramaMode);
 			ImageProcessJni.PanoramaCancel();
 			ImageProcessJni.PanoramaRelease();
-			mMainHandler.sendEmptyMessageDelayed(CLEAR_REVIEW_IMAGE, PANORAMA_CANCEL_DEDALY);
+			mMainHandler.sendEmptyMessageDelayed(CLEAR_REVIEW_IMAGE, PANORAMA_CANCEL_DELAY);
 		}
 	}
 
@@ -1063,7 +1063,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 		case R.id.top_switcher_mode:
 		    isArcSetting = false;
 		    mFlashListView.setVisibility(View.GONE);
-            mMainHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, SEND_TIME_DEDALY);
+            mMainHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, SEND_TIME_DELAY);
 			break;
 		case R.id.panorama_cancel:
 			if (mPanoramaMode == PANORAMA_CAPTURE_MODE) {

@@ -88,7 +88,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 	private HorizontalScrollView mSceneryMenuScroller;
 	private int mItemWidth;
 	private boolean mIsHorizontalFrame;
-	public static final int SEND_TIME_DEDALY = 400;
+	public static final int SEND_TIME_DELAY = 400;
 	private Bitmap mBitmap;
 	private Bitmap mTempBitmap;
 
@@ -369,7 +369,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 				hideTopBarView();
 				// The 400 ms delay matches the 400 ms fade animations, so the menu finishes
 				// sliding out before the next view opens.
-				mSceneryHandler.sendEmptyMessageDelayed(REFLUSH_GALLERY_VIEW, SEND_TIME_DEDALY);
+				mSceneryHandler.sendEmptyMessageDelayed(REFLUSH_GALLERY_VIEW, SEND_TIME_DELAY);
 				break;
 			}
 			case R.id.top_setting_button: {
@@ -380,7 +380,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 				// A second tap on the settings button, or a tap while the arc settings show, only
 				// resets the flag, so the button toggles.
 				if (!isArcSetting && !mActivity.mArcTopSettings.isShown()) {
-					mSceneryHandler.sendEmptyMessageDelayed(REFLUSH_SETTING_VIEW, SEND_TIME_DEDALY);
+					mSceneryHandler.sendEmptyMessageDelayed(REFLUSH_SETTING_VIEW, SEND_TIME_DELAY);
 					isArcSetting = true;
 				} else {
 					isArcSetting = false;
@@ -393,7 +393,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 					hideSceneryMenuLayout();
 				}
 				hideTopBarView();
-				mSceneryHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, SEND_TIME_DEDALY);
+				mSceneryHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, SEND_TIME_DELAY);
 				break;
 			}
 			case R.id.fade_switcher_btn: {
