@@ -488,7 +488,7 @@ public abstract class BaseModule
 
         // checkNotNull fails when initializeModuleControls has not created these views. Module id
         // 19 is exempt.
-        if (mModuleId != 19) {
+        if (mModuleId != MODULE_REVISE_ORIENTATION) {
             Utils.checkNotNull(mShutterButton);
             Utils.checkNotNull(mPreviewFrameLayout);
             Utils.checkNotNull(mPreviewSurfaceView);
@@ -792,7 +792,7 @@ public abstract class BaseModule
 		if(mCameraState == SWITCHING_CAMERA){
 			return true;
 		}		
-        if ((mModuleId == 1 || mModuleId == 16)
+        if ((mModuleId == MODULE_NORMAL || mModuleId == MODULE_VIDEO)
         		&& !isBurstCapturing()
                 && mBottomBarRect.contains((int)Math.ceil(event.getRawX()), (int)Math.ceil(event.getRawY()))) {
             if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN ||
@@ -1207,7 +1207,7 @@ public abstract class BaseModule
             String title = mImageNamer.getTitle();
             long dateTaken = mImageNamer.getDateTaken();
             LogUtils.debug(TAG, "save picture uri : %s, title : %s", uri, title);
-                if("M040".equals(Models.getModel()) && this.mModuleId == 1) {
+                if("M040".equals(Models.getModel()) && this.mModuleId == MODULE_NORMAL) {
                     if (mMagiclens == null || !mMagiclens.isMagiclenEnable()) {
                         orientation = calcJpegRotation(true);
                     }
@@ -1223,18 +1223,18 @@ public abstract class BaseModule
             mActivity.updateStorageSpaceAndHint();
 			if (getId() == MODULE_NORMAL) {
 				Map<String, String> tempMap = new HashMap<String, String>();
-				Map<String, String> tempMap1 = new HashMap<String, String>();
+				Map<String, String> settingValues = new HashMap<String, String>();
 				if(isFrontCamera()) {
 					tempMap.put("kzipai", "1");
 				} else {
 					tempMap.put("kzipai", "0");
 				}
 				if (mActivity.mXArcSeekBar != null) {
-					tempMap1 = mActivity.mXArcSeekBar.getSettingsValue();
-					tempMap.put("ksce", tempMap1.get("pref_camera_scenemode_key"));
-					tempMap.put("kiso", tempMap1.get("pref_camera_exposure_key"));
-					tempMap.put("ksize", tempMap1.get("pref_camera_picturesize_key"));
-					tempMap.put("kwb", tempMap1.get("pref_camera_whitebalance_key"));
+					settingValues = mActivity.mXArcSeekBar.getSettingsValue();
+					tempMap.put("ksce", settingValues.get("pref_camera_scenemode_key"));
+					tempMap.put("kiso", settingValues.get("pref_camera_exposure_key"));
+					tempMap.put("ksize", settingValues.get("pref_camera_picturesize_key"));
+					tempMap.put("kwb", settingValues.get("pref_camera_whitebalance_key"));
 				}
 				if (AppConfig.getInstance().mMagicSelectName == null) {
 					tempMap.put("klvjing", "0");
@@ -1245,36 +1245,36 @@ public abstract class BaseModule
 				StatApi.CY_onEvent(mActivity, "Btn_paizhao", tempMap);
 			} else if (getId() == MODULE_COLLAGE) {
 				Map<String, String> tempMap = new HashMap<String, String>();
-				Map<String, String> tempMap1 = new HashMap<String, String>();
+				Map<String, String> settingValues = new HashMap<String, String>();
 				if(isFrontCamera()) {
 					tempMap.put("kzipai", "1");
 				} else {
 					tempMap.put("kzipai", "0");
 				}
 				if (mActivity.mXArcSeekBar != null) {
-					tempMap1 = mActivity.mXArcSeekBar.getSettingsValue();
-					tempMap.put("ksce", tempMap1.get("pref_camera_scenemode_key"));
-					tempMap.put("kiso", tempMap1.get("pref_camera_exposure_key"));
-					tempMap.put("ksize", tempMap1.get("pref_camera_picturesize_key"));
-					tempMap.put("kwb", tempMap1.get("pref_camera_whitebalance_key"));
+					settingValues = mActivity.mXArcSeekBar.getSettingsValue();
+					tempMap.put("ksce", settingValues.get("pref_camera_scenemode_key"));
+					tempMap.put("kiso", settingValues.get("pref_camera_exposure_key"));
+					tempMap.put("ksize", settingValues.get("pref_camera_picturesize_key"));
+					tempMap.put("kwb", settingValues.get("pref_camera_whitebalance_key"));
 				}
 				tempMap.put("klvjing", "0");
 				StatApi.CY_onEvent(mActivity, "Btn_paizhao2", tempMap);
 				StatApi.CY_onEvent(mActivity, "Btn_paizhao", tempMap);
 			}else if (getId() == MODULE_FILTER) {
 				Map<String, String> tempMap = new HashMap<String, String>();
-				Map<String, String> tempMap1 = new HashMap<String, String>();
+				Map<String, String> settingValues = new HashMap<String, String>();
 				if(isFrontCamera()) {
 					tempMap.put("kzipai", "1");
 				} else {
 					tempMap.put("kzipai", "0");
 				}
 				if (mActivity.mXArcSeekBar != null) {
-					tempMap1 = mActivity.mXArcSeekBar.getSettingsValue();
-					tempMap.put("ksce", tempMap1.get("pref_camera_scenemode_key"));
-					tempMap.put("kiso", tempMap1.get("pref_camera_exposure_key"));
-					tempMap.put("ksize", tempMap1.get("pref_camera_picturesize_key"));
-					tempMap.put("kwb", tempMap1.get("pref_camera_whitebalance_key"));
+					settingValues = mActivity.mXArcSeekBar.getSettingsValue();
+					tempMap.put("ksce", settingValues.get("pref_camera_scenemode_key"));
+					tempMap.put("kiso", settingValues.get("pref_camera_exposure_key"));
+					tempMap.put("ksize", settingValues.get("pref_camera_picturesize_key"));
+					tempMap.put("kwb", settingValues.get("pref_camera_whitebalance_key"));
 				}				
 				if (AppConfig.getInstance().mMagicSelectName == null ||AppConfig.getInstance().mMagicSelectName.equals("Null")) {
 					tempMap.put("klvjing", "0");
@@ -1492,9 +1492,9 @@ public abstract class BaseModule
 		    setFocusAreasIfSupported();
 		    setMeteringAreasIfSupported();
 		    setFPS();
-		    updateParamtersExposure();
+		    updateParametersExposure();
 		    updateParametersFlashMode();
-		    updateParametersWhiteBanlance();
+		    updateParametersWhiteBalance();
 		    updateParametersContrast();
 		    updateParametersBrightness();
 		    updateParametersIso();
@@ -1641,7 +1641,7 @@ public abstract class BaseModule
     * Values outside the camera's [min, max] exposure range are logged and ignored, keeping the
     * previous compensation.
     */
-   protected void updateParamtersExposure() {
+   protected void updateParametersExposure() {
        int value = CameraSettings.readExposure(mPreferences);
        // Set exposure compensation
        int max = mParameters.getMaxExposureCompensation();
@@ -1671,7 +1671,7 @@ public abstract class BaseModule
         mCameraDevice.setParameters(mParameters);
     }
 
-    protected String updateParametersWhiteBanlance() {
+    protected String updateParametersWhiteBalance() {
         WhiteBalance wbParam = WhiteBalance.instance(mCameraId);
         String value = mPreferences.getString("pref_camera_whitebalance_key", wbParam.getDefault(mParameters));
   	    wbParam.set(mParameters, value);
@@ -2733,7 +2733,7 @@ public abstract class BaseModule
         @Override
         public void run() {
             BaseImage baseImage = null;
-            if (mModuleId == 16 || mModuleId == 8) {
+            if (mModuleId == MODULE_VIDEO || mModuleId == MODULE_QCAM_VIV) {
             	baseImage = mImageManager.getLastVideo(mActivity, mContentResolver, StorageUtils.getImageBucketId());
             } else {
             	baseImage = mImageManager.getLastImage(mActivity, mContentResolver, StorageUtils.getImageBucketId());
@@ -2932,9 +2932,9 @@ public abstract class BaseModule
     * Midpoint of a numeric parameter's range, as a string: min 0 and max 6 give "3". Returns null
     * when max is not above min.
     */
-   private String getAverageValue(String paremtName) {
-        int min = CameraSettings.getParameterInt(mParameters, paremtName, "min");
-        int max = CameraSettings.getParameterInt(mParameters, paremtName, "max");
+   private String getAverageValue(String paramName) {
+        int min = CameraSettings.getParameterInt(mParameters, paramName, "min");
+        int max = CameraSettings.getParameterInt(mParameters, paramName, "max");
         if (max > min) {
             return String.valueOf((max + min) / 2);
         }
@@ -3018,7 +3018,7 @@ public abstract class BaseModule
        }
     }
 
-    protected int getSettingsPrefenceXml() {
+    protected int getSettingsPreferenceXml() {
         return R.xml.camera_preferences_screen;
     }
 
@@ -3230,7 +3230,7 @@ public abstract class BaseModule
             UCamApplication app = (UCamApplication) mActivity.getApplication();
             app.mCameraActivity = mActivity;            
 			Intent intent = new Intent(mActivity, SettingsActivity.class)
-                    .putExtra("extra_pref_xml", getSettingsPrefenceXml())
+                    .putExtra("extra_pref_xml", getSettingsPreferenceXml())
                     .putExtra("extra_preference_group", app.mPreferenceGroup.put(mPreferenceGroup)) 
                     .putExtra("extra_camera_module", mModuleId)
                     .putExtra("extra_init_parameters", app.mInitParameters.put(mInitialParams));
@@ -3334,7 +3334,7 @@ public abstract class BaseModule
             intent.putExtra("PictureDegree", degree);
             intent.putExtra("extra_from_inner", true);
             intent.putExtra("ImageFileName", srcfile);
-            if (mModuleId == 25) {
+            if (mModuleId == MODULE_IDPHOTO) {
                 intent.putExtra("entry_uphoto_module", 20);
             }                    
             mActivity.startActivity(intent);
@@ -3377,7 +3377,7 @@ public abstract class BaseModule
 	 * it.
 	 */
 	private void setFaceDetect() {
-		if (mModuleId == 1){
+		if (mModuleId == MODULE_NORMAL){
 		String smileNewValue = mPreferences.getString("sf_pref_face_detect_smile", "off");
 		String blinkNewValue = mPreferences.getString("sf_pref_face_detect_blink", "off");
 		String faceFocusNewValue = mPreferences.getString("sf_pref_camera_face_detect_key", "off");
@@ -3619,7 +3619,7 @@ public abstract class BaseModule
         return false;
     }
 
-    protected void updateDanamicFocusFocusMode(String sceneMode) {
+    protected void updateDynamicFocusFocusMode(String sceneMode) {
         if (mPreferences.getString("sf_pref_camera_dynamicfocus_key", mActivity.getString(R.string.pref_camera_dynamicfocus_default)).equals("on")) {
             mFocusManager.overrideFocusMode("continuous-picture");
         } else {

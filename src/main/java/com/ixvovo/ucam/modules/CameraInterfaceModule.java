@@ -113,7 +113,7 @@ public class CameraInterfaceModule extends NormalModule implements
 	}
 
 	@Override
-	protected boolean isSnapFromCameraInteface() {
+	protected boolean isSnapFromCameraInterface() {
 		return true;
 	}
 

@@ -244,7 +244,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
 
     public void cancelUiView() {
         // The bitmaps are recycled before changeUI rebuilds the row from the adapter.
-        mAdapter.recyleBitmaps();
+        mAdapter.recycleBitmaps();
         changeUI(false);
     }
 
@@ -299,7 +299,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
                     @Override
                     public void onClick(View arg0) {
                     	int index = arg0.getId()-1;
-                        mAdapter.delectItem(index);
+                        mAdapter.deleteItem(index);
                         // Deleting shifts every later index, so the whole row is rebuilt to keep
                         // ids and positions in step.
                         CollageModule.this.setHorizontalLayoutView();

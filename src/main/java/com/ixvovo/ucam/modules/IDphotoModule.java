@@ -63,7 +63,7 @@ public class IDphotoModule extends NormalModule {
     private RelativeLayout      mReviewLayout;
     private TextView            mToGalleryTextView;
 
-    private ImageView           mSelecteImageView;
+    private ImageView           mSelectedImageView;
 
     private Rect                mRect;
 
@@ -103,13 +103,13 @@ public class IDphotoModule extends NormalModule {
 
                                                                case SHOW_REVIEW_LAYOUT:
                                                                    mActivity.hideTopSettingsIcon();
-                                                                   mSelecteImageView
+                                                                   mSelectedImageView
                                                                            .setImageBitmap(mBitmap);
                                                                    // Using left and top on both sides keeps the image
                                                                    // inside the same centered frame as AuxiliaryView.
                                                                    // mRect must already be set, so a type must have
                                                                    // been chosen.
-                                                                   mSelecteImageView.setPadding(
+                                                                   mSelectedImageView.setPadding(
                                                                            mRect.left, mRect.top,
                                                                            mRect.left, mRect.top);
                                                                    mReviewLayout
@@ -175,7 +175,7 @@ public class IDphotoModule extends NormalModule {
 
         mGridView = (GridView) mRootView.findViewById(R.id.idphoto_type_gridview);
 
-        mSelecteImageView = (ImageView) mRootView.findViewById(R.id.selected_image_view);
+        mSelectedImageView = (ImageView) mRootView.findViewById(R.id.selected_image_view);
 
         mRootView.findViewById(R.id.idphoto_back_button).setOnClickListener(this);
         mRootView.findViewById(R.id.idphoto_next_textview).setOnClickListener(this);
@@ -311,7 +311,7 @@ public class IDphotoModule extends NormalModule {
     }
 
     @Override
-    protected int getSettingsPrefenceXml() {
+    protected int getSettingsPreferenceXml() {
         return R.xml.idphoto_preferences_screen;
     }
 

@@ -97,8 +97,8 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
      * Static, so the values are shared by all instances; setFullSizeParam copies them into the
      * camera parameters.
      */
-    public static String mMagiclensVetexShader = null;
-    public static String mMagiclensFragmengShader = null;
+    public static String mMagiclensVertexShader = null;
+    public static String mMagiclensFragmentShader = null;
     public static String mMagiclensParams = null;
     
     protected ImageView mExposureIndicator;
@@ -469,7 +469,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         }
     }
     
-    protected boolean isSnapFromCameraInteface() {
+    protected boolean isSnapFromCameraInterface() {
         return false;
     }
     
@@ -490,7 +490,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                             && mMagiclens != null
                             && !mMagiclens.isMagiclenEnable()
                             && checkStorage() 
-                            && !isSnapFromCameraInteface()) {
+                            && !isSnapFromCameraInterface()) {
                         mNormalHandler.sendEmptyMessageDelayed(BURST_START_CAPTURE, 2000);
                     }
                 } else if (action == MotionEvent.ACTION_UP
@@ -1103,11 +1103,11 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
     protected void setFullSizeParam() {
         if (mMagiclens != null && mMagiclens.isMagiclenEnable()) {
             // A null shader leaves its key unchanged; a null parameter string is sent as "none".
-            if (mMagiclensVetexShader != null) {
-                mParameters.set("vertex-shader", mMagiclensVetexShader);
+            if (mMagiclensVertexShader != null) {
+                mParameters.set("vertex-shader", mMagiclensVertexShader);
             }
-            if (mMagiclensFragmengShader != null) {
-                mParameters.set("fragment-shader", mMagiclensFragmengShader);
+            if (mMagiclensFragmentShader != null) {
+                mParameters.set("fragment-shader", mMagiclensFragmentShader);
             }
             if (mMagiclensParams != null) {
                 mParameters.set("ext-mode-param", mMagiclensParams);

@@ -370,7 +370,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 				R.drawable.panorama_progress_normal));
 		mPanoramaProgressBar.setProgressBitmap(BitmapFactory.decodeResource(mActivity.getResources(),
 				R.drawable.panorama_progress_pressed));
-		mPanoramaProgressBar.setFailProgresssBitmap(BitmapFactory.decodeResource(mActivity.getResources(),
+		mPanoramaProgressBar.setFailProgressBitmap(BitmapFactory.decodeResource(mActivity.getResources(),
 				R.drawable.panorama_progress_erro));
 	}
 
@@ -438,7 +438,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 			changePanoramaControl(PANORAMA_CAPTURE_MODE);
 
             if (mPanoramaProgressBar != null) {
-                if (!mPanoramaProgressBar.progressIsInitailized()
+                if (!mPanoramaProgressBar.progressIsInitialized()
                         || mPanoramaProgressBar.getOrientation() != mCurrentPanoOrientation) {
                     setPanoProgressBarRes();
                 }
@@ -1189,7 +1189,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
     }
 	
 	@Override
-    protected int getSettingsPrefenceXml() {
+    protected int getSettingsPreferenceXml() {
         return R.xml.panorama_preferences_screen;
     }
 	

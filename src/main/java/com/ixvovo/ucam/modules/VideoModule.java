@@ -563,7 +563,7 @@ public class VideoModule extends BaseModule implements CameraModule,
 			}
 		}
 
-		setVideoCameraParmCompatible(mParameters);
+		setVideoCameraParamCompatible(mParameters);
 
 		String videoSize = null;
 		if (mPreferences != null) {
@@ -591,7 +591,7 @@ public class VideoModule extends BaseModule implements CameraModule,
 		int videoSizeHeight = videoSizeResolution.height;
 
 		List<ResolutionSize> videoSnapshotSizeList = PictureSize.instance(mCameraId).getSupported(mParameters);
-		ResolutionSize videoSnapshotResoltuion = Utils.getOptimalVideoSnapshotPictureSize(videoSnapshotSizeList, ((double) videoSizeWidth / (double) videoSizeHeight));
+		ResolutionSize videoSnapshotResolution = Utils.getOptimalVideoSnapshotPictureSize(videoSnapshotSizeList, ((double) videoSizeWidth / (double) videoSizeHeight));
 
 		if ("HUAWEI_P6_T00".equals(Models.getModel())
 				&& videoSizeWidth == 1920 && videoSizeHeight == 1088) {
@@ -602,10 +602,10 @@ public class VideoModule extends BaseModule implements CameraModule,
 				mParameters.setPictureSize(640, 480);
 			} else if (videoSizeWidth == 1280 && videoSizeHeight == 720) {
 				mParameters.setPictureSize(800, 480);
-			} else if (videoSnapshotResoltuion != null 
-					&& videoSnapshotResoltuion.width > 0 
-					&& videoSnapshotResoltuion.height > 0) {
-				PictureSize.instance(mCameraId).set(mParameters,videoSnapshotResoltuion);	
+			} else if (videoSnapshotResolution != null 
+					&& videoSnapshotResolution.width > 0 
+					&& videoSnapshotResolution.height > 0) {
+				PictureSize.instance(mCameraId).set(mParameters,videoSnapshotResolution);	
 			}
 		} else if ("Nexus_7".equals(Models.getModel())) {
 			if ((videoSizeWidth == 1920 && videoSizeHeight == 1080)
@@ -628,13 +628,13 @@ public class VideoModule extends BaseModule implements CameraModule,
 			} else {
 				mParameters.setPictureSize(640, 480);
 			}
-		} else if (videoSnapshotResoltuion != null && videoSnapshotResoltuion.width > 0
-				&& videoSnapshotResoltuion.height > 0) {
-			PictureSize.instance(mCameraId).set(mParameters, videoSnapshotResoltuion);	
+		} else if (videoSnapshotResolution != null && videoSnapshotResolution.width > 0
+				&& videoSnapshotResolution.height > 0) {
+			PictureSize.instance(mCameraId).set(mParameters, videoSnapshotResolution);	
 		}
-		if (videoSnapshotResoltuion != null) {
-			LogUtils.debug(TAG,"Video snapshot size is "+videoSnapshotResoltuion.width
-								+ "x" + videoSnapshotResoltuion.height);
+		if (videoSnapshotResolution != null) {
+			LogUtils.debug(TAG,"Video snapshot size is "+videoSnapshotResolution.width
+								+ "x" + videoSnapshotResolution.height);
 		}
 
 		int	jpegQuality = 0;
@@ -717,10 +717,10 @@ public class VideoModule extends BaseModule implements CameraModule,
 			}
 		}
 
-		updateParametersWhiteBanlance();
+		updateParametersWhiteBalance();
 		updateParametersColorEffect();
 		
-		updateParamtersExposure();
+		updateParametersExposure();
 		updateParametersContrast();
 		updateParametersSharpness();
 		updateParametersSaturation();
@@ -786,7 +786,7 @@ public class VideoModule extends BaseModule implements CameraModule,
 	}
 
 	@Override
-	protected int getSettingsPrefenceXml() {
+	protected int getSettingsPreferenceXml() {
 		return R.xml.video_preferences_screen;
 	}
 
@@ -1706,7 +1706,7 @@ public class VideoModule extends BaseModule implements CameraModule,
 		}
 	}
 
-	private void setVideoCameraParmCompatible(Camera.Parameters mParameters) {
+	private void setVideoCameraParamCompatible(Camera.Parameters mParameters) {
 		if (mParameters == null)
 			return;
 

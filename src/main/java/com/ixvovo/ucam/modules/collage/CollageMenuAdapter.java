@@ -85,7 +85,7 @@ public class CollageMenuAdapter extends BaseAdapter {
         }
     }
 
-    public void delectItem(int position) {
+    public void deleteItem(int position) {
         Bitmap thumbnail = mThumbnails.remove(position);
         mUris.remove(position);
         if (thumbnail != null) {
@@ -99,7 +99,7 @@ public class CollageMenuAdapter extends BaseAdapter {
     }
 
     /** Drops every picture and frees the thumbnails. */
-    public void recyleBitmaps() {
+    public void recycleBitmaps() {
         for (Bitmap thumbnail : mThumbnails) {
             if (thumbnail != null) {
                 thumbnail.recycle();

@@ -85,7 +85,7 @@ public class PanoProgressBar extends View {
         return mOrientation;
     }
 
-    public boolean progressIsInitailized() {
+    public boolean progressIsInitialized() {
         return mBackgroundBitmap != null && mProgressBitmap != null && mFailBitmap != null;
     }
 
@@ -99,14 +99,14 @@ public class PanoProgressBar extends View {
         invalidate();
     }
 
-    public void setFailProgresssBitmap(Bitmap bitmap) {
+    public void setFailProgressBitmap(Bitmap bitmap) {
         mFailBitmap = bitmap;
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mPanoramaState == 0 || !progressIsInitailized() || mMaxProgress <= 0) {
+        if (mPanoramaState == 0 || !progressIsInitialized() || mMaxProgress <= 0) {
             return;
         }
         canvas.drawBitmap(mBackgroundBitmap, null, barRect(-mMaxProgress, mMaxProgress), null);

@@ -42,7 +42,7 @@ public class CollageMenuAdapterTest {
             }
         });
         add(3, false);
-        mAdapter.delectItem(1);
+        mAdapter.deleteItem(1);
 
         assertEquals(2, mAdapter.getItemCount());
         assertEquals(3, mAdapter.getCount());
