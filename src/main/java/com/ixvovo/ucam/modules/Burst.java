@@ -228,7 +228,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
             layout.width = 380;
             mProgressBar.setLayoutParams(layout);
         }
-        mProgressLayout = (View) mCameraActivity.findViewById(R.id.continous_progress_layout);
+        mProgressLayout = mCameraActivity.findViewById(R.id.continous_progress_layout);
         if ("HTC_Flyer_P512".equals(Models.getModel())) {
             mProgressLayout.setPadding(0, 0, 0, 150);
         }

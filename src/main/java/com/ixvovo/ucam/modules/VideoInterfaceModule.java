@@ -144,7 +144,7 @@ public class VideoInterfaceModule extends VideoModule implements View.OnClickLis
             Bitmap bm = null;
             // When mUriType is 0, the thumbnail comes from the open file descriptor. Otherwise it
             // comes from the file path, and stays null if there is no filename.
-            if (mUriType == 0) {
+            if (mUriType == URI_TYPE_CONTENT) {
                 bm = Thumbnail.createVideoThumbnailBitmap(
                         mVideoFileDescriptor.getFileDescriptor(), nWidth);
             } else {

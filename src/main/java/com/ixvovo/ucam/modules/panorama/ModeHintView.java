@@ -22,11 +22,11 @@ public class ModeHintView {
 	/***
 	 * 
 	 * @param activity 
-	 * @param sRid
+	 * @param textResId
 	 * @param pos : x, y, x-gravity, y-gravity, pivot-x, pivot-y
 	 * @param degree : 0, 90, 180, 270
 	 */
-	public void show(Activity activity, int sRid, int[] pos, int degree){
+	public void show(Activity activity, int textResId, int[] pos, int degree){
 		// Nothing is shown over an activity that is finishing.
 		if(activity.isFinishing()) return;
 		mActivity = activity;
@@ -40,7 +40,7 @@ public class ModeHintView {
 		RotateTextView textView = (RotateTextView)popwin.getContentView().findViewById(R.id.mode_hint_text);
 		// pos[2..5] carry the text gravity and pivot used for the rotation.
 		textView.setDegree(degree, pos[2], pos[3], pos[4], pos[5]);
-		textView.setRotateText(activity.getResources().getString(sRid));
+		textView.setRotateText(activity.getResources().getString(textResId));
 	    popwin.showAtLocation((View) activity.findViewById(R.id.frame), Gravity.NO_GRAVITY, pos[0], pos[1]);
 	    // At 90 and 270 degrees the width and height swap, so the popup fits the rotated text.
 	    // Other degrees keep the size given to showAtLocation.
