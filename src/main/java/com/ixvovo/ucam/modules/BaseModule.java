@@ -888,14 +888,13 @@ public abstract class BaseModule
      * computed: 0 becomes 90 and 270 becomes 0.
      */
     int calcJpegRotation(boolean mirror) {
-        int cameraId = mCameraId;
         int orientation = mOrientation;
         if("msm8x30".equals(Models.getModel()) || "CTB_702AK".equals(Models.getModel())){
             orientation = (orientation + 90) / 90 * 90;
             final int OFFSET = 360;
             orientation = (orientation + OFFSET) % OFFSET;
         }
-        return Utils.getJpegRotation(cameraId, orientation, mirror);
+        return Utils.getJpegRotation(mCameraId, orientation, mirror);
     }
 
     @Override

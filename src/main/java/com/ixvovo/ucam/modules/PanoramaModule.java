@@ -485,7 +485,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 		mPanoramaPosition[1] = 0;
 		mPanoramaCurrentFrame = 0;
 		mPanoramaSaveProgress = 0;
-		mPanoramaLastTranslation = (double) 0;
+		mPanoramaLastTranslation = 0;
 		mPanoramaLastProgress = 0;
 		mPanoStartAngle = 0;
 		mPanoCurrentAngle = 0;
@@ -953,8 +953,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 			if (mPanoramaCurrentFrame < PANORAMA_MAX_FRAME) {
 				mPanoramaCurrentFrame++;
 				if (Build.PORTRAIT_PANORAMA.isOff() && isMaxAngle()) {
-				    boolean bStopPreview = true;
-					stopPanorama(bStopPreview);
+					stopPanorama(true);
 				} else {
 					if (data != null) {
 						// The feed thread reads a copy, so reuse of the callback buffer cannot
@@ -965,8 +964,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 					mPanoramaFeedThread.start();
 				}
 			} else {
-				boolean bStopPreview = true;
-				stopPanorama(bStopPreview);
+				stopPanorama(true);
 			}
 		}
 	}
@@ -1074,8 +1072,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 			break;
 		case R.id.panorama_finish:
 			if (mPanoramaMode == PANORAMA_CAPTURE_MODE) {
-				boolean bStopPreview = true;
-				stopPanorama(bStopPreview);
+				stopPanorama(true);
 			} else if (mPanoramaMode == PANORAMA_SAVE_MODE) {
 			}
 			break;
