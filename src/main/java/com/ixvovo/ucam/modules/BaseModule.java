@@ -193,7 +193,7 @@ public abstract class BaseModule
 	private static final int AUTO_FOCUS = 17;
 	private static final int TAKE_PICTURE = 18;
 	public static final int ADVANCESETTING = 23;
-	private static final int MSG_START_ANMATION = 21;
+	private static final int MSG_START_ANIMATION = 21;
 	private static final int CANCEL_AUTO_FOCUS = 22;
 	
 	protected RelativeLayout mThumbnailLayout;

@@ -132,7 +132,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
             switch (mStatus) {
             case STATE_INIT:
                 if (newstatus == STATE_PREVIEW) {
-                    initContinousModeParams();
+                    initContinuousModeParams();
 
                     if (mProgressLayout != null) {
                         mProgressLayout.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                         newstatus = STATE_PREVIEW;
                     }
                     if (newstatus == STATE_PREVIEW) {
-                        initContinousModeParams();
+                        initContinuousModeParams();
 
                         mStatus = STATE_PREVIEW;
                     }
@@ -216,7 +216,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
      * calcYuvSize must run before initFreeStack, because the pool buffers are allocated with
      * mYuvDataSize.
      */
-    private void initContinousModeParams() {
+    private void initContinuousModeParams() {
         mDateTimeArray.clear();
         releaseMemorys();
 
@@ -299,7 +299,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
         // The first accepted frame picks the file name prefix and starts the native worker for
         // this burst.
         if (mCaptureNumber == 0) {
-            createContinousDirStr();
+            createContinuousDirStr();
             startJniWorker();
         }
 
@@ -502,7 +502,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                 * valuePerPixel / 8;
     }
 
-    private void createContinousDirStr() {
+    private void createContinuousDirStr() {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 mCameraActivity.getString(R.string.continous_dir_name_format),
                 Locale.US);

@@ -381,7 +381,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
      * while smile capture is WAITING only moves it to PROCESSING and returns false. A click during
      * PROCESSING shows a notice and returns false. Otherwise the state goes back to WAITING.
      */
-    private boolean faceDectect() {
+    private boolean faceDetectionAllowsShot() {
         boolean ret = false;
         if (!mBlinkDetectionEnabled || !mHasFaceDetected
                 || !mEyeBlinking) {
@@ -424,7 +424,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                 return;
             }
             
-            if (!faceDectect()) {
+            if (!faceDetectionAllowsShot()) {
                 // Resetting the click time lets the next click after a blink or smile refusal pass
                 // the 500 ms debounce.
                 mLastClickTime = 0;

@@ -493,11 +493,11 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 
 	private void showToast() {
 		if (!mActivity.isFinishing()) {
-		    int[] positon = Utils.calculatePosition(mActivity, mOrientation);
+		    int[] position = Utils.calculatePosition(mActivity, mOrientation);
 		    if (mModeHintView == null) {
 		        mModeHintView = new ModeHintView();
 		    }
-		    mModeHintView.show(mActivity, mPanoramaHint, positon, mOrientation);
+		    mModeHintView.show(mActivity, mPanoramaHint, position, mOrientation);
 		}
 	}
 
