@@ -97,7 +97,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 	private Animation mFadeOutFromBottom = null;
 	public static String mSceneryParams = null;
 	SceneryModule() {
-		super(SCREEN_ITEMS);
+		super(MODULE_SCENERY);
 	}
 
 	public String getName() {
