@@ -121,7 +121,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                 mDateTimeArray.clear();
             }
 
-            releaseMemorys();
+            releaseMemory();
             ImageProcessJni.stopCMM();
             mStatus = STATE_INIT;
             if (mProgressLayout != null) {
@@ -177,7 +177,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                 break;
             case STATE_SAVE:
                 if (newstatus == STATE_POSTVIEW || newstatus == STATE_PREVIEW) {
-                    releaseMemorys();
+                    releaseMemory();
                     ImageProcessJni.stopCMM();
 
                     if (mProgressLayout != null) {
@@ -218,7 +218,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
      */
     private void initContinuousModeParams() {
         mDateTimeArray.clear();
-        releaseMemorys();
+        releaseMemory();
 
         mProgressBar = (ProgressBar) mCameraActivity.findViewById(R.id.continous_progress_bar);
         if ("CTB_702AK".equals(Models.getModel())
@@ -420,7 +420,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                         // The queue is empty and capture has ended, so every frame has been handed
                         // to native code and the worker can finish.
                         if (mStatus != STATE_CAPTURE) {
-                            releaseMemorys();
+                            releaseMemory();
                             mJniWorkerThread = null;
                             if (mInterruptJniWorker != null)
                                 mInterruptJniWorker.countDown();
@@ -430,7 +430,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                         try {
                             Thread.sleep(30);
                         } catch (InterruptedException e) {
-                            releaseMemorys();
+                            releaseMemory();
                             e.printStackTrace();
                             break;
                         }
@@ -457,7 +457,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                             if (mInterruptJniWorker != null)
                                 break;
                             uiThreadChangeStatus(STATE_SAVE);
-                            releaseMemorys();
+                            releaseMemory();
                             mJniWorkerThread = null;
                             if (mInterruptJniWorker != null)
                                 mInterruptJniWorker.countDown();
@@ -553,7 +553,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
         mFreeStackLock.unlock();
     }
 
-    public void releaseMemorys() {
+    public void releaseMemory() {
         mFreeStackLock.lock();
         mFreeStackYuvs.clear();
         mFreeStackLock.unlock();

@@ -193,7 +193,7 @@ public class FilterlModule extends NormalModule {
 		}
 		// The preview restarts only when the magiclens is enabled after the check above.
 		if(mMagiclens.isMagiclenEnable()){
-			restartPreView();
+			restartPreview();
 		}
 		
 		mActivity.enabledTopIcon(false);		

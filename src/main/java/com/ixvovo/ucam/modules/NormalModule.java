@@ -861,7 +861,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
      * Only on Inhon models: buffers are reallocated, the preview is restarted, the buffered
      * callback is registered again and one buffer is queued.
      */
-    protected void restartPreView() {
+    protected void restartPreview() {
         if (Models.isInhon()) {
             newDataBuffer();
             if (mCameraDevice != null) {
@@ -938,7 +938,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
             // toggleEnable has just flipped the state, so this branch reads the new value.
             if(mMagiclens.isMagiclenEnable()){
             	mEffectButton.setImageResource(R.drawable.ic_control_lvjing_pressed);
-            	restartPreView();
+            	restartPreview();
             	if (mRemainingPicNumTextView != null) {
                     mRemainingPicNumTextView.setVisibility(View.GONE);
                 }

@@ -670,37 +670,37 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 		// In full-size mode the frame file is copied into the app data directory, and that path
 		// goes to DownloadCenter.setFileName for the texture parameter below.
 		if (Build.UCAM_FULL_SIZE.isOn()) {
-			String data_filename = null;
+			String dataFilePath = null;
 			if (fileName.startsWith(DownloadCenter.DOWNLOAD_DIRECTORY + "frame/frame_hdpi")) {
-				String data_filename_2 = fileName;
+				String baseName = fileName;
 				int idx = fileName.lastIndexOf("/") + 1;
 				// If the name ends in '/', there is no last segment. The full name is then
 				// appended to the data directory unchanged.
 				if (idx >= fileName.length()) {
 					LogUtils.debug(TAG, "the " + fileName +" is incorrect!");
 				} else {
-					data_filename_2 = fileName.substring(idx);
+					baseName = fileName.substring(idx);
 				}
 				// Only the destination takes the bare file name. The copy reads from the same path
 				// with "frame_hdpi" replaced by "frame", so a name ending frame_hdpi/a.png is
 				// copied from .../frame/a.png to /data/data/com.ixvovo.ucam/frame/a.png.
 				String sceneName = fileName.replace("frame_hdpi", "frame");
-				data_filename = "/data/data/com.ixvovo.ucam/frame/" + data_filename_2;
-				copyFile(sceneName, data_filename, false);
+				dataFilePath = "/data/data/com.ixvovo.ucam/frame/" + baseName;
+				copyFile(sceneName, dataFilePath, false);
 			} else {
-				data_filename = "/data/data/com.ixvovo.ucam/frame/" + fileName;
+				dataFilePath = "/data/data/com.ixvovo.ucam/frame/" + fileName;
 				String sceneryFilePath = "frame/frame/" + fileName;
 				InputStream is = null;
 				try {
 					is = mAssetManager.open(sceneryFilePath);
-					copyFile(is, data_filename, false);
+					copyFile(is, dataFilePath, false);
 				} catch (Exception e) {
-					LogUtils.debug(TAG, "fail copy file:" + sceneryFilePath + "=>" + data_filename);
+					LogUtils.debug(TAG, "fail copy file:" + sceneryFilePath + "=>" + dataFilePath);
 				} finally {
 					Utils.closeSilently(is);
 				}
 			}
-			DownloadCenter.setFileName(data_filename);
+			DownloadCenter.setFileName(dataFilePath);
 		}
 		//encrypt texture file name
 		if(null != DownloadCenter.getFileName()){
@@ -786,7 +786,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				pictureTakenSceneryPorcess();
+				pictureTakenSceneryProcess();
 				// Composite first, then save. savePicture must receive the rewritten mJpegData,
 				// not the raw camera buffer.
 				savePicture(null, mJpegData);
@@ -865,7 +865,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 		return resultBitmap;
 	}
 
-	private int pictureTakenSceneryPorcess() {
+	private int pictureTakenSceneryProcess() {
 		int orientation = 0;
 		// With no live overlay, the JPEG from the camera is saved unchanged and 0 is returned.
 		if (mTempBitmap == null || mTempBitmap.isRecycled()) {
