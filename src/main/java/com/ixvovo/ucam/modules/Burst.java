@@ -249,12 +249,12 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                 mFrameCount = Integer.parseInt(mCameraModule.mPreferences.getString(
                         "sf_pref_burst_framecount_key", "100"));
             } catch (Exception e) {
-                mFrameCount = 100;
+                mFrameCount = BURST_MAX_NUM;
             }
             // Clamps the frame count to 10..100. A non-numeric preference gives 100. With no
             // preferences, the previous count is kept.
-            mFrameCount = (mFrameCount > 100) ? 100 : mFrameCount;
-            mFrameCount = (mFrameCount < 10) ? 10 : mFrameCount;
+            mFrameCount = (mFrameCount > BURST_MAX_NUM) ? BURST_MAX_NUM : mFrameCount;
+            mFrameCount = (mFrameCount < BURST_MIN_NUM) ? BURST_MIN_NUM : mFrameCount;
         }
     }
 

@@ -185,7 +185,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
         mRightAnimation = UiUtils.createTranslateAnimation(mActivity, 50, 3);
         mFadeOut = UiUtils.createTranslateAnimation(mActivity, -200.0f, 0.0f, 0.0f, 0.0f, 500L);
         mFadeIn = UiUtils.createTranslateAnimation(mActivity, 0.0f, -200.0f, 0.0f, 0.0f, 500L);
-        mMainHandler.sendEmptyMessageDelayed(RESET_PANORAMA_DOT_POSITION, 200);
+        mMainHandler.sendEmptyMessageDelayed(RESET_PANORAMA_DOT_POSITION, SEND_TIME_DELAY);
     }
 	
 	@Override
