@@ -3652,7 +3652,7 @@ public abstract class BaseModule
             if (isFocusOnTouch()) {
                 //reset foucus mode when touch
                 FocusMode.instance(mCameraId).set(mParameters, mFocusManager.getFocusMode());
-                mFocusManager.handleAreaFocus(2, x, y);
+                mFocusManager.handleAreaFocus(FocusOverlayManager.FOCUS_TYPE_TOUCH, x, y);
                 needFocus = false;
             }
             if (isSnapOnTouch()) {
@@ -3848,7 +3848,7 @@ public abstract class BaseModule
                         }
                     }
                     if (shouldStartFaceFocus(faces)) {
-                        mFocusManager.handleAreaFocus(1
+                        mFocusManager.handleAreaFocus(FocusOverlayManager.FOCUS_TYPE_FACE
                                   , faces[0].rect.centerX(), faces[0].rect.centerY());
                     }
                     mFocusManager.updateFocusUI();

@@ -27,6 +27,7 @@ import com.ixtanex.selfportrait.util.DensityUtil;
 import com.ixvovo.ucam.AppConfig;
 import com.ixvovo.ucam.CameraActivity;
 import com.ixvovo.ucam.Const;
+import com.ixvovo.ucam.FocusOverlayManager;
 import com.ixvovo.ucam.compatible.Models;
 import com.ixvovo.ucam.compatible.params.FocusMode;
 import com.ixvovo.ucam.haiwai.R;
@@ -97,7 +98,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
             // Don't show the focus indicator and lock the focus because the
             // button is clicked.
             LogUtils.debug("BaseModule", "onShutterButtonFocus Down");
-            mFocusManager.handleAutoFocus(3, true);
+            mFocusManager.handleAutoFocus(FocusOverlayManager.FOCUS_TYPE_AUTO, true);
         }
     }
 
@@ -130,11 +131,11 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
     }
 
     @Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (!canUIPressed()) {
             return;
         }
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.collage_cancel :
             	isArcSetting = false;
             	hideTopBarView();
@@ -281,9 +282,9 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
                 view.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                     	StatApi.CY_onEvent(mActivity, "Btn_add");
-                    	int position = arg0.getId()-1;
+                    	int position = v.getId()-1;
                         if (canUIPressed() && position == mAdapter.getItemCount()) {
                             int total = mAdapter.getMaxItemCount();
                             // Remaining capacity is passed as the picker limit; e.g. with a
@@ -297,8 +298,8 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
                 view.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
-                    public void onClick(View arg0) {
-                    	int index = arg0.getId()-1;
+                    public void onClick(View v) {
+                    	int index = v.getId()-1;
                         mAdapter.deleteItem(index);
                         // Deleting shifts every later index, so the whole row is rebuilt to keep
                         // ids and positions in step.

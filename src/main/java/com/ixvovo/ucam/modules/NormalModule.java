@@ -28,6 +28,7 @@ import com.ixvovo.ucam.AppConfig;
 import com.ixvovo.ucam.CameraActivity;
 import com.ixvovo.ucam.CameraModule;
 import com.ixvovo.ucam.Const;
+import com.ixvovo.ucam.FocusOverlayManager;
 import com.ixvovo.ucam.compatible.Models;
 import com.ixvovo.ucam.compatible.params.FlashMode;
 import com.ixvovo.ucam.compatible.params.FocusMode;
@@ -372,7 +373,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                 && !isAntiVibrateOn() 
                 && pressed && canTakePicture()) {
             LogUtils.debug(TAG, "onShutterButtonFocus " + (pressed?"Down":"Up"));
-            mFocusManager.handleAutoFocus(3, true);
+            mFocusManager.handleAutoFocus(FocusOverlayManager.FOCUS_TYPE_AUTO, true);
         }
     }
     
@@ -1360,7 +1361,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         // Autofocus is started and the snap follows at once without waiting for it. In magiclens
         // mode the snap comes 200 ms after the torch instead. Delay capture and anti-vibrate both
         // end here.
-        mFocusManager.handleAutoFocus(3, true);
+        mFocusManager.handleAutoFocus(FocusOverlayManager.FOCUS_TYPE_AUTO, true);
         if (mMagiclens != null && mMagiclens.isMagiclenEnable()) {
             setFlashTorch(true);
             mNormalHandler.sendEmptyMessageDelayed(MAGICLENS_START_CAPTURE, 200);

@@ -25,6 +25,7 @@ import com.ixvovo.ucam.CameraActivity;
 import com.ixvovo.ucam.CameraHolder;
 import com.ixvovo.ucam.CameraModule;
 import com.ixvovo.ucam.Const;
+import com.ixvovo.ucam.FocusOverlayManager;
 import com.ixvovo.ucam.compatible.Models;
 import com.ixvovo.ucam.compatible.ResolutionSize;
 import com.ixvovo.ucam.compatible.params.FlashMode;
@@ -132,7 +133,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 		}
 		if(pressed) {
 			LogUtils.debug(TAG, "onShutterButtonFocus Down");
-			mFocusManager.handleAutoFocus(3, true);
+			mFocusManager.handleAutoFocus(FocusOverlayManager.FOCUS_TYPE_AUTO, true);
 		}
 	}
 
