@@ -1174,7 +1174,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
             LogUtil.startLogTime("bo Apply");
             // Camera 0 subtracts the EXIF orientation from the JPEG rotation and other cameras add
             // it. For example, rotation 90 with EXIF 90 gives 0 on camera 0 and 180 otherwise.
-            if (mCameraId == 0) {
+            if (mCameraId == Const.CAMERA_BACK) {
                 mMagiclens.applyBitmap(bmp, mJpegRotation - orientation);
             }else{
             	mMagiclens.applyBitmap(bmp, mJpegRotation + orientation);
