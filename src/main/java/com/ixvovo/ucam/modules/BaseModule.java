@@ -2458,7 +2458,7 @@ public abstract class BaseModule
                         exif.setAttribute(ExifInterface.TAG_MODEL, android.os.Build.MODEL);
                     }
                     exif.saveAttributes();
-                } catch (IOException ax) {
+                } catch (IOException ex) {
                 // ignore.
                 }					
 				if (Build.isDocomo()) {
@@ -3057,10 +3057,10 @@ public abstract class BaseModule
 	 * between "off" and "on". Other keys step to the next value and wrap, so index 2 of 3 becomes
 	 * 0. Video mute and picture size resume with resumeCamera(true), the rest with false.
 	 */
-	private void initSettingPopup(final String[] keys, final int[] uRes) {
+	private void initSettingPopup(final String[] keys, final int[] titleRes) {
 		if (mSettingListView != null) {
 			mSettingItemAdapter = new CameraSettingItemAdapter(mActivity,
-					mPreferenceGroup, keys, uRes, mHandler);
+					mPreferenceGroup, keys, titleRes, mHandler);
 			mSettingListView.setAdapter(mSettingItemAdapter);
 			mSettingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -3137,8 +3137,8 @@ public abstract class BaseModule
 		}
 	}
 
-	public void showSettingMenu(final String[] keys, final int[] uRes) {
-		initSettingPopup(keys, uRes);
+	public void showSettingMenu(final String[] keys, final int[] titleRes) {
+		initSettingPopup(keys, titleRes);
 	}
 	
     /**

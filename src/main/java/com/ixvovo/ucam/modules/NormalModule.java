@@ -1534,16 +1534,16 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
 					// Each title array has one more entry than its key array; the last title is
 					// the settings title.
 					if (!AppConfig.getInstance().getmIs16x9Visiable()) {
-						String[] items1 = {
+						String[] items = {
 								"sf_pref_camera_shuttersoundmute_key",
 								"sf_pref_camera_delaycapture_key",
 								"sf_pref_camera_splitline_key" };
-						int titleList1[] = {
+						int titleList[] = {
 								R.string.pref_camera_shuttersoundmute_entry_title,
 								R.string.pref_camera_delaycapture_title,
 								R.string.pref_camera_splitline_title,
 								R.string.text_settings_title};
-						showSettingMenu(items1, titleList1);
+						showSettingMenu(items, titleList);
 					} else {
 						String[] items = {
 								"sf_pref_camera_shuttersoundmute_key",
