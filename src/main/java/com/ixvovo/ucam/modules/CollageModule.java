@@ -569,13 +569,13 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
                 group, "pref_qcamera_hdr_key");
     }
     private void movePuzzleGrid() {
-        int wid = mAdapter.getGridItemWidth();
+        int itemWidth = mAdapter.getGridItemWidth();
         int count = mAdapter.getCount();
-        HorizontalScrollView horSPuzzleView = (HorizontalScrollView) mRootView.findViewById(R.id.collage_scroller_nav_bottom);
+        HorizontalScrollView scrollView = (HorizontalScrollView) mRootView.findViewById(R.id.collage_scroller_nav_bottom);
         // With more than three entries, the row scrolls by (count - 3.5) item widths; e.g. 6
         // entries of 100px scroll to 250px, leaving the last item half visible at the edge.
         if (count > 3) {
-            horSPuzzleView.scrollTo((int) (wid*(count-3.5)), 0);
+            scrollView.scrollTo((int) (itemWidth*(count-3.5)), 0);
         }
     }
     
