@@ -193,7 +193,7 @@ public abstract class BaseModule
 	private static final int AUTO_FOCUS = 17;
 	private static final int TAKE_PICTURE = 18;
 	public static final int ADVANCESETTING = 23;
-	private static final int MSG_START_ANMATION = 21;
+	private static final int MSG_START_ANIMATION = 21;
 	private static final int CANCEL_AUTO_FOCUS = 22;
 	
 	protected RelativeLayout mThumbnailLayout;
@@ -488,7 +488,7 @@ public abstract class BaseModule
 
         // checkNotNull fails when initializeModuleControls has not created these views. Module id
         // 19 is exempt.
-        if (mModuleId != 19) {
+        if (mModuleId != MODULE_REVISE_ORIENTATION) {
             Utils.checkNotNull(mShutterButton);
             Utils.checkNotNull(mPreviewFrameLayout);
             Utils.checkNotNull(mPreviewSurfaceView);
@@ -792,7 +792,7 @@ public abstract class BaseModule
 		if(mCameraState == SWITCHING_CAMERA){
 			return true;
 		}		
-        if ((mModuleId == 1 || mModuleId == 16)
+        if ((mModuleId == MODULE_NORMAL || mModuleId == MODULE_VIDEO)
         		&& !isBurstCapturing()
                 && mBottomBarRect.contains((int)Math.ceil(event.getRawX()), (int)Math.ceil(event.getRawY()))) {
             if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN ||
@@ -888,14 +888,13 @@ public abstract class BaseModule
      * computed: 0 becomes 90 and 270 becomes 0.
      */
     int calcJpegRotation(boolean mirror) {
-        int cameraId = mCameraId;
         int orientation = mOrientation;
         if("msm8x30".equals(Models.getModel()) || "CTB_702AK".equals(Models.getModel())){
             orientation = (orientation + 90) / 90 * 90;
             final int OFFSET = 360;
             orientation = (orientation + OFFSET) % OFFSET;
         }
-        return Utils.getJpegRotation(cameraId, orientation, mirror);
+        return Utils.getJpegRotation(mCameraId, orientation, mirror);
     }
 
     @Override
@@ -1207,7 +1206,7 @@ public abstract class BaseModule
             String title = mImageNamer.getTitle();
             long dateTaken = mImageNamer.getDateTaken();
             LogUtils.debug(TAG, "save picture uri : %s, title : %s", uri, title);
-                if("M040".equals(Models.getModel()) && this.mModuleId == 1) {
+                if("M040".equals(Models.getModel()) && this.mModuleId == MODULE_NORMAL) {
                     if (mMagiclens == null || !mMagiclens.isMagiclenEnable()) {
                         orientation = calcJpegRotation(true);
                     }
@@ -1221,20 +1220,20 @@ public abstract class BaseModule
                  mImageNamer.prepareUri(mContentResolver, dateTaken, width, height, mJpegRotation);
               }
             mActivity.updateStorageSpaceAndHint();
-			if (getId() == 1) {
+			if (getId() == MODULE_NORMAL) {
 				Map<String, String> tempMap = new HashMap<String, String>();
-				Map<String, String> tempMap1 = new HashMap<String, String>();
+				Map<String, String> settingValues = new HashMap<String, String>();
 				if(isFrontCamera()) {
 					tempMap.put("kzipai", "1");
 				} else {
 					tempMap.put("kzipai", "0");
 				}
 				if (mActivity.mXArcSeekBar != null) {
-					tempMap1 = mActivity.mXArcSeekBar.getSettingsValue();
-					tempMap.put("ksce", tempMap1.get("pref_camera_scenemode_key"));
-					tempMap.put("kiso", tempMap1.get("pref_camera_exposure_key"));
-					tempMap.put("ksize", tempMap1.get("pref_camera_picturesize_key"));
-					tempMap.put("kwb", tempMap1.get("pref_camera_whitebalance_key"));
+					settingValues = mActivity.mXArcSeekBar.getSettingsValue();
+					tempMap.put("ksce", settingValues.get("pref_camera_scenemode_key"));
+					tempMap.put("kiso", settingValues.get("pref_camera_exposure_key"));
+					tempMap.put("ksize", settingValues.get("pref_camera_picturesize_key"));
+					tempMap.put("kwb", settingValues.get("pref_camera_whitebalance_key"));
 				}
 				if (AppConfig.getInstance().mMagicSelectName == null) {
 					tempMap.put("klvjing", "0");
@@ -1243,38 +1242,38 @@ public abstract class BaseModule
 				}
 				StatApi.CY_onEvent(mActivity, "Btn_paizhao1", tempMap);
 				StatApi.CY_onEvent(mActivity, "Btn_paizhao", tempMap);
-			} else if (getId() == 5) {
+			} else if (getId() == MODULE_COLLAGE) {
 				Map<String, String> tempMap = new HashMap<String, String>();
-				Map<String, String> tempMap1 = new HashMap<String, String>();
+				Map<String, String> settingValues = new HashMap<String, String>();
 				if(isFrontCamera()) {
 					tempMap.put("kzipai", "1");
 				} else {
 					tempMap.put("kzipai", "0");
 				}
 				if (mActivity.mXArcSeekBar != null) {
-					tempMap1 = mActivity.mXArcSeekBar.getSettingsValue();
-					tempMap.put("ksce", tempMap1.get("pref_camera_scenemode_key"));
-					tempMap.put("kiso", tempMap1.get("pref_camera_exposure_key"));
-					tempMap.put("ksize", tempMap1.get("pref_camera_picturesize_key"));
-					tempMap.put("kwb", tempMap1.get("pref_camera_whitebalance_key"));
+					settingValues = mActivity.mXArcSeekBar.getSettingsValue();
+					tempMap.put("ksce", settingValues.get("pref_camera_scenemode_key"));
+					tempMap.put("kiso", settingValues.get("pref_camera_exposure_key"));
+					tempMap.put("ksize", settingValues.get("pref_camera_picturesize_key"));
+					tempMap.put("kwb", settingValues.get("pref_camera_whitebalance_key"));
 				}
 				tempMap.put("klvjing", "0");
 				StatApi.CY_onEvent(mActivity, "Btn_paizhao2", tempMap);
 				StatApi.CY_onEvent(mActivity, "Btn_paizhao", tempMap);
-			}else if (getId() == 32) {
+			}else if (getId() == MODULE_FILTER) {
 				Map<String, String> tempMap = new HashMap<String, String>();
-				Map<String, String> tempMap1 = new HashMap<String, String>();
+				Map<String, String> settingValues = new HashMap<String, String>();
 				if(isFrontCamera()) {
 					tempMap.put("kzipai", "1");
 				} else {
 					tempMap.put("kzipai", "0");
 				}
 				if (mActivity.mXArcSeekBar != null) {
-					tempMap1 = mActivity.mXArcSeekBar.getSettingsValue();
-					tempMap.put("ksce", tempMap1.get("pref_camera_scenemode_key"));
-					tempMap.put("kiso", tempMap1.get("pref_camera_exposure_key"));
-					tempMap.put("ksize", tempMap1.get("pref_camera_picturesize_key"));
-					tempMap.put("kwb", tempMap1.get("pref_camera_whitebalance_key"));
+					settingValues = mActivity.mXArcSeekBar.getSettingsValue();
+					tempMap.put("ksce", settingValues.get("pref_camera_scenemode_key"));
+					tempMap.put("kiso", settingValues.get("pref_camera_exposure_key"));
+					tempMap.put("ksize", settingValues.get("pref_camera_picturesize_key"));
+					tempMap.put("kwb", settingValues.get("pref_camera_whitebalance_key"));
 				}				
 				if (AppConfig.getInstance().mMagicSelectName == null ||AppConfig.getInstance().mMagicSelectName.equals("Null")) {
 					tempMap.put("klvjing", "0");
@@ -1492,9 +1491,9 @@ public abstract class BaseModule
 		    setFocusAreasIfSupported();
 		    setMeteringAreasIfSupported();
 		    setFPS();
-		    updateParamtersExposure();
+		    updateParametersExposure();
 		    updateParametersFlashMode();
-		    updateParametersWhiteBanlance();
+		    updateParametersWhiteBalance();
 		    updateParametersContrast();
 		    updateParametersBrightness();
 		    updateParametersIso();
@@ -1641,7 +1640,7 @@ public abstract class BaseModule
     * Values outside the camera's [min, max] exposure range are logged and ignored, keeping the
     * previous compensation.
     */
-   protected void updateParamtersExposure() {
+   protected void updateParametersExposure() {
        int value = CameraSettings.readExposure(mPreferences);
        // Set exposure compensation
        int max = mParameters.getMaxExposureCompensation();
@@ -1671,7 +1670,7 @@ public abstract class BaseModule
         mCameraDevice.setParameters(mParameters);
     }
 
-    protected String updateParametersWhiteBanlance() {
+    protected String updateParametersWhiteBalance() {
         WhiteBalance wbParam = WhiteBalance.instance(mCameraId);
         String value = mPreferences.getString("pref_camera_whitebalance_key", wbParam.getDefault(mParameters));
   	    wbParam.set(mParameters, value);
@@ -1893,7 +1892,7 @@ public abstract class BaseModule
 	
 	       optimalSize = new ResolutionSize (1280, 960);
 	    }
-        if ("KFTT".equals(Models.getModel()) && getId() != 4) {
+        if ("KFTT".equals(Models.getModel()) && getId() != MODULE_SCENERY) {
             if (mPictureWidth == 160 && mPictureHeight == 120) {
                 optimalSize = new ResolutionSize(176, 144);
             } else if (mPictureWidth == 320 && mPictureHeight == 240) {
@@ -2459,7 +2458,7 @@ public abstract class BaseModule
                         exif.setAttribute(ExifInterface.TAG_MODEL, android.os.Build.MODEL);
                     }
                     exif.saveAttributes();
-                } catch (IOException ax) {
+                } catch (IOException ex) {
                 // ignore.
                 }					
 				if (Build.isDocomo()) {
@@ -2482,8 +2481,8 @@ public abstract class BaseModule
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								RateDialogUtils mRateDialogUtils = new RateDialogUtils(mActivity);
-								mRateDialogUtils.showDialog(mRatePictureCount);
+								RateDialogUtils rateDialogUtils = new RateDialogUtils(mActivity);
+								rateDialogUtils.showDialog(mRatePictureCount);
 							}
 						});
 					
@@ -2733,7 +2732,7 @@ public abstract class BaseModule
         @Override
         public void run() {
             BaseImage baseImage = null;
-            if (mModuleId == 16 || mModuleId == 8) {
+            if (mModuleId == MODULE_VIDEO || mModuleId == MODULE_QCAM_VIV) {
             	baseImage = mImageManager.getLastVideo(mActivity, mContentResolver, StorageUtils.getImageBucketId());
             } else {
             	baseImage = mImageManager.getLastImage(mActivity, mContentResolver, StorageUtils.getImageBucketId());
@@ -2932,9 +2931,9 @@ public abstract class BaseModule
     * Midpoint of a numeric parameter's range, as a string: min 0 and max 6 give "3". Returns null
     * when max is not above min.
     */
-   private String getAverageValue(String paremtName) {
-        int min = CameraSettings.getParameterInt(mParameters, paremtName, "min");
-        int max = CameraSettings.getParameterInt(mParameters, paremtName, "max");
+   private String getAverageValue(String paramName) {
+        int min = CameraSettings.getParameterInt(mParameters, paramName, "min");
+        int max = CameraSettings.getParameterInt(mParameters, paramName, "max");
         if (max > min) {
             return String.valueOf((max + min) / 2);
         }
@@ -3018,7 +3017,7 @@ public abstract class BaseModule
        }
     }
 
-    protected int getSettingsPrefenceXml() {
+    protected int getSettingsPreferenceXml() {
         return R.xml.camera_preferences_screen;
     }
 
@@ -3058,10 +3057,10 @@ public abstract class BaseModule
 	 * between "off" and "on". Other keys step to the next value and wrap, so index 2 of 3 becomes
 	 * 0. Video mute and picture size resume with resumeCamera(true), the rest with false.
 	 */
-	private void initSettingPopup(final String[] keys, final int[] uRes) {
+	private void initSettingPopup(final String[] keys, final int[] titleRes) {
 		if (mSettingListView != null) {
 			mSettingItemAdapter = new CameraSettingItemAdapter(mActivity,
-					mPreferenceGroup, keys, uRes, mHandler);
+					mPreferenceGroup, keys, titleRes, mHandler);
 			mSettingListView.setAdapter(mSettingItemAdapter);
 			mSettingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -3138,8 +3137,8 @@ public abstract class BaseModule
 		}
 	}
 
-	public void showSettingMenu(final String[] keys, final int[] uRes) {
-		initSettingPopup(keys, uRes);
+	public void showSettingMenu(final String[] keys, final int[] titleRes) {
+		initSettingPopup(keys, titleRes);
 	}
 	
     /**
@@ -3230,7 +3229,7 @@ public abstract class BaseModule
             UCamApplication app = (UCamApplication) mActivity.getApplication();
             app.mCameraActivity = mActivity;            
 			Intent intent = new Intent(mActivity, SettingsActivity.class)
-                    .putExtra("extra_pref_xml", getSettingsPrefenceXml())
+                    .putExtra("extra_pref_xml", getSettingsPreferenceXml())
                     .putExtra("extra_preference_group", app.mPreferenceGroup.put(mPreferenceGroup)) 
                     .putExtra("extra_camera_module", mModuleId)
                     .putExtra("extra_init_parameters", app.mInitParameters.put(mInitialParams));
@@ -3295,9 +3294,9 @@ public abstract class BaseModule
      * at 12 bits. One model is forced to 14.
      */
     protected void calcYuvSize() {
-        Camera.Parameters pram = mParameters;
-        if (pram != null) {
-            mPreviewFormat = pram.getPreviewFormat();
+        Camera.Parameters parameters = mParameters;
+        if (parameters != null) {
+            mPreviewFormat = parameters.getPreviewFormat();
             mBitPerPixels = ImageFormat.getBitsPerPixel(mPreviewFormat);
             if ("sp7710ga".equals(Models.getModel())) {
                 mBitPerPixels = 14;
@@ -3334,7 +3333,7 @@ public abstract class BaseModule
             intent.putExtra("PictureDegree", degree);
             intent.putExtra("extra_from_inner", true);
             intent.putExtra("ImageFileName", srcfile);
-            if (mModuleId == 25) {
+            if (mModuleId == MODULE_IDPHOTO) {
                 intent.putExtra("entry_uphoto_module", 20);
             }                    
             mActivity.startActivity(intent);
@@ -3377,7 +3376,7 @@ public abstract class BaseModule
 	 * it.
 	 */
 	private void setFaceDetect() {
-		if (mModuleId == 1){
+		if (mModuleId == MODULE_NORMAL){
 		String smileNewValue = mPreferences.getString("sf_pref_face_detect_smile", "off");
 		String blinkNewValue = mPreferences.getString("sf_pref_face_detect_blink", "off");
 		String faceFocusNewValue = mPreferences.getString("sf_pref_camera_face_detect_key", "off");
@@ -3619,7 +3618,7 @@ public abstract class BaseModule
         return false;
     }
 
-    protected void updateDanamicFocusFocusMode(String sceneMode) {
+    protected void updateDynamicFocusFocusMode(String sceneMode) {
         if (mPreferences.getString("sf_pref_camera_dynamicfocus_key", mActivity.getString(R.string.pref_camera_dynamicfocus_default)).equals("on")) {
             mFocusManager.overrideFocusMode("continuous-picture");
         } else {
@@ -3653,7 +3652,7 @@ public abstract class BaseModule
             if (isFocusOnTouch()) {
                 //reset foucus mode when touch
                 FocusMode.instance(mCameraId).set(mParameters, mFocusManager.getFocusMode());
-                mFocusManager.handleAreaFocus(2, x, y);
+                mFocusManager.handleAreaFocus(FocusOverlayManager.FOCUS_TYPE_TOUCH, x, y);
                 needFocus = false;
             }
             if (isSnapOnTouch()) {
@@ -3849,7 +3848,7 @@ public abstract class BaseModule
                         }
                     }
                     if (shouldStartFaceFocus(faces)) {
-                        mFocusManager.handleAreaFocus(1
+                        mFocusManager.handleAreaFocus(FocusOverlayManager.FOCUS_TYPE_FACE
                                   , faces[0].rect.centerX(), faces[0].rect.centerY());
                     }
                     mFocusManager.updateFocusUI();
@@ -3923,7 +3922,7 @@ public abstract class BaseModule
                     break;
                 }
                 case SET_CAMERA_PARAMETERS_WHEN_IDLE: {
-                    setCameraParametersWhenIdle(0);
+                    setCameraParametersWhenIdle(UPDATE_PARAM_NONE);
                     break;
                 }
                 case CHECK_DISPLAY_ROTATION: {

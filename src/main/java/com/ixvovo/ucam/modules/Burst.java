@@ -121,7 +121,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                 mDateTimeArray.clear();
             }
 
-            releaseMemorys();
+            releaseMemory();
             ImageProcessJni.stopCMM();
             mStatus = STATE_INIT;
             if (mProgressLayout != null) {
@@ -132,7 +132,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
             switch (mStatus) {
             case STATE_INIT:
                 if (newstatus == STATE_PREVIEW) {
-                    initContinousModeParams();
+                    initContinuousModeParams();
 
                     if (mProgressLayout != null) {
                         mProgressLayout.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                 break;
             case STATE_SAVE:
                 if (newstatus == STATE_POSTVIEW || newstatus == STATE_PREVIEW) {
-                    releaseMemorys();
+                    releaseMemory();
                     ImageProcessJni.stopCMM();
 
                     if (mProgressLayout != null) {
@@ -190,7 +190,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                         newstatus = STATE_PREVIEW;
                     }
                     if (newstatus == STATE_PREVIEW) {
-                        initContinousModeParams();
+                        initContinuousModeParams();
 
                         mStatus = STATE_PREVIEW;
                     }
@@ -216,9 +216,9 @@ public class Burst implements ImageProcessJni.CallBackJNI {
      * calcYuvSize must run before initFreeStack, because the pool buffers are allocated with
      * mYuvDataSize.
      */
-    private void initContinousModeParams() {
+    private void initContinuousModeParams() {
         mDateTimeArray.clear();
-        releaseMemorys();
+        releaseMemory();
 
         mProgressBar = (ProgressBar) mCameraActivity.findViewById(R.id.continous_progress_bar);
         if ("CTB_702AK".equals(Models.getModel())
@@ -228,7 +228,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
             layout.width = 380;
             mProgressBar.setLayoutParams(layout);
         }
-        mProgressLayout = (View) mCameraActivity.findViewById(R.id.continous_progress_layout);
+        mProgressLayout = mCameraActivity.findViewById(R.id.continous_progress_layout);
         if ("HTC_Flyer_P512".equals(Models.getModel())) {
             mProgressLayout.setPadding(0, 0, 0, 150);
         }
@@ -249,12 +249,12 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                 mFrameCount = Integer.parseInt(mCameraModule.mPreferences.getString(
                         "sf_pref_burst_framecount_key", "100"));
             } catch (Exception e) {
-                mFrameCount = 100;
+                mFrameCount = BURST_MAX_NUM;
             }
             // Clamps the frame count to 10..100. A non-numeric preference gives 100. With no
             // preferences, the previous count is kept.
-            mFrameCount = (mFrameCount > 100) ? 100 : mFrameCount;
-            mFrameCount = (mFrameCount < 10) ? 10 : mFrameCount;
+            mFrameCount = (mFrameCount > BURST_MAX_NUM) ? BURST_MAX_NUM : mFrameCount;
+            mFrameCount = (mFrameCount < BURST_MIN_NUM) ? BURST_MIN_NUM : mFrameCount;
         }
     }
 
@@ -299,7 +299,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
         // The first accepted frame picks the file name prefix and starts the native worker for
         // this burst.
         if (mCaptureNumber == 0) {
-            createContinousDirStr();
+            createContinuousDirStr();
             startJniWorker();
         }
 
@@ -383,9 +383,9 @@ public class Burst implements ImageProcessJni.CallBackJNI {
             ImageProcessJni.initCMM(mSaveDir, mPrefix, mYuvDataSize,
                     mCameraModule.mPreviewWidth, mCameraModule.mPreviewHeight, 90, true);
         }else {
-            int oriention=mCameraModule.calcJpegRotation(false);
+            int orientation=mCameraModule.calcJpegRotation(false);
             if(("ISW11HT".equals(Models.getModel())||"PC36100".equals(Models.getModel())||"SH_12C".equals(Models.getModel()))&&mCameraModule.isFrontCamera())
-            	oriention=(360-oriention)%360;
+            	orientation=(360-orientation)%360;
 
             int width = mCameraModule.mPreviewWidth;
             int height = mCameraModule.mPreviewHeight;
@@ -396,7 +396,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                 height = 432;
             }
             ImageProcessJni.initCMM(mSaveDir, mPrefix, mYuvDataSize,
-                    width, height, oriention,false);
+                    width, height, orientation,false);
         }
 
         mJniResult = 0;
@@ -420,7 +420,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                         // The queue is empty and capture has ended, so every frame has been handed
                         // to native code and the worker can finish.
                         if (mStatus != STATE_CAPTURE) {
-                            releaseMemorys();
+                            releaseMemory();
                             mJniWorkerThread = null;
                             if (mInterruptJniWorker != null)
                                 mInterruptJniWorker.countDown();
@@ -430,7 +430,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                         try {
                             Thread.sleep(30);
                         } catch (InterruptedException e) {
-                            releaseMemorys();
+                            releaseMemory();
                             e.printStackTrace();
                             break;
                         }
@@ -457,7 +457,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                             if (mInterruptJniWorker != null)
                                 break;
                             uiThreadChangeStatus(STATE_SAVE);
-                            releaseMemorys();
+                            releaseMemory();
                             mJniWorkerThread = null;
                             if (mInterruptJniWorker != null)
                                 mInterruptJniWorker.countDown();
@@ -486,12 +486,12 @@ public class Burst implements ImageProcessJni.CallBackJNI {
     }
 
     private void calcYuvSize() {
-        int   YUVTypes = ImageFormat.NV21;
+        int   previewFormat = ImageFormat.NV21;
         int valuePerPixel = 0;
         if (mCameraModule != null && mCameraModule.mParameters != null) {
-            YUVTypes = mCameraModule.mParameters.getPreviewFormat();
+            previewFormat = mCameraModule.mParameters.getPreviewFormat();
         }
-        valuePerPixel = ImageFormat.getBitsPerPixel(YUVTypes);
+        valuePerPixel = ImageFormat.getBitsPerPixel(previewFormat);
         if (valuePerPixel < 0) {
             valuePerPixel = 12;
         }
@@ -502,7 +502,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                 * valuePerPixel / 8;
     }
 
-    private void createContinousDirStr() {
+    private void createContinuousDirStr() {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 mCameraActivity.getString(R.string.continous_dir_name_format),
                 Locale.US);
@@ -553,7 +553,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
         mFreeStackLock.unlock();
     }
 
-    public void releaseMemorys() {
+    public void releaseMemory() {
         mFreeStackLock.lock();
         mFreeStackYuvs.clear();
         mFreeStackLock.unlock();
@@ -572,7 +572,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
     private void uiThreadChangeStatus(int newstatus) {
         if (mCameraModule != null && mCameraModule.getHandler() != null) {
             // message 3: change burst state on the UI thread
-            Message msg = mCameraModule.getHandler().obtainMessage(3, newstatus, 0, null);
+            Message msg = mCameraModule.getHandler().obtainMessage(NormalModule.BURST_CHANGE_STATUS, newstatus, 0, null);
             mCameraModule.getHandler().sendMessage(msg);
         }
     }
@@ -643,7 +643,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
 
                     if (mCameraModule != null && mCameraModule.getHandler() != null) {
                         // message 4: number of images still to be saved
-                        Message msg = mCameraModule.getHandler().obtainMessage(4, 
+                        Message msg = mCameraModule.getHandler().obtainMessage(NormalModule.BURST_UPDATE_SEEKBAR, 
                                 mSaveYUVNumber - i - 1, 0, null);
                         mCameraModule.getHandler().sendMessage(msg);
                     }
@@ -672,14 +672,14 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                             + fileName + ".jpg",
                             3);
                     // message 5: thumbnail update
-                    mCameraModule.getHandler().obtainMessage(5, 
+                    mCameraModule.getHandler().obtainMessage(NormalModule.BURST_UPDATE_THUMBNAIL, 
                             Pair.create(uri, bitmap)).sendToTarget();
 
                     StorageUtils.setImageDirectory(mSaveDir);
                 }
 
                 // message 8: burst JPEG saving complete
-                mCameraModule.getHandler().sendEmptyMessage(8);
+                mCameraModule.getHandler().sendEmptyMessage(NormalModule.BURST_SAVE_FINISH);
 
                 // The thread reference is cleared and any waiter released before POSTVIEW is
                 // requested, so a new saver can start.

@@ -27,6 +27,7 @@ import com.ixtanex.selfportrait.util.DensityUtil;
 import com.ixvovo.ucam.AppConfig;
 import com.ixvovo.ucam.CameraActivity;
 import com.ixvovo.ucam.Const;
+import com.ixvovo.ucam.FocusOverlayManager;
 import com.ixvovo.ucam.compatible.Models;
 import com.ixvovo.ucam.compatible.params.FocusMode;
 import com.ixvovo.ucam.haiwai.R;
@@ -54,7 +55,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
     public static final int REFLUSH_MODE_VIEW = 11;
     public static final int REFLUSH_SETTING_VIEW = 12;
     public static final int REFLUSH_SURE_VIEW = 9;
-    public static final int SEND_TIME_DEDALY = 400;
+    public static final int SEND_TIME_DELAY = 400;
     //Request Code
     private final static int REQUEST_CODE_PICK_IMAGE = 99999;
     private CollageMenuAdapter mAdapter = null;
@@ -71,7 +72,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
     private Animation mFadeOutFromBottom = null;
 
     protected CollageModule() {
-        super(5);
+        super(MODULE_COLLAGE);
     }
 
     @Override
@@ -97,7 +98,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
             // Don't show the focus indicator and lock the focus because the
             // button is clicked.
             LogUtils.debug("BaseModule", "onShutterButtonFocus Down");
-            mFocusManager.handleAutoFocus(3, true);
+            mFocusManager.handleAutoFocus(FocusOverlayManager.FOCUS_TYPE_AUTO, true);
         }
     }
 
@@ -120,7 +121,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
 
         // While focusing is set to snap on finish, or the camera is in state 3, the shot is
         // deferred and taken once idle instead of snapping now.
-        if (!mIsImageCaptureIntent && (mFocusManager.isFocusingSnapOnFinish() || mCameraState == 3)) {
+        if (!mIsImageCaptureIntent && (mFocusManager.isFocusingSnapOnFinish() || mCameraState == SNAPSHOT_IN_PROGRESS)) {
             mSnapshotOnIdle = true;
         } else {
             mSnapshotOnIdle = false;
@@ -130,34 +131,34 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
     }
 
     @Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (!canUIPressed()) {
             return;
         }
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.collage_cancel :
             	isArcSetting = false;
             	hideTopBarView();
                 // The action is posted 400 ms later rather than run here, after hideTopBarView has
                 // been called. The same delay is used for every button below.
-                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_CANCEL_VIEW, 400);
+                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_CANCEL_VIEW, SEND_TIME_DELAY);
                 break;
             case R.id.collage_finish:
             	StatApi.CY_onEvent(mActivity, "Btn_addfinish");
             	isArcSetting = false;
             	hideTopBarView();
-                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_SURE_VIEW, 400);
+                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_SURE_VIEW, SEND_TIME_DELAY);
                 break;
             case R.id.review_thumbnail_layout:
             case R.id.collage_review_thumbnail_substitute:
             	isArcSetting = false;
             	hideTopBarView();
-                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_GALLERY_VIEW, 400);
+                mCollageHandler.sendEmptyMessageDelayed(REFLUSH_GALLERY_VIEW, SEND_TIME_DELAY);
                 break;
             case R.id.top_switcher_mode:
             	isArcSetting = false;
             	hideTopBarView();
-            	mCollageHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, 400);
+            	mCollageHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, SEND_TIME_DELAY);
                 break;
             case R.id.top_setting_button:
             	hideTopBarView();
@@ -167,7 +168,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
             		isArcSetting = false;
             		break;
             	}else{
-            		mCollageHandler.sendEmptyMessageDelayed(REFLUSH_SETTING_VIEW, 400);
+            		mCollageHandler.sendEmptyMessageDelayed(REFLUSH_SETTING_VIEW, SEND_TIME_DELAY);
             		isArcSetting = true;
             	}
             	break;
@@ -244,12 +245,12 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
 
     public void cancelUiView() {
         // The bitmaps are recycled before changeUI rebuilds the row from the adapter.
-        mAdapter.recyleBitmaps();
+        mAdapter.recycleBitmaps();
         changeUI(false);
     }
 
     private boolean canUIPressed() {
-        if (mCameraState == 3 || mCameraState == 0 || mCameraState == 4) {
+        if (mCameraState == SNAPSHOT_IN_PROGRESS || mCameraState == PREVIEW_STOPPED || mCameraState == SWITCHING_CAMERA) {
             return false;
         } else {
             return true;
@@ -281,9 +282,9 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
                 view.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                     	StatApi.CY_onEvent(mActivity, "Btn_add");
-                    	int position = arg0.getId()-1;
+                    	int position = v.getId()-1;
                         if (canUIPressed() && position == mAdapter.getItemCount()) {
                             int total = mAdapter.getMaxItemCount();
                             // Remaining capacity is passed as the picker limit; e.g. with a
@@ -297,9 +298,9 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
                 view.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
-                    public void onClick(View arg0) {
-                    	int index = arg0.getId()-1;
-                        mAdapter.delectItem(index);
+                    public void onClick(View v) {
+                    	int index = v.getId()-1;
+                        mAdapter.deleteItem(index);
                         // Deleting shifts every later index, so the whole row is rebuilt to keep
                         // ids and positions in step.
                         CollageModule.this.setHorizontalLayoutView();
@@ -568,13 +569,13 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
                 group, "pref_qcamera_hdr_key");
     }
     private void movePuzzleGrid() {
-        int wid = mAdapter.getGridItemWidth();
+        int itemWidth = mAdapter.getGridItemWidth();
         int count = mAdapter.getCount();
-        HorizontalScrollView horSPuzzleView = (HorizontalScrollView) mRootView.findViewById(R.id.collage_scroller_nav_bottom);
+        HorizontalScrollView scrollView = (HorizontalScrollView) mRootView.findViewById(R.id.collage_scroller_nav_bottom);
         // With more than three entries, the row scrolls by (count - 3.5) item widths; e.g. 6
         // entries of 100px scroll to 250px, leaving the last item half visible at the edge.
         if (count > 3) {
-            horSPuzzleView.scrollTo((int) (wid*(count-3.5)), 0);
+            scrollView.scrollTo((int) (itemWidth*(count-3.5)), 0);
         }
     }
     

@@ -63,7 +63,7 @@ public class IDphotoModule extends NormalModule {
     private RelativeLayout      mReviewLayout;
     private TextView            mToGalleryTextView;
 
-    private ImageView           mSelecteImageView;
+    private ImageView           mSelectedImageView;
 
     private Rect                mRect;
 
@@ -103,13 +103,13 @@ public class IDphotoModule extends NormalModule {
 
                                                                case SHOW_REVIEW_LAYOUT:
                                                                    mActivity.hideTopSettingsIcon();
-                                                                   mSelecteImageView
+                                                                   mSelectedImageView
                                                                            .setImageBitmap(mBitmap);
                                                                    // Using left and top on both sides keeps the image
                                                                    // inside the same centered frame as AuxiliaryView.
                                                                    // mRect must already be set, so a type must have
                                                                    // been chosen.
-                                                                   mSelecteImageView.setPadding(
+                                                                   mSelectedImageView.setPadding(
                                                                            mRect.left, mRect.top,
                                                                            mRect.left, mRect.top);
                                                                    mReviewLayout
@@ -127,7 +127,7 @@ public class IDphotoModule extends NormalModule {
      * 25 is the id ModuleCreator maps to this class.
      */
     IDphotoModule() {
-        super(25);
+        super(MODULE_IDPHOTO);
     }
 
     protected IDphotoModule(int moduleId) {
@@ -148,7 +148,7 @@ public class IDphotoModule extends NormalModule {
     @Override
     protected void initializeModuleControls() {
         mActivity.getLayoutInflater().inflate(R.layout.idphoto_module, mRootView);
-        view = mRootView.findViewById(R.id.bottom_bar);
+        mBottomBarView = mRootView.findViewById(R.id.bottom_bar);
 
         mPreviewFrameLayout = (PreviewFrameLayout) mRootView.findViewById(R.id.frame);
         mPreviewFrameLayout.setOnSizeChangedListener(this);
@@ -175,7 +175,7 @@ public class IDphotoModule extends NormalModule {
 
         mGridView = (GridView) mRootView.findViewById(R.id.idphoto_type_gridview);
 
-        mSelecteImageView = (ImageView) mRootView.findViewById(R.id.selected_image_view);
+        mSelectedImageView = (ImageView) mRootView.findViewById(R.id.selected_image_view);
 
         mRootView.findViewById(R.id.idphoto_back_button).setOnClickListener(this);
         mRootView.findViewById(R.id.idphoto_next_textview).setOnClickListener(this);
@@ -311,7 +311,7 @@ public class IDphotoModule extends NormalModule {
     }
 
     @Override
-    protected int getSettingsPrefenceXml() {
+    protected int getSettingsPreferenceXml() {
         return R.xml.idphoto_preferences_screen;
     }
 
@@ -397,7 +397,7 @@ public class IDphotoModule extends NormalModule {
     }
 
     @Override
-    protected void postCapture(Uri uri, String path, int degree, int mWidth, int mHeight) {
+    protected void postCapture(Uri uri, String path, int degree, int width, int height) {
         // The previous result is recycled before being replaced.
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
@@ -405,11 +405,11 @@ public class IDphotoModule extends NormalModule {
         // Crop width is the short side times 0.625, and height is width times mRatio. Example:
         // 3000x4000 with ratio 4/3 gives 1875x2500.
         int fitSize;
-        if (mWidth < mHeight) {
-            fitSize = (int) (mWidth * mAuxiliaryRatio);
+        if (width < height) {
+            fitSize = (int) (width * mAuxiliaryRatio);
 
         } else {
-            fitSize = (int) (mHeight * mAuxiliaryRatio);
+            fitSize = (int) (height * mAuxiliaryRatio);
         }
         mBitmap = getScaleBitmap(uri, path,fitSize, (int)(fitSize * mRatio));
         mHandler.sendEmptyMessage(SHOW_REVIEW_LAYOUT);

@@ -28,6 +28,7 @@ import com.ixvovo.ucam.AppConfig;
 import com.ixvovo.ucam.CameraActivity;
 import com.ixvovo.ucam.CameraModule;
 import com.ixvovo.ucam.Const;
+import com.ixvovo.ucam.FocusOverlayManager;
 import com.ixvovo.ucam.compatible.Models;
 import com.ixvovo.ucam.compatible.params.FlashMode;
 import com.ixvovo.ucam.compatible.params.FocusMode;
@@ -75,8 +76,8 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
     public static final int BURST_CHANGE_STATUS = 3;
     public static final int BURST_UPDATE_SEEKBAR = 4;
     public static final int BURST_UPDATE_THUMBNAIL = BURST_UPDATE_SEEKBAR + 1;
-    public static final int BUTST_START_CAPTURE = BURST_UPDATE_THUMBNAIL + 1;
-    public static final int MAGICLENS_START_CAPTURE = BUTST_START_CAPTURE + 1;
+    public static final int BURST_START_CAPTURE = BURST_UPDATE_THUMBNAIL + 1;
+    public static final int MAGICLENS_START_CAPTURE = BURST_START_CAPTURE + 1;
     public static final int BURST_SAVE_FINISH = MAGICLENS_START_CAPTURE + 1;
     public static final int REMOVE_FLASH_VIEW = BURST_SAVE_FINISH + 1;
     public static final int REFLUSH_GALLERY_VIEW = REMOVE_FLASH_VIEW + 1;
@@ -91,14 +92,14 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
      * Delay in milliseconds between hiding the top bar and opening the gallery, mode menu or
      * settings.
      */
-    public static final int SEND_TIME_DEDALY = 400;
+    public static final int SEND_TIME_DELAY = 400;
     
     /**
      * Static, so the values are shared by all instances; setFullSizeParam copies them into the
      * camera parameters.
      */
-    public static String mMagiclensVetexShader = null;
-    public static String mMagiclensFragmengShader = null;
+    public static String mMagiclensVertexShader = null;
+    public static String mMagiclensFragmentShader = null;
     public static String mMagiclensParams = null;
     
     protected ImageView mExposureIndicator;
@@ -106,7 +107,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
     protected ImageView mHdrIndicator;
     protected ImageView mFlashIndicator;
     protected MyRotateTextView mRemainingPicNumTextView;
-    protected View view;
+    protected View mBottomBarView;
     protected boolean mBurstMode = false;
     protected boolean mBurstFinished = true;
     private Burst mBurst;
@@ -138,16 +139,16 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                     setLastPictureThumb(args.first, args.second);
                     mThumbController.updateDisplayIfNeeded();
                     break;
-                case BUTST_START_CAPTURE:
+                case BURST_START_CAPTURE:
                     // The delayed start can arrive after the burst status has changed, so it only
                     // proceeds from status 1.
-                    if (mBurst != null && mBurst.mStatus == 1) {
+                    if (mBurst != null && mBurst.mStatus == Burst.STATE_PREVIEW) {
                         if (mFocusManager != null) {
                             mFocusManager.clearFocusUI();
                         }
                         mBurstMode = true;
                         mBurstFinished = false;
-                        mBurst.changeStatusTo(2);
+                        mBurst.changeStatusTo(Burst.STATE_CAPTURE);
                         setFlashTorch(true);
                         // Queueing a buffer restarts the frame flow that onPreviewCallback feeds
                         // into the burst.
@@ -213,7 +214,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                 if (mMagiclens.isMagiclenEnable()) {
                     // Id 1 is the plain normal module, the value the no-argument constructor
                     // passes.
-                    if (getId() == 1) {
+                    if (getId() == MODULE_NORMAL) {
                         hideEffectFilterView();
                     }
                 } else {
@@ -224,7 +225,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
     };
 
     NormalModule() {
-        super(1);
+        super(MODULE_NORMAL);
     }
     
     protected NormalModule(int id) {
@@ -241,8 +242,8 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         super.init(activity, parent);
         // Modules 17, 18, 25 and 32 get no Magiclens, so mMagiclens stays null for them and the
         // null checks on it matter.
-        if (getId() != 17 && getId() != 18 && 
-        		getId() != 25 && getId()!= 32) {
+        if (getId() != MODULE_CAMERA_INTERFACE && getId() != MODULE_VIDEO_INTERFACE && 
+        		getId() != MODULE_IDPHOTO && getId()!= MODULE_FILTER) {
         	 mMagiclens = new Magiclens(activity, parent, getId());
              mMagiclens.setCallback(this);
 		}
@@ -365,14 +366,14 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         // Half-press focus runs only on press, and not in states 3 or 0, or with delay capture,
         // ZSL or anti-vibrate active.
         if (!mPaused && !collapseCameraControls() 
-                && mCameraState != 3
-                && mCameraState != 0
+                && mCameraState != SNAPSHOT_IN_PROGRESS
+                && mCameraState != PREVIEW_STOPPED
                 && !mDelayCapture.isEnableDelayCapture() 
                 && !QCamera.instance().isZSLMode() 
                 && !isAntiVibrateOn() 
                 && pressed && canTakePicture()) {
             LogUtils.debug(TAG, "onShutterButtonFocus " + (pressed?"Down":"Up"));
-            mFocusManager.handleAutoFocus(3, true);
+            mFocusManager.handleAutoFocus(FocusOverlayManager.FOCUS_TYPE_AUTO, true);
         }
     }
     
@@ -381,7 +382,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
      * while smile capture is WAITING only moves it to PROCESSING and returns false. A click during
      * PROCESSING shows a notice and returns false. Otherwise the state goes back to WAITING.
      */
-    private boolean faceDectect() {
+    private boolean faceDetectionAllowsShot() {
         boolean ret = false;
         if (!mBlinkDetectionEnabled || !mHasFaceDetected
                 || !mEyeBlinking) {
@@ -406,10 +407,10 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         LogUtils.debug(TAG, "onShutterButtonClick:state:" + mCameraState + ":capture:" + mIsCapturing + ":preview:"
         		+ mIsStartPreviewDone);
         if (!mPaused && !collapseCameraControls()
-                && mCameraState != 4) {
+                && mCameraState != SWITCHING_CAMERA) {
             
             // A click while capturing or in state 0 is not dropped; mSnapshotOnIdle records it.
-            if (mIsCapturing || mCameraState == 0) {
+            if (mIsCapturing || mCameraState == PREVIEW_STOPPED) {
                 mSnapshotOnIdle = true;
                 return;
             }
@@ -424,7 +425,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                 return;
             }
             
-            if (!faceDectect()) {
+            if (!faceDetectionAllowsShot()) {
                 // Resetting the click time lets the next click after a blink or smile refusal pass
                 // the 500 ms debounce.
                 mLastClickTime = 0;
@@ -452,7 +453,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                 startVibrating();
             } else if (mIsImageCaptureIntent
                     || !(mFocusManager.isFocusingSnapOnFinish()
-                            || mCameraState == 3)) {
+                            || mCameraState == SNAPSHOT_IN_PROGRESS)) {
                 
                 // In magiclens mode mIsCapturing is not set here.
                 if (mMagiclens == null || !mMagiclens.isMagiclenEnable()) {
@@ -469,7 +470,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         }
     }
     
-    protected boolean isSnapFromCameraInteface() {
+    protected boolean isSnapFromCameraInterface() {
         return false;
     }
     
@@ -490,21 +491,21 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                             && mMagiclens != null
                             && !mMagiclens.isMagiclenEnable()
                             && checkStorage() 
-                            && !isSnapFromCameraInteface()) {
-                        mNormalHandler.sendEmptyMessageDelayed(BUTST_START_CAPTURE, 2000);
+                            && !isSnapFromCameraInterface()) {
+                        mNormalHandler.sendEmptyMessageDelayed(BURST_START_CAPTURE, 2000);
                     }
                 } else if (action == MotionEvent.ACTION_UP
                         || action == MotionEvent.ACTION_POINTER_UP
                         || action == MotionEvent.ACTION_CANCEL) {
                     // stop burst capture
-                    if (mBurstMode && !mBurstFinished && mBurst != null && mBurst.mStatus == 2) {
-                        mBurst.changeStatusTo(3);
+                    if (mBurstMode && !mBurstFinished && mBurst != null && mBurst.mStatus == Burst.STATE_CAPTURE) {
+                        mBurst.changeStatusTo(Burst.STATE_SAVE);
                         if (mShutterButton != null) {
                             mShutterButton.setEnabled(false);
                         }
                         mBurstFinished = true;
                     } else if (!mBurstMode) {
-                        mNormalHandler.removeMessages(BUTST_START_CAPTURE);
+                        mNormalHandler.removeMessages(BURST_START_CAPTURE);
                     }
                     // recover DynamicFocus when finish capture
                     setDynamicFocus();
@@ -614,7 +615,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
     	mActivity.setmNeedGestureDetector(true);
         LogUtils.debug(TAG, "initializeModuleControls");
         mActivity.getLayoutInflater().inflate(R.layout.normal_module, mRootView);
-        view = (mRootView.findViewById(R.id.bottom_bar));
+        mBottomBarView = (mRootView.findViewById(R.id.bottom_bar));
 
         mFaceView = (FaceView) mRootView.findViewById(R.id.face_view);
         
@@ -771,7 +772,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         previewGestures.addTouchReceiver(mRootView
                 .findViewById(R.id.hs_magiclens_cate));
         // The magiclens menu category only takes touches in module 1.
-        if (getId() == 1)
+        if (getId() == MODULE_NORMAL)
             previewGestures.addTouchReceiver(mRootView
                     .findViewById(R.id.hs_magiclens_menu_cate));
 
@@ -861,7 +862,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
      * Only on Inhon models: buffers are reallocated, the preview is restarted, the buffered
      * callback is registered again and one buffer is queued.
      */
-    protected void restartPreView() {
+    protected void restartPreview() {
         if (Models.isInhon()) {
             newDataBuffer();
             if (mCameraDevice != null) {
@@ -895,24 +896,24 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
             StatApi.CY_onEvent(mActivity, "Btn_album");
             AppConfig.getInstance().setPreferencesKey("need_show_help_gallery_take", 50);
             isArcSetting = false;
-            if(mMagiclens != null && mMagiclens.isMagiclenEnable() && getId() == 1){
+            if(mMagiclens != null && mMagiclens.isMagiclenEnable() && getId() == MODULE_NORMAL){
             	hideEffectFilterView();
             }
             hideTopBarView();
-            mNormalHandler.sendEmptyMessageDelayed(REFLUSH_GALLERY_VIEW, SEND_TIME_DEDALY);
+            mNormalHandler.sendEmptyMessageDelayed(REFLUSH_GALLERY_VIEW, SEND_TIME_DELAY);
             break;
         case R.id.top_switcher_mode:
         	isArcSetting = false;
         	if(mMagiclens != null){
-        		if(mMagiclens.isMagiclenEnable() && getId() == 1){
+        		if(mMagiclens.isMagiclenEnable() && getId() == MODULE_NORMAL){
                 	hideEffectFilterView();
                 }
                 hideTopBarView();
-            	mNormalHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, SEND_TIME_DEDALY);
+            	mNormalHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, SEND_TIME_DELAY);
         	}
             break;
         case R.id.top_setting_button:
-            if (mMagiclens != null && mMagiclens.isMagiclenEnable() && getId() == 1) {
+            if (mMagiclens != null && mMagiclens.isMagiclenEnable() && getId() == MODULE_NORMAL) {
             	hideEffectFilterView();
             }
             hideTopBarView();
@@ -920,7 +921,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         	// next tap only clears the flag.
         	if(!isArcSetting){ // settings one time
         		if(!mActivity.mArcTopSettings.isShown()){
-					mNormalHandler.sendEmptyMessageDelayed(REFLUSH_SETTING_VIEW,SEND_TIME_DEDALY);
+					mNormalHandler.sendEmptyMessageDelayed(REFLUSH_SETTING_VIEW,SEND_TIME_DELAY);
 				    isArcSetting = true;
 				}else{
 					isArcSetting = false;
@@ -931,14 +932,14 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
             break;
         case R.id.effect_button:
         	isArcSetting = false;
-            if (view != null) {
-                BOTTOMHEIGHT = view.getHeight();
+            if (mBottomBarView != null) {
+                BOTTOMHEIGHT = mBottomBarView.getHeight();
             }
             mMagiclens.toggleEnable(true);
             // toggleEnable has just flipped the state, so this branch reads the new value.
             if(mMagiclens.isMagiclenEnable()){
             	mEffectButton.setImageResource(R.drawable.ic_control_lvjing_pressed);
-            	restartPreView();
+            	restartPreview();
             	if (mRemainingPicNumTextView != null) {
                     mRemainingPicNumTextView.setVisibility(View.GONE);
                 }
@@ -950,9 +951,9 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
             }
             mActivity.enabledTopIcon(false);
             loadCameraPreferences();
-    		setCameraParametersWhenIdle(4);
+    		setCameraParametersWhenIdle(UPDATE_PARAM_PREFERENCE);
 			updateTopSettingsIcon();
-			initMangiclensRect();
+			initMagiclensRect();
 			hideTopBarView();
             break;
           default:
@@ -965,16 +966,16 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
     }
     
     public void hideEffectFilterView(){
-    	if (view != null) {
-    	     BOTTOMHEIGHT = view.getHeight();
+    	if (mBottomBarView != null) {
+    	     BOTTOMHEIGHT = mBottomBarView.getHeight();
          }
     	mMagiclens.toggleEnable(true);
     	hideEffectIconView();
     	mActivity.enabledTopIcon(false);
 		loadCameraPreferences();
-		setCameraParametersWhenIdle(4);
+		setCameraParametersWhenIdle(UPDATE_PARAM_PREFERENCE);
 		updateTopSettingsIcon();
-		initMangiclensRect();
+		initMagiclensRect();
 		hideTopBarView();
     }
     
@@ -986,26 +987,26 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
     	isArcSetting = false;
     }
     
-    protected void initMangiclensRect(){
+    protected void initMagiclensRect(){
     	// Each rectangle is filled once, on the first layout after it is created; the listeners
     	// remove themselves. The menu rectangle takes left and top from the menu view and right
     	// and bottom from the category view, so it spans both.
     	if(mMagicOriginalPreviewRect == null){
         	mMagicOriginalPreviewRect = new Rect();
-        	final View originalPreivew = mMagiclens.getOriginalPreviewView();
-        	originalPreivew.getViewTreeObserver().addOnGlobalLayoutListener(
+        	final View originalPreview = mMagiclens.getOriginalPreviewView();
+        	originalPreview.getViewTreeObserver().addOnGlobalLayoutListener(
         			new ViewTreeObserver.OnGlobalLayoutListener() {
     					@Override
         				public void onGlobalLayout() {
-        					originalPreivew.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        					originalPreview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         					
         	        		int loc[] = new int[2];
-        	        		originalPreivew.getLocationInWindow(loc);
+        	        		originalPreview.getLocationInWindow(loc);
         	        		mMagicOriginalPreviewRect.set(
         	        				loc[0], 
         	        				loc[1], 
-        	        				loc[0] + originalPreivew.getWidth(), 
-        	        				loc[1] + originalPreivew.getHeight());
+        	        				loc[0] + originalPreview.getWidth(), 
+        	        				loc[1] + originalPreview.getHeight());
         	        	}
     	        	});
     	}
@@ -1103,11 +1104,11 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
     protected void setFullSizeParam() {
         if (mMagiclens != null && mMagiclens.isMagiclenEnable()) {
             // A null shader leaves its key unchanged; a null parameter string is sent as "none".
-            if (mMagiclensVetexShader != null) {
-                mParameters.set("vertex-shader", mMagiclensVetexShader);
+            if (mMagiclensVertexShader != null) {
+                mParameters.set("vertex-shader", mMagiclensVertexShader);
             }
-            if (mMagiclensFragmengShader != null) {
-                mParameters.set("fragment-shader", mMagiclensFragmengShader);
+            if (mMagiclensFragmentShader != null) {
+                mParameters.set("fragment-shader", mMagiclensFragmentShader);
             }
             if (mMagiclensParams != null) {
                 mParameters.set("ext-mode-param", mMagiclensParams);
@@ -1123,7 +1124,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
     /**
      * With magiclens on, every frame goes to the lens and the buffer is queued again at once. With
      * magiclens off and no burst running, the buffer is not queued again here, so frames stop
-     * arriving until addPreviewBuffer is called again, as BUTST_START_CAPTURE does.
+     * arriving until addPreviewBuffer is called again, as BURST_START_CAPTURE does.
      */
     protected void onPreviewCallback(byte[] data) {
         if (mMagiclens != null && mMagiclens.isMagiclenEnable()) {
@@ -1135,14 +1136,14 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         // Burst status 2 is the capturing state. In magiclens mode the lens produces the frame and
         // returns it through captureComplete; otherwise the raw preview bytes go to the burst and
         // the buffer is queued again.
-        if (mBurst != null && mBurst.mStatus == 2) {
+        if (mBurst != null && mBurst.mStatus == Burst.STATE_CAPTURE) {
             if (mMagiclens != null && mMagiclens.isMagiclenEnable()) {
                 mMagiclens.capture(Magiclens.CaptureMode.BURST);
             } else  {
                 mBurst.burstModeProcess(data);
                 addPreviewBuffer();
             }
-        } else if (mBurst != null && mBurst.mStatus == 3) {
+        } else if (mBurst != null && mBurst.mStatus == Burst.STATE_SAVE) {
             if (mMagiclens != null && mMagiclens.isMagiclenEnable()) {
                 mMagiclens.capture(Magiclens.CaptureMode.OFF);
             }
@@ -1173,7 +1174,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
             LogUtil.startLogTime("bo Apply");
             // Camera 0 subtracts the EXIF orientation from the JPEG rotation and other cameras add
             // it. For example, rotation 90 with EXIF 90 gives 0 on camera 0 and 180 otherwise.
-            if (mCameraId == 0) {
+            if (mCameraId == Const.CAMERA_BACK) {
                 mMagiclens.applyBitmap(bmp, mJpegRotation - orientation);
             }else{
             	mMagiclens.applyBitmap(bmp, mJpegRotation + orientation);
@@ -1193,9 +1194,9 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
             
             // A magiclens result feeds the burst while status is 2. It is saved as a single
             // picture only with no burst or status 1; in any other status it is recycled unsaved.
-            if (mBurst != null && mBurst.mStatus == 2) {
+            if (mBurst != null && mBurst.mStatus == Burst.STATE_CAPTURE) {
                 mBurst.burstModeProcess(bytes);
-            } else if (mBurst == null || mBurst != null && mBurst.mStatus == 1) {
+            } else if (mBurst == null || mBurst != null && mBurst.mStatus == Burst.STATE_PREVIEW) {
                 int orientation = mOrientation;
                 if ("OPSSON_IVO6600".equals(Models.getModel())) {
                     // On OPSSON_IVO6600 the orientation is turned half way, e.g. 270 becomes (270
@@ -1211,7 +1212,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
                     if (mMagiclens != null && mMagiclens.isMagiclenEnable()) {
                         mMagiclens.delayCaptureStop();
                     }
-                    setCameraState(1);
+                    setCameraState(IDLE);
                 }
             }
             // The result bitmap is recycled here once converted, so the caller must not use it
@@ -1234,9 +1235,9 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         boolean ret = true;
         // Back is consumed whenever the burst is not in status 1. It returns the burst to status 1
         // unless the progress view is showing; only status 1 lets back reach the base class.
-        if (mBurst.mStatus != 1) {
+        if (mBurst.mStatus != Burst.STATE_PREVIEW) {
             if (!mBurst.isProgressVisible()) {
-                mBurst.changeStatusTo(1);
+                mBurst.changeStatusTo(Burst.STATE_PREVIEW);
             }
         } else {
             ret = false;
@@ -1258,8 +1259,8 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         }
         
         // Pausing always returns the burst to status 1.
-        if (mBurst.mStatus != 1) {
-            mBurst.changeStatusTo(1);
+        if (mBurst.mStatus != Burst.STATE_PREVIEW) {
+            mBurst.changeStatusTo(Burst.STATE_PREVIEW);
         }
         
         // 如果在录制过程中，直接置状态为非录制状态，不接收以后的数据
@@ -1360,7 +1361,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
         // Autofocus is started and the snap follows at once without waiting for it. In magiclens
         // mode the snap comes 200 ms after the torch instead. Delay capture and anti-vibrate both
         // end here.
-        mFocusManager.handleAutoFocus(3, true);
+        mFocusManager.handleAutoFocus(FocusOverlayManager.FOCUS_TYPE_AUTO, true);
         if (mMagiclens != null && mMagiclens.isMagiclenEnable()) {
             setFlashTorch(true);
             mNormalHandler.sendEmptyMessageDelayed(MAGICLENS_START_CAPTURE, 200);
@@ -1521,7 +1522,7 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
 				if(mActivity.mArcTopSettings.isShown()){
 					mActivity.hideArcTopSettings(true);
 				} 
-				if(mMagiclens != null && mMagiclens.isMagiclenEnable() && getId() == 1){
+				if(mMagiclens != null && mMagiclens.isMagiclenEnable() && getId() == MODULE_NORMAL){
 		        	hideEffectFilterView();
 		        }
 				if (mFlashListView.getVisibility() == View.VISIBLE) {
@@ -1533,16 +1534,16 @@ public class NormalModule extends BaseModule implements CameraModule, ShutterBut
 					// Each title array has one more entry than its key array; the last title is
 					// the settings title.
 					if (!AppConfig.getInstance().getmIs16x9Visiable()) {
-						String[] items1 = {
+						String[] items = {
 								"sf_pref_camera_shuttersoundmute_key",
 								"sf_pref_camera_delaycapture_key",
 								"sf_pref_camera_splitline_key" };
-						int titleList1[] = {
+						int titleList[] = {
 								R.string.pref_camera_shuttersoundmute_entry_title,
 								R.string.pref_camera_delaycapture_title,
 								R.string.pref_camera_splitline_title,
 								R.string.text_settings_title};
-						showSettingMenu(items1, titleList1);
+						showSettingMenu(items, titleList);
 					} else {
 						String[] items = {
 								"sf_pref_camera_shuttersoundmute_key",

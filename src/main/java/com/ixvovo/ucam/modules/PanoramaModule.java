@@ -63,7 +63,7 @@ import java.util.Locale;
 public class PanoramaModule extends BaseModule implements CameraModule,
         CameraSensorManager.CameraSensorListener, PanoramaCameraSensor.PanoramaSensorListener {
 	public static final int PANORAMA_TOAST = 1;
-	public static final int SEND_TIME_DEDALY = 200;
+	public static final int SEND_TIME_DELAY = 200;
 
 	private static final String TAG = "PanoramaModule";
 
@@ -103,8 +103,8 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 	public static final int PANO_STOP_PRESSED = 1;
 	public static final int PANO_STOP_PRESSED_AFTERPAUSE = 2;
 
-	private static final int PANORAMA_CANCEL_DEDALY = 1000;
-	private static final int REVIEW_CHANGE_DEDALY = 1500;
+	private static final int PANORAMA_CANCEL_DELAY = 1000;
+	private static final int REVIEW_CHANGE_DELAY = 1500;
 
 	public static final int REFLUSH_MODE_VIEW = 11;
 	public static final int REFLUSH_SETTING_VIEW = 12;
@@ -165,7 +165,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 	private Handler mMainHandler = new MainHandler();
 	
 	PanoramaModule() {
-	    super(3);
+	    super(MODULE_PANORAMA);
     }
 
 	@Override
@@ -185,7 +185,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
         mRightAnimation = UiUtils.createTranslateAnimation(mActivity, 50, 3);
         mFadeOut = UiUtils.createTranslateAnimation(mActivity, -200.0f, 0.0f, 0.0f, 0.0f, 500L);
         mFadeIn = UiUtils.createTranslateAnimation(mActivity, 0.0f, -200.0f, 0.0f, 0.0f, 500L);
-        mMainHandler.sendEmptyMessageDelayed(RESET_PANORAMA_DOT_POSITION, 200);
+        mMainHandler.sendEmptyMessageDelayed(RESET_PANORAMA_DOT_POSITION, SEND_TIME_DELAY);
     }
 	
 	@Override
@@ -370,7 +370,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 				R.drawable.panorama_progress_normal));
 		mPanoramaProgressBar.setProgressBitmap(BitmapFactory.decodeResource(mActivity.getResources(),
 				R.drawable.panorama_progress_pressed));
-		mPanoramaProgressBar.setFailProgresssBitmap(BitmapFactory.decodeResource(mActivity.getResources(),
+		mPanoramaProgressBar.setFailProgressBitmap(BitmapFactory.decodeResource(mActivity.getResources(),
 				R.drawable.panorama_progress_erro));
 	}
 
@@ -438,7 +438,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 			changePanoramaControl(PANORAMA_CAPTURE_MODE);
 
             if (mPanoramaProgressBar != null) {
-                if (!mPanoramaProgressBar.progressIsInitailized()
+                if (!mPanoramaProgressBar.progressIsInitialized()
                         || mPanoramaProgressBar.getOrientation() != mCurrentPanoOrientation) {
                     setPanoProgressBarRes();
                 }
@@ -467,7 +467,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 	 */
 	private void resetDotPosition() {
 		if (mPanoramaHoriLineView == null || mPanoramaHoriLineView.getHeight() == 0) {
-			mMainHandler.sendEmptyMessageDelayed(RESET_PANORAMA_DOT_POSITION, SEND_TIME_DEDALY);
+			mMainHandler.sendEmptyMessageDelayed(RESET_PANORAMA_DOT_POSITION, SEND_TIME_DELAY);
 		} else {
 			mPanoramaHoriLineView.resetDotPosition();
 		}
@@ -485,7 +485,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 		mPanoramaPosition[1] = 0;
 		mPanoramaCurrentFrame = 0;
 		mPanoramaSaveProgress = 0;
-		mPanoramaLastTranslation = (double) 0;
+		mPanoramaLastTranslation = 0;
 		mPanoramaLastProgress = 0;
 		mPanoStartAngle = 0;
 		mPanoCurrentAngle = 0;
@@ -493,11 +493,11 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 
 	private void showToast() {
 		if (!mActivity.isFinishing()) {
-		    int[] positon = Utils.calculatePosition(mActivity, mOrientation);
+		    int[] position = Utils.calculatePosition(mActivity, mOrientation);
 		    if (mModeHintView == null) {
 		        mModeHintView = new ModeHintView();
 		    }
-		    mModeHintView.show(mActivity, mPanoramaHint, positon, mOrientation);
+		    mModeHintView.show(mActivity, mPanoramaHint, position, mOrientation);
 		}
 	}
 
@@ -599,7 +599,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 	}
 
 	private AnimationHandler mAnimation = new AnimationHandler();
-    private int []m_id = new int[] { R.drawable.module_mode_icon1, 
+    private int []mModeIcons = new int[] { R.drawable.module_mode_icon1, 
                                      R.drawable.ic_btn_mode_normal,
                                      R.drawable.module_mode_icon2, 
                                      R.drawable.module_mode_icon3,
@@ -618,21 +618,21 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 
     /* mode switcher icon animation */
     class AnimationHandler extends Handler {
-        private int picmode_index = 0;
+        private int mIconIndex = 0;
 
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == CHANGE_NOTIFICATION) {
                 // Steps through the first six icons 50 ms apart, about 300 ms, then restores icon
                 // 0 and opens the module menu.
-                if (picmode_index < 6) {
-                    mSwitcherModeView.setImageResource(m_id[picmode_index]);
-                    picmode_index += 1;
+                if (mIconIndex < 6) {
+                    mSwitcherModeView.setImageResource(mModeIcons[mIconIndex]);
+                    mIconIndex += 1;
                     mAnimation.sendEmptyMessageDelayed(CHANGE_NOTIFICATION,
                             50);
                 } else {
-                    picmode_index = 0;
-                    mSwitcherModeView.setImageResource(m_id[picmode_index]);
+                    mIconIndex = 0;
+                    mSwitcherModeView.setImageResource(mModeIcons[mIconIndex]);
                     mAnimation.sendEmptyMessage(START_SHOW_PIVOT);
                 }
             } else if (msg.what == START_SHOW_PIVOT) {
@@ -666,7 +666,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
             mLastReviewIndex = frameSum;
             getBitmapAccordingImageSize(Utils.changeYUVToJpegData(
                     mPanoramaFeedData, mParameters.getPreviewFormat(), mPreviewWidth, mPreviewHeight));
-            mMainHandler.sendEmptyMessageDelayed(SET_REVIEW_IMAGE, REVIEW_CHANGE_DEDALY);
+            mMainHandler.sendEmptyMessageDelayed(SET_REVIEW_IMAGE, REVIEW_CHANGE_DELAY);
         }
 	}
 
@@ -814,7 +814,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 			mPanoramaFeedData = null;
 		}
 		mIsPanoramaSaveCancel = false;
-		mMainHandler.sendEmptyMessageDelayed(CLEAR_REVIEW_IMAGE, PANORAMA_CANCEL_DEDALY);
+		mMainHandler.sendEmptyMessageDelayed(CLEAR_REVIEW_IMAGE, PANORAMA_CANCEL_DELAY);
 
 		// The finish thread is never started twice for one capture.
 		if (mPanoramaFeedThread != null && mPanoramaFeedThread.isAlive()) {
@@ -878,7 +878,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 			changePanoramaControl(mPanoramaMode);
 			ImageProcessJni.PanoramaCancel();
 			ImageProcessJni.PanoramaRelease();
-			mMainHandler.sendEmptyMessageDelayed(CLEAR_REVIEW_IMAGE, PANORAMA_CANCEL_DEDALY);
+			mMainHandler.sendEmptyMessageDelayed(CLEAR_REVIEW_IMAGE, PANORAMA_CANCEL_DELAY);
 		}
 	}
 
@@ -953,8 +953,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 			if (mPanoramaCurrentFrame < PANORAMA_MAX_FRAME) {
 				mPanoramaCurrentFrame++;
 				if (Build.PORTRAIT_PANORAMA.isOff() && isMaxAngle()) {
-				    boolean bStopPreview = true;
-					stopPanorama(bStopPreview);
+					stopPanorama(true);
 				} else {
 					if (data != null) {
 						// The feed thread reads a copy, so reuse of the callback buffer cannot
@@ -965,8 +964,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 					mPanoramaFeedThread.start();
 				}
 			} else {
-				boolean bStopPreview = true;
-				stopPanorama(bStopPreview);
+				stopPanorama(true);
 			}
 		}
 	}
@@ -1063,7 +1061,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 		case R.id.top_switcher_mode:
 		    isArcSetting = false;
 		    mFlashListView.setVisibility(View.GONE);
-            mMainHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, 200);
+            mMainHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, SEND_TIME_DELAY);
 			break;
 		case R.id.panorama_cancel:
 			if (mPanoramaMode == PANORAMA_CAPTURE_MODE) {
@@ -1074,8 +1072,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
 			break;
 		case R.id.panorama_finish:
 			if (mPanoramaMode == PANORAMA_CAPTURE_MODE) {
-				boolean bStopPreview = true;
-				stopPanorama(bStopPreview);
+				stopPanorama(true);
 			} else if (mPanoramaMode == PANORAMA_SAVE_MODE) {
 			}
 			break;
@@ -1189,7 +1186,7 @@ public class PanoramaModule extends BaseModule implements CameraModule,
     }
 	
 	@Override
-    protected int getSettingsPrefenceXml() {
+    protected int getSettingsPreferenceXml() {
         return R.xml.panorama_preferences_screen;
     }
 	

@@ -25,6 +25,7 @@ import com.ixvovo.ucam.CameraActivity;
 import com.ixvovo.ucam.CameraHolder;
 import com.ixvovo.ucam.CameraModule;
 import com.ixvovo.ucam.Const;
+import com.ixvovo.ucam.FocusOverlayManager;
 import com.ixvovo.ucam.compatible.Models;
 import com.ixvovo.ucam.compatible.ResolutionSize;
 import com.ixvovo.ucam.compatible.params.FlashMode;
@@ -88,7 +89,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 	private HorizontalScrollView mSceneryMenuScroller;
 	private int mItemWidth;
 	private boolean mIsHorizontalFrame;
-	public static final int SEND_TIME_DEDALY = 400;
+	public static final int SEND_TIME_DELAY = 400;
 	private Bitmap mBitmap;
 	private Bitmap mTempBitmap;
 
@@ -97,7 +98,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 	private Animation mFadeOutFromBottom = null;
 	public static String mSceneryParams = null;
 	SceneryModule() {
-		super(SCREEN_ITEMS);
+		super(MODULE_SCENERY);
 	}
 
 	public String getName() {
@@ -123,7 +124,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 	}
 
 	public void onShutterButtonFocus(boolean pressed) {
-		if (mPaused || collapseCameraControls() || mCameraState == 3 || mCameraState == 0
+		if (mPaused || collapseCameraControls() || mCameraState == SNAPSHOT_IN_PROGRESS || mCameraState == PREVIEW_STOPPED
 				|| mDelayCapture.isEnableDelayCapture() || isAntiVibrateOn()) {
 			return;
 		}
@@ -132,13 +133,13 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 		}
 		if(pressed) {
 			LogUtils.debug(TAG, "onShutterButtonFocus Down");
-			mFocusManager.handleAutoFocus(3, true);
+			mFocusManager.handleAutoFocus(FocusOverlayManager.FOCUS_TYPE_AUTO, true);
 		}
 	}
 
 	public void onShutterButtonClick() {
 		if (mPaused || collapseCameraControls()
-				|| (mCameraState == 4) || mCameraState == 0) {
+				|| (mCameraState == SWITCHING_CAMERA) || mCameraState == PREVIEW_STOPPED) {
 			return;
 		}
 		// Ignores taps while a scenery save is running or within 500 ms of the previous accepted
@@ -167,7 +168,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 		}
 		// Snaps now unless focus is still pending. Otherwise mSnapshotOnIdle defers the shot until
 		// focusing ends.
-		if (mIsImageCaptureIntent || (!mFocusManager.isFocusingSnapOnFinish() && mCameraState != 3)) {
+		if (mIsImageCaptureIntent || (!mFocusManager.isFocusingSnapOnFinish() && mCameraState != SNAPSHOT_IN_PROGRESS)) {
 			mSnapshotOnIdle = false;
 			updateFlashBeforeCapture();
 			mFocusManager.doSnap();
@@ -369,7 +370,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 				hideTopBarView();
 				// The 400 ms delay matches the 400 ms fade animations, so the menu finishes
 				// sliding out before the next view opens.
-				mSceneryHandler.sendEmptyMessageDelayed(REFLUSH_GALLERY_VIEW, SEND_TIME_DEDALY);
+				mSceneryHandler.sendEmptyMessageDelayed(REFLUSH_GALLERY_VIEW, SEND_TIME_DELAY);
 				break;
 			}
 			case R.id.top_setting_button: {
@@ -380,7 +381,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 				// A second tap on the settings button, or a tap while the arc settings show, only
 				// resets the flag, so the button toggles.
 				if (!isArcSetting && !mActivity.mArcTopSettings.isShown()) {
-					mSceneryHandler.sendEmptyMessageDelayed(REFLUSH_SETTING_VIEW, SEND_TIME_DEDALY);
+					mSceneryHandler.sendEmptyMessageDelayed(REFLUSH_SETTING_VIEW, SEND_TIME_DELAY);
 					isArcSetting = true;
 				} else {
 					isArcSetting = false;
@@ -393,7 +394,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 					hideSceneryMenuLayout();
 				}
 				hideTopBarView();
-				mSceneryHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, SEND_TIME_DEDALY);
+				mSceneryHandler.sendEmptyMessageDelayed(REFLUSH_MODE_VIEW, SEND_TIME_DELAY);
 				break;
 			}
 			case R.id.fade_switcher_btn: {
@@ -631,16 +632,16 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 		}
 
 		String fileName = mFrameImage[currentSceneMode];
-		Bitmap mBitmap = showBitmap(fileName);
-		// The local mBitmap is the newly loaded frame, not the capture field. The old overlay is
+		Bitmap frameBitmap = showBitmap(fileName);
+		// frameBitmap is the newly loaded frame, not the capture field mBitmap. The old overlay is
 		// recycled only when a different, live bitmap replaces it and no save is compositing
 		// with it; during a save it is left to the collector. If loading fails, the previous
 		// overlay stays in mTempBitmap and on screen.
-		if (mBitmap != mTempBitmap && mBitmap != null && !mBitmap.isRecycled()) {
+		if (frameBitmap != mTempBitmap && frameBitmap != null && !frameBitmap.isRecycled()) {
 			if (!mIsScenerySaving) {
 				Utils.recycleBitmap(mTempBitmap);
 			}
-			mTempBitmap = mBitmap;
+			mTempBitmap = frameBitmap;
 		}
 
 		if ( mTempBitmap != null ) {
@@ -670,37 +671,37 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 		// In full-size mode the frame file is copied into the app data directory, and that path
 		// goes to DownloadCenter.setFileName for the texture parameter below.
 		if (Build.UCAM_FULL_SIZE.isOn()) {
-			String data_filename = null;
+			String dataFilePath = null;
 			if (fileName.startsWith(DownloadCenter.DOWNLOAD_DIRECTORY + "frame/frame_hdpi")) {
-				String data_filename_2 = fileName;
+				String baseName = fileName;
 				int idx = fileName.lastIndexOf("/") + 1;
 				// If the name ends in '/', there is no last segment. The full name is then
 				// appended to the data directory unchanged.
 				if (idx >= fileName.length()) {
 					LogUtils.debug(TAG, "the " + fileName +" is incorrect!");
 				} else {
-					data_filename_2 = fileName.substring(idx);
+					baseName = fileName.substring(idx);
 				}
 				// Only the destination takes the bare file name. The copy reads from the same path
 				// with "frame_hdpi" replaced by "frame", so a name ending frame_hdpi/a.png is
 				// copied from .../frame/a.png to /data/data/com.ixvovo.ucam/frame/a.png.
 				String sceneName = fileName.replace("frame_hdpi", "frame");
-				data_filename = "/data/data/com.ixvovo.ucam/frame/" + data_filename_2;
-				copyFile(sceneName, data_filename, false);
+				dataFilePath = "/data/data/com.ixvovo.ucam/frame/" + baseName;
+				copyFile(sceneName, dataFilePath, false);
 			} else {
-				data_filename = "/data/data/com.ixvovo.ucam/frame/" + fileName;
+				dataFilePath = "/data/data/com.ixvovo.ucam/frame/" + fileName;
 				String sceneryFilePath = "frame/frame/" + fileName;
 				InputStream is = null;
 				try {
 					is = mAssetManager.open(sceneryFilePath);
-					copyFile(is, data_filename, false);
+					copyFile(is, dataFilePath, false);
 				} catch (Exception e) {
-					LogUtils.debug(TAG, "fail copy file:" + sceneryFilePath + "=>" + data_filename);
+					LogUtils.debug(TAG, "fail copy file:" + sceneryFilePath + "=>" + dataFilePath);
 				} finally {
 					Utils.closeSilently(is);
 				}
 			}
-			DownloadCenter.setFileName(data_filename);
+			DownloadCenter.setFileName(dataFilePath);
 		}
 		//encrypt texture file name
 		if(null != DownloadCenter.getFileName()){
@@ -786,7 +787,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				pictureTakenSceneryPorcess();
+				pictureTakenSceneryProcess();
 				// Composite first, then save. savePicture must receive the rewritten mJpegData,
 				// not the raw camera buffer.
 				savePicture(null, mJpegData);
@@ -865,7 +866,7 @@ public class SceneryModule extends BaseModule implements CameraModule, ShutterBu
 		return resultBitmap;
 	}
 
-	private int pictureTakenSceneryPorcess() {
+	private int pictureTakenSceneryProcess() {
 		int orientation = 0;
 		// With no live overlay, the JPEG from the camera is saved unchanged and 0 is returned.
 		if (mTempBitmap == null || mTempBitmap.isRecycled()) {
